@@ -1,0 +1,575 @@
+package com.welritec.mojie.control;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.welritec.mojie.model.Configs;
+import com.welritec.mojie.model.dao.BaseResult;
+import com.welritec.mojie.utils.Md5Util;
+import com.welritec.mojie.utils.NetworkUtil;
+import com.welritec.mojie.utils.SLSUtils;
+import com.welritec.mojie.utils.ToastUtils;
+
+import f.Body;
+import f.Client;
+import f.Interceptor;
+import f.Media;
+import f.Payload;
+import f.Reply;
+import f.Request;
+import f.Url;
+
+import i.Call;
+import i.Callback;
+import i.Response;
+import i.Retrofit;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class RetrofitRequest {
+
+    public static Client client;
+
+    public static int TIME_OUT = 30;
+
+    public static Retrofit retrofit = null;
+
+    static {
+
+        Client.Builder clientBuilder = new Client.Builder();
+        clientBuilder = clientBuilder.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
+        clientBuilder = clientBuilder.readTimeout(TIME_OUT, TimeUnit.SECONDS);
+        clientBuilder = clientBuilder.writeTimeout(TIME_OUT, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new HttpHeaderInterceptor());
+        client = clientBuilder.build();
+
+        Retrofit.Builder rfBuilder = new Retrofit.Builder();
+        rfBuilder.baseUrl("http://api.app.example/");
+        rfBuilder.client(client);
+        retrofit = rfBuilder.build();
+
+    }
+
+    public static void addMultiPart(Map<String, Body> params, String name, Object value) {
+        if (value instanceof String) {
+            params.put(name, Body.create(
+                    Media.parse("text/plain;charset=UTF-8"), (String) value));
+        } else if (value instanceof File) {
+            File file = (File) value;
+            params.put(name + "\"; filename=\"" + file.getName(),
+                    Body.create(Media.parse("image/png;charset=UTF-8"), file));
+        }
+    }
+
+    //下载文件
+    public static void fileDownload(String url, final DownloadHandler dh) {
+        // 自定义线程池
+        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        Retrofit.Builder rfBuilder = new Retrofit.Builder();
+        rfBuilder.baseUrl("http://api.app.example/");
+        rfBuilder.callbackExecutor(executorService);
+        Retrofit retrofit2 = rfBuilder.build();
+        retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<Payload>() {
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                dh.onError();
+            }
+
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> res) {
+                if (res.isSuccessful()) {
+                    dh.onBody(res.body());
+                } else {
+                    dh.onError();
+                }
+            }
+
+        });
+    }
+
+    //上传文件
+    public static <T> void fileUpload(final String url, File file, final Map<String, Body> params,
+                                      final Class<T> classOfT, final ResultHandler<T> rh) {
+        if (rh.isNetDisconnected()) {
+            rh.onAfterFailure();
+            return;
+        }
+        FileRequest fileRequestInterface = retrofit.create(FileRequest.class);
+        addMultiPart(params, "file", file);
+
+        Call<Payload> call = fileRequestInterface.postFile(url, params);
+        // 发送网络请求(异步)
+        call.enqueue(new Callback<Payload>() {
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> r) {
+                rh.onBeforeResult();
+                try {
+                    Payload payload = r.body();
+                    if (payload == null) {
+                        rh.onServerError();
+                        rh.onAfterFailure();
+                    } else {
+                        String body = payload.string();
+                        String msg = "url = " + url + " params = " + params + " body:" +
+                                new Gson().toJson(body);
+                        SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
+                        T resultClass;
+                        resultClass = new Gson().fromJson(body, classOfT);
+                        rh.onResult(resultClass);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                    SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                    rh.onFailure(e);
+                    rh.onAfterFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                rh.onFailure(e);
+                rh.onAfterFailure();
+            }
+        });
+    }
+
+    public static <T> BaseResult parseResponse(String response) {
+        BaseResult result = new Gson().fromJson(response,
+                new TypeToken<BaseResult>() {
+                }.getType());
+        return result;
+    }
+
+    public static abstract class ResultHandler<T> {
+
+        public Activity context;
+
+        public ResultHandler(Activity context) {
+            this.context = context;
+        }
+
+        // 是否断网
+        public boolean isNetDisconnected() {
+            boolean is = NetworkUtil.isNetDisconnected(this.context);
+            if (is) {
+                try {
+                    this.context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showMessageByKey(context, "net_not_connected");
+                        }
+                    });
+                } catch (Exception e) {
+
+                }
+            }
+            return is;
+        }
+
+        public abstract void onResult(T result);
+
+        public abstract void onBeforeResult();
+
+        // 请求失败
+        public abstract void onAfterFailure();
+
+        // 请求接口失败
+        public void onFailure(Throwable e) {
+            try {
+                if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
+                    boolean is = NetworkUtil.isNetworkConnected(context);
+                    if (is) {
+                        this.context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showMessageByKey(context, "net_not_connected");
+                            }
+                        });
+                    } else {
+                        this.context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showMessageByKey(context, "net_not_connected");
+                            }
+                        });
+                    }
+                } else if (e instanceof Exception) {
+                    this.context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showMessageByKey(context, "net_not_connected");
+                        }
+                    });
+                }
+            } catch (Exception e1) {
+            }
+
+        }
+
+        // 服务器出错
+        public void onServerError() {
+            try {
+                this.context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 服务器异常
+                        ToastUtils.showMessageByKey(context, "net_server_error");
+                    }
+                });
+            } catch (Exception e) {
+
+            }
+        }
+
+    }
+
+    public interface DownloadHandler {
+        void onError();
+        void onBody(Payload payload);
+    }
+
+    // 发出get异步请求
+    public static <T> void sendGetAsynRequest(final String url, final Class<T> classOfT,
+                                              final ResultHandler<T> rh) {
+        if (rh.isNetDisconnected()) {
+            rh.onAfterFailure();
+            return;
+        }
+        GetRequest getRequestInterface = retrofit.create(GetRequest.class);
+        Call<Payload> call = getRequestInterface.getUrl(url);
+
+        call.enqueue(new Callback<Payload>() {
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> r) {
+                rh.onBeforeResult();
+                try {
+                    Payload payload = r.body();
+                    if (payload == null) {
+                        rh.onServerError();
+                        rh.onAfterFailure();
+                        return;
+                    }
+                    T resultClass;
+                    resultClass = new Gson().fromJson(payload.string(), classOfT);
+                    rh.onResult(resultClass);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    rh.onFailure(e);
+                    rh.onAfterFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                rh.onFailure(e);
+                rh.onAfterFailure();
+            }
+        });
+
+    }
+
+    /**
+     * 发出post异步请求
+     * @param url 请求的URL地址
+     * @param params 请求实体数据包装
+     * @param classOfT 返回数据所对应的类型
+     * @param rh 接口回调
+     * @param <T> 返回数据所对应的model
+     */
+    public static <T> void sendPostAsynRequest(final String url,
+                                               final Map<String, Object> params, final Class<T> classOfT,
+                                               final ResultHandler<T> rh) {
+        if (rh.isNetDisconnected()) {
+            rh.onAfterFailure();
+            return;
+        }
+        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
+        Call<Payload> call = getRequestInterface.postMap(url, sortParamsMap(params));
+        call.enqueue(new Callback<Payload>() {
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> r) {
+                rh.onBeforeResult();
+                try {
+                    Payload payload = r.body();
+                    if (payload == null) {
+                        rh.onAfterFailure();
+                    } else {
+                        String body = payload.string();
+                        String msg = "url = " + url + " params = " + params + " body:" +
+                                        new Gson().toJson(body);
+                        SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
+                        T resultClass;
+                        resultClass = new Gson().fromJson(body, classOfT);
+                        rh.onResult(resultClass);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                    SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                    rh.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                rh.onFailure(e);
+                rh.onAfterFailure();
+            }
+        });
+
+    }
+
+    /**
+     * 接口使用回调方式返回
+     * 发送同步请求
+     * @param url 请求的URL地址
+     * @param params 请求实体数据包装
+     * @param classOfT 返回数据所对应的类型
+     * @param rh 接口回调
+     */
+    public static <T> void sendPostRequest(String url, Map<String, Object> params,
+                                           Class<T> classOfT , ResultHandler<T> rh) {
+        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
+        Call<Payload> call = getRequestInterface.postMap(url, sortParamsMap(params));
+        try {
+            Response<Payload> r = call.execute();
+            rh.onBeforeResult();
+            try {
+                new Gson();
+                Payload payload = r.body();
+                if (payload == null) {
+                    rh.onAfterFailure();
+                } else {
+                    String body = payload.string();
+                    String msg = "url = " + url + " params = " + params + " body:" +
+                            new Gson().toJson(body);
+                    SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
+                    T resultClass = new Gson().fromJson(body, classOfT);
+                    rh.onResult(resultClass);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                rh.onAfterFailure();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            rh.onAfterFailure();
+        }
+
+    }
+
+    public static <T> void sendNoSignPostAsynRequest(final String url,
+                                                final Map<String, Object> params, final Class<T> classOfT,
+                                                final ResultHandler<T> rh) {
+        if (rh.isNetDisconnected()) {
+            rh.onAfterFailure();
+            return;
+        }
+        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
+        Call<Payload> call = getRequestInterface.postMap(url, params);
+        call.enqueue(new Callback<Payload>() {
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> r) {
+                rh.onBeforeResult();
+                try {
+                    Payload payload = r.body();
+                    if (payload == null) {
+                        rh.onAfterFailure();
+                    } else {
+                        String body = payload.string();
+                        String msg = "url = " + url + " params = " + params + " body:" +
+                                new Gson().toJson(body);
+                        SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
+                        T resultClass;
+                        resultClass = new Gson().fromJson(body, classOfT);
+                        rh.onResult(resultClass);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                    SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                    rh.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                rh.onFailure(e);
+                rh.onAfterFailure();
+            }
+        });
+
+    }
+
+    // 发出xcx的post异步请求（带签名）
+    public static <T> void sendPostXcxAsynRequest(final String url,
+                                                  final Map<String, Object> params, final Class<T> classOfT,
+                                                  final ResultHandler<T> rh) {
+        if (rh.isNetDisconnected()) {
+            rh.onAfterFailure();
+            return;
+        }
+        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
+        Call<Payload> call = getRequestInterface.postXcxMap(url, sortParamsMap(params));
+        call.enqueue(new Callback<Payload>() {
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> r) {
+                rh.onBeforeResult();
+                try {
+                    Payload payload = r.body();
+                    if (payload == null) {
+                        rh.onAfterFailure();
+                    } else {
+                        String body = payload.string();
+                        String msg = "url = " + url + " params = " + params + " body:" +
+                                new Gson().toJson(body);
+                        SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
+                        T resultClass;
+                        resultClass = new Gson().fromJson(body, classOfT);
+                        rh.onResult(resultClass);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                    SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                    rh.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                rh.onFailure(e);
+                rh.onAfterFailure();
+            }
+        });
+
+    }
+
+    // 发出xcx的post异步请求（不带签名）
+    public static <T> void sendPostXcxNoSignAsynRequest(final String url,
+                                                        final Map<String, Object> params, final Class<T> classOfT,
+                                                        final ResultHandler<T> rh) {
+        if (rh.isNetDisconnected()) {
+            rh.onAfterFailure();
+            return;
+        }
+        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
+        Call<Payload> call = getRequestInterface.postXcxMap(url, params);
+        call.enqueue(new Callback<Payload>() {
+            @Override
+            public void onResponse(Call<Payload> call, Response<Payload> r) {
+                rh.onBeforeResult();
+                try {
+                    Payload payload = r.body();
+                    if (payload == null) {
+                        rh.onAfterFailure();
+                    } else {
+                        String body = payload.string();
+                        String msg = "url = " + url + " params = " + params + " body:" +
+                                new Gson().toJson(body);
+                        SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
+                        T resultClass;
+                        resultClass = new Gson().fromJson(body, classOfT);
+                        rh.onResult(resultClass);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                    SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                    rh.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Payload> call, Throwable e) {
+                String msg = "url = " + url + " params = " + params + "接口失败" + e;
+                SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
+                rh.onFailure(e);
+                rh.onAfterFailure();
+            }
+        });
+
+    }
+
+
+    public static Map<String, Object> sortParamsMap(Map<String, Object> params) {
+        long water = System.currentTimeMillis() / 1000L;
+        params.put("timestamp", water);
+        List<String> paramList = new ArrayList<>(params.keySet());
+        Collections.sort(paramList);
+        String newParams = "";
+        for (int i = 0; i < paramList.size(); i++) {
+            String key = paramList.get(i);
+            newParams = i == 0 ? newParams + key + "=" + params.get(key).toString() :
+                    newParams + "&" + key + "=" + params.get(key).toString();
+        }
+
+        String sign = Md5Util.md5(newParams + "&key=" + Configs.KEY);
+        params.put("sign", sign.toUpperCase());
+        return params;
+    }
+
+    /**
+     * 拦截器：根据请求头url_name修改请求地址
+     */
+    public static class HttpHeaderInterceptor implements Interceptor {
+
+        @Override
+        public Reply intercept(Chain chain) throws IOException {
+            Request original = chain.request();
+            Url url = original.url();
+            Request.Builder builder = original.newBuilder();
+
+            // 获取请求头
+            List<String> urlTypeStrs = original.headers("url_name");
+            if (urlTypeStrs != null && urlTypeStrs.size() > 0) {
+                builder.removeHeader("url_name");
+
+                Url newBaseUrl;
+
+                String urlType = urlTypeStrs.get(0);
+                // 匹配获得新的BaseUrl
+                if ("base".equals(urlType)) {
+                    newBaseUrl = Url.parse("http://api.app.example/");
+                } else if ("xcx".equals(urlType)) {
+                    newBaseUrl = Url.parse("http://app.example/");
+                } else {
+                    newBaseUrl = url;
+                }
+
+                // 更改BaseUrl
+                Url.Builder urlBuilder = url.newBuilder();
+                urlBuilder.scheme("http");
+                urlBuilder.host(newBaseUrl.host());
+                urlBuilder.port(newBaseUrl.port());
+
+                // 发送请求
+                builder.url(urlBuilder.build());
+                return chain.proceed(builder.build());
+            }
+
+            return chain.proceed(original);
+        }
+    }
+
+}

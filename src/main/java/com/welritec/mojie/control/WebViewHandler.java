@@ -1,0 +1,247 @@
+package com.welritec.mojie.control;
+
+import android.content.Intent;
+import android.os.Build;
+import android.webkit.WebSettings;
+
+import androidx.fragment.app.FragmentActivity;
+
+import b.e.a.a.a_2;
+import b.e.a.a.d_2;
+import app.home.fragment.HomeFragment;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.google.gson.Gson;
+import com.welritec.mojie.SplashActivity;
+import com.welritec.mojie.base.BaseActivity;
+import com.welritec.mojie.model.dao.StateBean;
+import com.welritec.mojie.utils.GsUtils;
+import com.welritec.mojie.utils.SLSUtils;
+import com.welritec.mojie.utils.SPUtil;
+import com.welritec.mojie.utils.StrUtils;
+import com.welritec.mojie.utils.ToastUtils;
+import com.welritec.mojie.utils.Utils;
+import com.welritec.mojie.vm.WebActivity;
+import com.welritec.mojie.vm.account.LoginActivity;
+import com.welritec.mojie.vm.add.BindDeviceActivity;
+import com.welritec.mojie.vm.add.DeviceActivity;
+
+import h.b.a.c_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebViewHandler {
+    public static void webViewSettings(BridgeWebView webview, FragmentActivity fragmentActivity, JsBridgeCallToHtml jsBridgeCallToHtml) {
+        //设置UA
+        String oldUA = webview.getSettings().getUserAgentString();
+        String newUA = oldUA + "/APP_Android";
+        webview.getSettings().setUserAgentString(newUA);
+        //开启Dom Storage
+        webview.getSettings().setDomStorageEnabled(true);
+        //设置 Application 缓存大小
+        webview.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
+        //给一个文件路径
+        String appCachePath = fragmentActivity.getApplicationContext().getCacheDir().getAbsolutePath();
+        webview.getSettings().setAppCachePath(appCachePath);
+        //文件权限
+        webview.getSettings().setAllowFileAccess(true);
+        //支持javascript
+        webview.getSettings().setJavaScriptEnabled(true);
+        //单独设置Mode为不使用缓存
+        webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        //不使用Application缓存
+        webview.getSettings().setAppCacheEnabled(false);
+        //关闭数据库缓存
+        webview.getSettings().setDatabaseEnabled(false);
+        webview.getSettings().setUseWideViewPort(true); //将图片调整到适合webview的大小
+        webview.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
+        //支持定位
+        webview.getSettings().setGeolocationEnabled(true);
+        // 允许保存密码
+        webview.getSettings().setSavePassword(true);
+        /**
+         * 设置支持混合模式
+         * 因为Android 5.0不允许http和https混用
+         */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        if (Build.VERSION.SDK_INT >= 19) {
+            webview.getSettings().setLoadsImagesAutomatically(true);
+        } else {
+            webview.getSettings().setLoadsImagesAutomatically(false);
+        }
+
+        /**
+         * JS监听
+         */
+        webview.k("callNativeToDo", new a_2() {
+            @Override
+            public void handler(String data, d_2 jsCallback) {
+                try {
+                    JSONObject jsonObject = new JSONObject(data);
+                    if (jsonObject.has("action")) {
+                        String action = jsonObject.getString("action");
+                        switch (action) {
+                            case "select_img":
+                                jsBridgeCallToHtml.common(jsCallback);
+                                jsBridgeCallToHtml.selectImg();
+                                break;
+                            case "upload_img":
+                                jsBridgeCallToHtml.common(jsCallback);
+                                String base64data = jsonObject.getString("data");
+                                jsBridgeCallToHtml.uploadImg(base64data);
+                                break;
+                            case "addreport":
+                                jsBridgeCallToHtml.report();
+                                break;
+                            case "addarticle":
+                                HomeFragment.callBackFunction = jsCallback;
+                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                                String type = "1";
+                                if (jsonObject1 != null && jsonObject1.has("type"))
+                                    type = jsonObject1.getString("type");
+                                jsBridgeCallToHtml.addArticle(type);
+                                break;
+                            case "addcons":
+                                DeviceActivity.pendingCallback = jsCallback;
+                                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                                if (jsonObject2 != null && jsonObject2.has("sn")) {
+                                    String sn = jsonObject2.getString("sn");
+                                    if (sn != null && !sn.trim().equals("")) {
+                                        sn = "sn=" + sn;
+                                        Intent intent = new Intent(fragmentActivity, DeviceActivity.class);
+                                        intent.putExtra("SCAN_RESULT", sn);
+                                        fragmentActivity.startActivity(intent);
+                                    }
+                                }
+                                break;
+                            case "logout":
+                                jsBridgeCallToHtml.logout();
+                                break;
+                            case "tokenerror":
+                                jsBridgeCallToHtml.tokenError();
+                                break;
+                            case "judgeagreement":
+                                String[] fun = {"addreport", "select_img", "upload_img", "wechat_pay", "alipay", "binddevice"};
+                                String json = new Gson().toJson(fun);
+                                jsCallback.a(json);
+                                break;
+                            case "getuserinfo":
+                                String str = (String) SPUtil.get("APP_USERINFO", "");
+                                jsCallback.a(str);
+                                break;
+                            case "gologin":
+                                LoginActivity.callBackFunction = jsCallback;
+                                LoginActivity.launchForResult(fragmentActivity, 1021);
+                                break;
+                            case "extparams":
+                                String extParams = StrUtils.getExtParams();
+                                jsCallback.a(extParams);
+                                break;
+                            case "stat":
+                                JSONObject jsonObject3 = jsonObject.getJSONObject("data");
+                                if (jsonObject3 != null && jsonObject3.has("content")) {
+                                    String paramContent = jsonObject3.getString("content");
+                                    if (paramContent != null && !paramContent.trim().equals(""))
+                                        GsUtils.onEvent(paramContent);
+                                }
+                                break;
+                            case "loaded":
+                                jsBridgeCallToHtml.bindDevice();
+                                break;
+                            case "refreshpassword":
+                                JSONObject jsonObject4 = jsonObject.getJSONObject("data");
+                                if (jsonObject4 != null && jsonObject4.has("password")) {
+                                    String password = jsonObject4.getString("password");
+                                    if (password != null && !password.trim().equals("")) {
+                                        SPUtil.put("APP_PASSWORD", password);
+                                    }
+                                }
+                                break;
+                            case "scancode":
+                                SplashActivity.scanCallBack = jsCallback;
+                                fragmentActivity.sendBroadcast(new Intent("H5_SCAN_ACTION"));
+                                break;
+                            case "refreshredot":
+                                JSONObject jsonObject5 = jsonObject.getJSONObject("data");
+                                if (jsonObject5 != null && jsonObject5.has("type")) {
+                                    String typeStr = jsonObject5.getString("type");
+                                    if (typeStr != null && !typeStr.trim().equals(""))
+                                        c_2.c().k(new StateBean(2, typeStr));
+                                }
+                                break;
+                            case "openurl":
+                                JSONObject jsonObject6 = jsonObject.getJSONObject("data");
+                                if (jsonObject6 != null && jsonObject6.has("url")) {
+                                    String url = jsonObject6.getString("url");
+                                    if (url != null && !url.trim().equals("")) {
+                                        String topActivity = Utils.getTopActivity(fragmentActivity);
+                                        if (topActivity.endsWith(WebActivity.class.getSimpleName())) {
+                                            c_2.c().k(new StateBean(7, url));
+                                        } else
+                                            WebActivity.launch(fragmentActivity, url);
+                                    }
+                                }
+                                break;
+                            case "copytovlipboard":
+                                JSONObject jsonObject7 = jsonObject.getJSONObject("data");
+                                if (jsonObject7 != null && jsonObject7.has("content")) {
+                                    String paramContent = jsonObject7.getString("content");
+                                    if (paramContent != null && !paramContent.trim().equals("")) {
+                                        Utils.copyToClipboard(paramContent, fragmentActivity);
+                                        fragmentActivity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtils.showMessageByKey(fragmentActivity, "copy_to_clipboard_success");
+                                            }
+                                        });
+                                    }
+                                }
+                                break;
+                            case "alipay":
+                                BaseActivity.callBackFunction = jsCallback;
+                                JSONObject jsonObject8 = jsonObject.getJSONObject("data");
+                                if (jsonObject8 != null && jsonObject8.has("content")) {
+                                    String paramContent = jsonObject8.getString("content");
+                                    if (paramContent != null && !paramContent.trim().equals(""))
+                                        c_2.c().k(new StateBean(8, paramContent));
+                                }
+                                break;
+                            case "wechat_pay":
+                                BaseActivity.callBackFunction = jsCallback;
+                                JSONObject jsonObject9 = jsonObject.getJSONObject("data");
+                                if (jsonObject9 != null && jsonObject9.has("content")) {
+                                    String paramContent = jsonObject9.getString("content");
+                                    if (paramContent != null && !paramContent.trim().equals(""))
+                                        c_2.c().k(new StateBean(9, paramContent));
+                                }
+                                break;
+                            case "upload_aliyun":
+                                JSONObject jsonObject10 = jsonObject.getJSONObject("data");
+                                if (jsonObject10 != null && jsonObject10.has("content")) {
+                                    String paramContent = jsonObject10.getString("content");
+                                    if (paramContent != null && !paramContent.trim().equals(""))
+                                        SLSUtils.getInstance().asyncUploadLog(paramContent, "11", null);
+                                }
+                                break;
+                            case "binddevice":
+                                Intent intent = new Intent(fragmentActivity, BindDeviceActivity.class);
+                                fragmentActivity.startActivity(intent);
+                                break;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            public void handler(Object o, d_2 jsCallback) {
+
+            }
+
+        });
+
+    }
+}

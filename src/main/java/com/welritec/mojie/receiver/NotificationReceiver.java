@@ -1,0 +1,43 @@
+package com.welritec.mojie.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welritec.mojie.model.dao.MessageBean;
+import com.welritec.mojie.model.dao.StateBean;
+import com.welritec.mojie.utils.SPUtil;
+import com.welritec.mojie.vm.mine.MessageDetailActivity;
+
+import h.b.a.c_2;
+
+public class NotificationReceiver extends BroadcastReceiver {
+	
+	public NotificationReceiver() {
+		
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// A switch on a null String throws NullPointerException, so intents without an action are
+		// dropped here.
+		if(intent.getAction() == null){
+			return;
+		}
+		switch (intent.getAction()) {
+			case "show_message_detail"://showMessageDetail
+				//获取传递过来的实体类
+				MessageBean.Message messageInfo = (MessageBean.Message) intent.getExtras().getSerializable("messageInfo");
+				c_2.c().k(new StateBean(3));
+				// Stored in whole seconds, e.g. 12345678 ms becomes "12345"; PollingService sends
+				// this as update_time.
+				SPUtil.put("MESSAGE_UPDATE_TIME", (System.currentTimeMillis() / 1000) + "");
+				Intent intent1 = new Intent(context, MessageDetailActivity.class);
+				// Required because a receiver's context is not an Activity.
+				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent1.putExtra("MESSAGE_INFO", messageInfo);
+				context.startActivity(intent1);
+				break;
+		}
+	}
+}

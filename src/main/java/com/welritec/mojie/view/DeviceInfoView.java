@@ -1,0 +1,58 @@
+package com.welritec.mojie.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welritec.mojie.R;
+import com.welritec.mojie.utils.StrUtils;
+
+public class DeviceInfoView extends LinearLayout {
+
+    public TextView tvTitle;
+    public TextView tvContent;
+
+    public DeviceInfoView(Context context) {
+        this(context, null);
+    }
+
+    public DeviceInfoView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public DeviceInfoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        LayoutInflater.from(context).inflate(2131427524, this);
+        tvTitle = findViewById(2131231627);
+        tvContent = findViewById(2131231626);
+
+        // 获取自定义的属性
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DeviceInfoView);
+        // Only attribute index 0 of the DeviceInfoView styleable is read. When it is absent, the
+        // title keeps whatever text the inflated layout gives it.
+        if(typedArray.hasValue(0)) {
+            String key = typedArray.getString(0);
+            setTitleByKey(key);
+        }
+    }
+
+    /**
+     * The title shows the string returned by StrUtils.getLanguage(key), not the key itself.
+     */
+    private void setTitleByKey(String key) {
+        String s = StrUtils.getLanguage(key);
+        tvTitle.setText(s);
+    }
+
+    public void setContent(String name) {
+        tvContent.setText(name);
+    }
+
+    public void setTextColor(int color) {
+        tvContent.setTextColor(color);
+    }
+}
