@@ -14,9 +14,9 @@ import com.welritec.mojie.model.dao.CloseDialogEvent;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.vm.mine.MessageActivity;
-import com.taobao.agoo.R;
+import com.welritec.mojie.R;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 新消息通知对话框
@@ -53,7 +53,7 @@ public class NoticeDialog extends Dialog {
                 dismiss();
                 CloseDialogEvent event = new CloseDialogEvent();
                 event.setMessage("closeDialog");
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
                 // Plain startActivity without FLAG_ACTIVITY_NEW_TASK, so the context should be an
                 // Activity.
                 context.startActivity(new Intent(context, MessageActivity.class));
@@ -65,7 +65,7 @@ public class NoticeDialog extends Dialog {
                 dismiss();
                 CloseDialogEvent event = new CloseDialogEvent();
                 event.setMessage("closeDialog");
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
 

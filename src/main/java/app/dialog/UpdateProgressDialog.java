@@ -18,7 +18,7 @@ import com.welritec.mojie.R;
 import com.welritec.mojie.model.dao.StateBean;
 import com.welritec.mojie.utils.StrUtils;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.NumberFormat;
 
@@ -128,8 +128,8 @@ public class UpdateProgressDialog extends AlertDialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            // The back key sends StateBean(14) through c_2.c().k, then dismisses.
-            c_2.c().k(new StateBean(14));
+            // The back key sends StateBean(14) through EventBus.getDefault().post, then dismisses.
+            EventBus.getDefault().post(new StateBean(14));
             dismiss();
             return  false;
         }

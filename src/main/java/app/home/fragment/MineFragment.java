@@ -22,9 +22,10 @@ import android.widget.TextView;
 import app.dialog.ConfirmCancelDialog;
 import app.dialog.UpdateProgressDialog;
 
-import b.b.a.i_2;
-import b.n.a.b.e.j;
-import b.n.a.b.i.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -55,11 +56,12 @@ import com.welritec.mojie.vm.mine.ChangePasswordActivity;
 import com.welritec.mojie.vm.mine.LanguageActivity;
 import com.welritec.mojie.vm.mine.MyArticleActivity;
 import com.welritec.mojie.vm.mine.MyCustomActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.HashMap;
@@ -125,9 +127,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                     MineFragment.this.tvMojieId.setVisibility(visibility);
                     String photoUrl = StrUtils.formatUrl(userBean.getProfile_photo());
-                    b.b.a.c_2 request = i_2.t(MineFragment.this.context).n(photoUrl);
-                    request.B(R.mipmap.ic_launcher);
-                    request.k(MineFragment.this.civAvatar);
+                    DrawableTypeRequest<String> request = Glide.with(MineFragment.this.context).load(photoUrl);
+                    request.error(R.mipmap.ic_launcher);
+                    request.into(MineFragment.this.civAvatar);
                     MineFragment.this.updateRoleViews();
                     break;
                 case 10002:
@@ -212,7 +214,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         this.userInfoLoaded = false;
         SPUtil.put("APP_USERINFO", "");
         SPUtil.saveUserInfo("", "", "", "");
-        h.b.a.c_2.c().k(new StateBean(3));
+        EventBus.getDefault().post(new StateBean(3));
         this.updateLoginViews();
         this.updateRoleViews();
     }
@@ -240,10 +242,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Agent is checked before salesman, so a user matching both gets the seller badge.
         if(StrUtils.isAgent()) {
             this.ivAgent.setVisibility(View.VISIBLE);
-            i_2.t(this.context).m(R.mipmap.img_seller).k(this.ivAgent);
+            Glide.with(this.context).load(R.mipmap.img_seller).into(this.ivAgent);
         } else if(StrUtils.isSaleman()) {
             this.ivAgent.setVisibility(View.VISIBLE);
-            i_2.t(this.context).m(R.mipmap.img_salesman).k(this.ivAgent);
+            Glide.with(this.context).load(R.mipmap.img_salesman).into(this.ivAgent);
         } else {
             this.ivAgent.setVisibility(View.GONE);
         }
@@ -398,7 +400,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         return R.layout.fragment_mine;
     }
 
-    @l(
+    @Subscribe(
         threadMode = ThreadMode.MAIN
     )
     public void getPermission(PermissionSuccessBean permissionSuccessBean) {
@@ -410,7 +412,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    @l(
+    @Subscribe(
         threadMode = ThreadMode.MAIN
     )
     public void getStateEvent(StateBean stateBean) {
@@ -430,7 +432,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void initData() {
         this.context = this.getActivity();
         this.setListener();
-        this.refreshLayout.f(false);
+        this.refreshLayout.setEnableLoadMore(false);
         this.updateRoleViews();
         Utils.initPhotoError();
     }
@@ -474,9 +476,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         this.btnLogin.setOnClickListener(this);
         this.civAvatar.setOnClickListener(this);
         this.svCustom.setOnClickListener(this);
-        this.refreshLayout.H(new d_2() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Pull-to-refresh does nothing without a stored token.
                 String token = (String)SPUtil.get("APP_TOKEN", "");
                 if(!TextUtils.isEmpty(token)) {
@@ -684,12 +686,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 this.llUserInformation.setVisibility(View.GONE);
                 this.llUnlogin.setVisibility(View.VISIBLE);
                 this.llExit.setVisibility(View.GONE);
-                this.refreshLayout.e(false);
+                this.refreshLayout.setEnableRefresh(false);
             } else {
                 this.llUserInformation.setVisibility(View.VISIBLE);
                 this.llUnlogin.setVisibility(View.GONE);
                 this.llExit.setVisibility(View.VISIBLE);
-                this.refreshLayout.e(true);
+                this.refreshLayout.setEnableRefresh(true);
             }
         } catch (Exception e) {}
     }
@@ -701,7 +703,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         RetrofitRequest.sendPostXcxAsynRequest("xcx/user/query", params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this.getActivity()) {
             @Override
             public void onResult(BaseResult result) {
-                MineFragment.this.refreshLayout.v();
+                MineFragment.this.refreshLayout.finishRefresh();
                 if (result.getCode() == 200) {
                     JsonObject data = result.getData();
                     // name may be missing and falls back to ""; token and uid have no fallback, so
@@ -719,7 +721,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // APP_USERINFO is written before StateBean(4) is handed on, because
                     // getStateEvent reads this key when it sees state 4.
                     SPUtil.put("APP_USERINFO", result.getData().toString());
-                    h.b.a.c_2.c().k(new StateBean(4));
+                    EventBus.getDefault().post(new StateBean(4));
                 } else if (result.getCode() == 412) {
                     MineFragment.this.performLogout();
                 }
@@ -731,7 +733,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onAfterFailure() {
-                MineFragment.this.refreshLayout.v();
+                MineFragment.this.refreshLayout.finishRefresh();
             }
         });
     }

@@ -26,11 +26,11 @@ import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.vm.account.LoginActivity;
 
-import b.e.a.a.BridgeWebViewClient;
-import b.e.a.a.JsCallback;
-import b.e.a.a.JsDefaultHandler;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.github.lzyzsd.jsbridge.DefaultHandler;
 
-import h.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -137,7 +137,7 @@ public class WebViewFragment extends BaseFragment {
         container.addView(webView);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.setDefaultHandler(new JsDefaultHandler());
+        webView.setDefaultHandler(new DefaultHandler());
         // WebView settings and JS bridge callbacks
         WebViewHandler.webViewSettings(webView, getActivity(), new JsBridgeCallToHtml() {
             @Override
@@ -172,7 +172,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void common(JsCallback data) {
+            public void common(CallBackFunction data) {
             }
 
             @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.view.AutoFitTextView;
@@ -77,9 +77,8 @@ public class AdvanceMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String field = "advance_make_" + items.get(position);
         int res = StrUtils.getImageByField(field);
         if (res != 0){
-            i_2.t(context)
-                    .m(res)
-                    .k(makeViewHolder.imageView);
+            Glide.with(context).load(res)
+                    .into(makeViewHolder.imageView);
         }
 
 

@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.zxing.activity.CaptureActivity;
+import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.base.BaseActivity;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.e.a.a.d_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.home.fragment.WebViewFragment;
 import app.home.fragment.ReportFragment;
 import app.home.fragment.HomeFragment;
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
     public AutoFitTextView titleText;
     public ViewPager viewPager;
     public BottomNavigationViewEx bottomNavigation;
-    public static d_2 scanCallBack;
+    public static CallBackFunction scanCallBack;
     public String webUrl = "";
 
     public Handler messageHandler = new Handler(){
@@ -146,13 +146,13 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultInfo, "9000")) {
                         if(callBackFunction != null){
-                            callBackFunction.a("1");
+                            callBackFunction.onCallBack("1");
                         }
                     } else {
                         // Every status other than "9000" reports "0" and shows the memo from the
                         // result.
                         if(callBackFunction != null){
-                            callBackFunction.a("0");
+                            callBackFunction.onCallBack("0");
                         }
                         ToastUtils.showMessage(SplashActivity.this, payResult.getMemo());
                     }
@@ -299,7 +299,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
             if(!WXPayEntryActivity.wxApi.isWXAppInstalled()){
                 ToastUtils.showMessageByKey(activityContext, "no_install_wechat");
                 if(callBackFunction != null){
-                    callBackFunction.a("0");
+                    callBackFunction.onCallBack("0");
                 }
                 return;
             }
@@ -314,7 +314,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
             WXPayEntryActivity.wxApi.sendReq(request);
         } catch (Exception e) {
             if(callBackFunction != null){
-                callBackFunction.a("0");
+                callBackFunction.onCallBack("0");
             }
             e.printStackTrace();
         }
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     // The callback is used once and then cleared, so a later scan does not call it
                     // again.
                     if(scanCallBack != null){
-                        scanCallBack.a(result);
+                        scanCallBack.onCallBack(result);
                         scanCallBack = null;
                     }
                     break;

@@ -24,7 +24,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.e.a.a.d_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.dialog.UpdateProgressDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.UpdateDialog;
@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public static final String TAG = BaseActivity.class.getSimpleName();
-    public static d_2 callBackFunction;
+    public static CallBackFunction callBackFunction;
     public UpdateDialog updateApkDialog = null;
     public NoticeDialog toastDialog = null;
     public int bindCount = 0;

@@ -1,6 +1,6 @@
 package com.welritec.mojie.base;
 
-import a.b.k.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseFragment extends Fragment {
     public Activity mActivity;
     public View view;
-    public b_2 dialog;
+    public AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

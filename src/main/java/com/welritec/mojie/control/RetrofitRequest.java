@@ -11,19 +11,20 @@ import com.welritec.mojie.utils.NetworkUtil;
 import com.welritec.mojie.utils.SLSUtils;
 import com.welritec.mojie.utils.ToastUtils;
 
-import f.Body;
-import f.Client;
-import f.Interceptor;
-import f.Media;
-import f.Payload;
-import f.Reply;
-import f.Request;
-import f.Url;
 
-import i.Call;
-import i.Callback;
-import i.Response;
-import i.Retrofit;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 public class RetrofitRequest {
 
-    public static Client client;
+    public static OkHttpClient client;
 
     public static int TIME_OUT = 30;
 
@@ -47,7 +48,7 @@ public class RetrofitRequest {
 
     static {
 
-        Client.Builder clientBuilder = new Client.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder = clientBuilder.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
         clientBuilder = clientBuilder.readTimeout(TIME_OUT, TimeUnit.SECONDS);
         clientBuilder = clientBuilder.writeTimeout(TIME_OUT, TimeUnit.SECONDS);
@@ -61,14 +62,14 @@ public class RetrofitRequest {
 
     }
 
-    public static void addMultiPart(Map<String, Body> params, String name, Object value) {
+    public static void addMultiPart(Map<String, RequestBody> params, String name, Object value) {
         if (value instanceof String) {
-            params.put(name, Body.create(
-                    Media.parse("text/plain;charset=UTF-8"), (String) value));
+            params.put(name, RequestBody.create(
+                    MediaType.parse("text/plain;charset=UTF-8"), (String) value));
         } else if (value instanceof File) {
             File file = (File) value;
             params.put(name + "\"; filename=\"" + file.getName(),
-                    Body.create(Media.parse("image/png;charset=UTF-8"), file));
+                    RequestBody.create(MediaType.parse("image/png;charset=UTF-8"), file));
         }
     }
 
@@ -80,14 +81,14 @@ public class RetrofitRequest {
         rfBuilder.baseUrl("http://api.app.example/");
         rfBuilder.callbackExecutor(executorService);
         Retrofit retrofit2 = rfBuilder.build();
-        retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<Payload>() {
+        retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 dh.onError();
             }
 
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> res) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> res) {
                 if (res.isSuccessful()) {
                     dh.onBody(res.body());
                 } else {
@@ -99,7 +100,7 @@ public class RetrofitRequest {
     }
 
     //上传文件
-    public static <T> void fileUpload(final String url, File file, final Map<String, Body> params,
+    public static <T> void fileUpload(final String url, File file, final Map<String, RequestBody> params,
                                       final Class<T> classOfT, final ResultHandler<T> rh) {
         if (rh.isNetDisconnected()) {
             rh.onAfterFailure();
@@ -108,14 +109,14 @@ public class RetrofitRequest {
         FileRequest fileRequestInterface = retrofit.create(FileRequest.class);
         addMultiPart(params, "file", file);
 
-        Call<Payload> call = fileRequestInterface.postFile(url, params);
+        Call<ResponseBody> call = fileRequestInterface.postFile(url, params);
         // 发送网络请求(异步)
-        call.enqueue(new Callback<Payload>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> r) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                 rh.onBeforeResult();
                 try {
-                    Payload payload = r.body();
+                    ResponseBody payload = r.body();
                     if (payload == null) {
                         rh.onServerError();
                         rh.onAfterFailure();
@@ -138,7 +139,7 @@ public class RetrofitRequest {
             }
 
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 rh.onFailure(e);
                 rh.onAfterFailure();
             }
@@ -237,7 +238,7 @@ public class RetrofitRequest {
 
     public interface DownloadHandler {
         void onError();
-        void onBody(Payload payload);
+        void onBody(ResponseBody payload);
     }
 
     // 发出get异步请求
@@ -248,14 +249,14 @@ public class RetrofitRequest {
             return;
         }
         GetRequest getRequestInterface = retrofit.create(GetRequest.class);
-        Call<Payload> call = getRequestInterface.getUrl(url);
+        Call<ResponseBody> call = getRequestInterface.getUrl(url);
 
-        call.enqueue(new Callback<Payload>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> r) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                 rh.onBeforeResult();
                 try {
-                    Payload payload = r.body();
+                    ResponseBody payload = r.body();
                     if (payload == null) {
                         rh.onServerError();
                         rh.onAfterFailure();
@@ -272,7 +273,7 @@ public class RetrofitRequest {
             }
 
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 rh.onFailure(e);
                 rh.onAfterFailure();
             }
@@ -296,13 +297,13 @@ public class RetrofitRequest {
             return;
         }
         PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<Payload> call = getRequestInterface.postMap(url, sortParamsMap(params));
-        call.enqueue(new Callback<Payload>() {
+        Call<ResponseBody> call = getRequestInterface.postMap(url, sortParamsMap(params));
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> r) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                 rh.onBeforeResult();
                 try {
-                    Payload payload = r.body();
+                    ResponseBody payload = r.body();
                     if (payload == null) {
                         rh.onAfterFailure();
                     } else {
@@ -323,7 +324,7 @@ public class RetrofitRequest {
             }
 
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -344,13 +345,13 @@ public class RetrofitRequest {
     public static <T> void sendPostRequest(String url, Map<String, Object> params,
                                            Class<T> classOfT , ResultHandler<T> rh) {
         PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<Payload> call = getRequestInterface.postMap(url, sortParamsMap(params));
+        Call<ResponseBody> call = getRequestInterface.postMap(url, sortParamsMap(params));
         try {
-            Response<Payload> r = call.execute();
+            Response<ResponseBody> r = call.execute();
             rh.onBeforeResult();
             try {
                 new Gson();
-                Payload payload = r.body();
+                ResponseBody payload = r.body();
                 if (payload == null) {
                     rh.onAfterFailure();
                 } else {
@@ -382,13 +383,13 @@ public class RetrofitRequest {
             return;
         }
         PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<Payload> call = getRequestInterface.postMap(url, params);
-        call.enqueue(new Callback<Payload>() {
+        Call<ResponseBody> call = getRequestInterface.postMap(url, params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> r) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                 rh.onBeforeResult();
                 try {
-                    Payload payload = r.body();
+                    ResponseBody payload = r.body();
                     if (payload == null) {
                         rh.onAfterFailure();
                     } else {
@@ -409,7 +410,7 @@ public class RetrofitRequest {
             }
 
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -428,13 +429,13 @@ public class RetrofitRequest {
             return;
         }
         PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<Payload> call = getRequestInterface.postXcxMap(url, sortParamsMap(params));
-        call.enqueue(new Callback<Payload>() {
+        Call<ResponseBody> call = getRequestInterface.postXcxMap(url, sortParamsMap(params));
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> r) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                 rh.onBeforeResult();
                 try {
-                    Payload payload = r.body();
+                    ResponseBody payload = r.body();
                     if (payload == null) {
                         rh.onAfterFailure();
                     } else {
@@ -455,7 +456,7 @@ public class RetrofitRequest {
             }
 
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -474,13 +475,13 @@ public class RetrofitRequest {
             return;
         }
         PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<Payload> call = getRequestInterface.postXcxMap(url, params);
-        call.enqueue(new Callback<Payload>() {
+        Call<ResponseBody> call = getRequestInterface.postXcxMap(url, params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Payload> call, Response<Payload> r) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                 rh.onBeforeResult();
                 try {
-                    Payload payload = r.body();
+                    ResponseBody payload = r.body();
                     if (payload == null) {
                         rh.onAfterFailure();
                     } else {
@@ -501,7 +502,7 @@ public class RetrofitRequest {
             }
 
             @Override
-            public void onFailure(Call<Payload> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -535,9 +536,9 @@ public class RetrofitRequest {
     public static class HttpHeaderInterceptor implements Interceptor {
 
         @Override
-        public Reply intercept(Chain chain) throws IOException {
+        public okhttp3.Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
-            Url url = original.url();
+            HttpUrl url = original.url();
             Request.Builder builder = original.newBuilder();
 
             // 获取请求头
@@ -545,20 +546,20 @@ public class RetrofitRequest {
             if (urlTypeStrs != null && urlTypeStrs.size() > 0) {
                 builder.removeHeader("url_name");
 
-                Url newBaseUrl;
+                HttpUrl newBaseUrl;
 
                 String urlType = urlTypeStrs.get(0);
                 // 匹配获得新的BaseUrl
                 if ("base".equals(urlType)) {
-                    newBaseUrl = Url.parse("http://api.app.example/");
+                    newBaseUrl = HttpUrl.parse("http://api.app.example/");
                 } else if ("xcx".equals(urlType)) {
-                    newBaseUrl = Url.parse("http://app.example/");
+                    newBaseUrl = HttpUrl.parse("http://app.example/");
                 } else {
                     newBaseUrl = url;
                 }
 
                 // 更改BaseUrl
-                Url.Builder urlBuilder = url.newBuilder();
+                HttpUrl.Builder urlBuilder = url.newBuilder();
                 urlBuilder.scheme("http");
                 urlBuilder.host(newBaseUrl.host());
                 urlBuilder.port(newBaseUrl.port());

@@ -6,8 +6,8 @@ import android.webkit.WebSettings;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.e.a.a.a_2;
-import b.e.a.a.d_2;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.home.fragment.HomeFragment;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -26,7 +26,7 @@ import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.add.BindDeviceActivity;
 import com.welritec.mojie.vm.add.DeviceActivity;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,9 +76,9 @@ public class WebViewHandler {
         /**
          * JS监听
          */
-        webview.k("callNativeToDo", new a_2() {
+        webview.registerHandler("callNativeToDo", new BridgeHandler() {
             @Override
-            public void handler(String data, d_2 jsCallback) {
+            public void handler(String data, CallBackFunction jsCallback) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.has("action")) {
@@ -126,11 +126,11 @@ public class WebViewHandler {
                             case "judgeagreement":
                                 String[] fun = {"addreport", "select_img", "upload_img", "wechat_pay", "alipay", "binddevice"};
                                 String json = new Gson().toJson(fun);
-                                jsCallback.a(json);
+                                jsCallback.onCallBack(json);
                                 break;
                             case "getuserinfo":
                                 String str = (String) SPUtil.get("APP_USERINFO", "");
-                                jsCallback.a(str);
+                                jsCallback.onCallBack(str);
                                 break;
                             case "gologin":
                                 LoginActivity.callBackFunction = jsCallback;
@@ -138,7 +138,7 @@ public class WebViewHandler {
                                 break;
                             case "extparams":
                                 String extParams = StrUtils.getExtParams();
-                                jsCallback.a(extParams);
+                                jsCallback.onCallBack(extParams);
                                 break;
                             case "stat":
                                 JSONObject jsonObject3 = jsonObject.getJSONObject("data");
@@ -169,7 +169,7 @@ public class WebViewHandler {
                                 if (jsonObject5 != null && jsonObject5.has("type")) {
                                     String typeStr = jsonObject5.getString("type");
                                     if (typeStr != null && !typeStr.trim().equals(""))
-                                        c_2.c().k(new StateBean(2, typeStr));
+                                        EventBus.getDefault().post(new StateBean(2, typeStr));
                                 }
                                 break;
                             case "openurl":
@@ -179,7 +179,7 @@ public class WebViewHandler {
                                     if (url != null && !url.trim().equals("")) {
                                         String topActivity = Utils.getTopActivity(fragmentActivity);
                                         if (topActivity.endsWith(WebActivity.class.getSimpleName())) {
-                                            c_2.c().k(new StateBean(7, url));
+                                            EventBus.getDefault().post(new StateBean(7, url));
                                         } else
                                             WebActivity.launch(fragmentActivity, url);
                                     }
@@ -206,7 +206,7 @@ public class WebViewHandler {
                                 if (jsonObject8 != null && jsonObject8.has("content")) {
                                     String paramContent = jsonObject8.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals(""))
-                                        c_2.c().k(new StateBean(8, paramContent));
+                                        EventBus.getDefault().post(new StateBean(8, paramContent));
                                 }
                                 break;
                             case "wechat_pay":
@@ -215,7 +215,7 @@ public class WebViewHandler {
                                 if (jsonObject9 != null && jsonObject9.has("content")) {
                                     String paramContent = jsonObject9.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals(""))
-                                        c_2.c().k(new StateBean(9, paramContent));
+                                        EventBus.getDefault().post(new StateBean(9, paramContent));
                                 }
                                 break;
                             case "upload_aliyun":
@@ -237,7 +237,7 @@ public class WebViewHandler {
                 }
             }
 
-            public void handler(Object o, d_2 jsCallback) {
+            public void handler(Object o, CallBackFunction jsCallback) {
 
             }
 

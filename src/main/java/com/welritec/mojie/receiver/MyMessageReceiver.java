@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.welritec.mojie.model.dao.AliPushEvent;
 import com.welritec.mojie.utils.SLSUtils;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class MyMessageReceiver extends MessageReceiver {
         SLSUtils.getInstance().asyncUploadLog(logContent, "4", null);
         // The event gets the raw title and content, so any null values reach it unchanged.
         AliPushEvent aliPushEvent = new AliPushEvent(cPushMessage.getTitle(), cPushMessage.getContent());
-        c_2.c().k(aliPushEvent);
+        EventBus.getDefault().post(aliPushEvent);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.welritec.mojie.model.dao.StateBean;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.vm.mine.MessageDetailActivity;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class NotificationReceiver extends BroadcastReceiver {
 	
@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			case "show_message_detail"://showMessageDetail
 				//获取传递过来的实体类
 				MessageBean.Message messageInfo = (MessageBean.Message) intent.getExtras().getSerializable("messageInfo");
-				c_2.c().k(new StateBean(3));
+				EventBus.getDefault().post(new StateBean(3));
 				// Stored in whole seconds, e.g. 12345678 ms becomes "12345"; PollingService sends
 				// this as update_time.
 				SPUtil.put("MESSAGE_UPDATE_TIME", (System.currentTimeMillis() / 1000) + "");

@@ -20,7 +20,7 @@ import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.Utils;
 import com.welritec.mojie.vm.mine.MessageActivity;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -69,19 +69,19 @@ public class PollingService extends Service {
 						SplashActivity.v = messageBean.getList().size() > 0;
 						// Results are forwarded only while the message page is on top.
 						if (MessageActivity.class.getSimpleName().equals(Utils.getTopActivity(currentActivity))) {
-							c_2.c().k(messageBean);
+							EventBus.getDefault().post(messageBean);
 						}
 					} catch (Exception e) {
-						c_2.c().k(new ErrorBean(1, "获取消息失败"));
+						EventBus.getDefault().post(new ErrorBean(1, "获取消息失败"));
 					}
 				} else {
-					c_2.c().k(new ErrorBean(1, "获取消息失败"));
+					EventBus.getDefault().post(new ErrorBean(1, "获取消息失败"));
 				}
 			}
 
 			@Override
 			public void onAfterFailure() {
-				c_2.c().k(new ErrorBean(1, "获取消息失败"));
+				EventBus.getDefault().post(new ErrorBean(1, "获取消息失败"));
 			}
 		});
 	}

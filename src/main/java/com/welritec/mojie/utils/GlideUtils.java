@@ -5,10 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.b.a.c_2;
-import b.b.a.i_2;
-import b.b.a.o.j.f.b_2;
-import b.b.a.s.g.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -19,18 +20,18 @@ public class GlideUtils {
      * image's own ratio.
      */
     public static void loadIntoUseFitWidth(Context context, String imageUrl, int defaultSrcId, final ImageView imageView) {
-        c_2 glideRequest = i_2.t(context).n(imageUrl);
+        DrawableTypeRequest<String> glideRequest = Glide.with(context).load(imageUrl);
 
-        glideRequest.A(DiskCacheStrategy.SOURCE);
+        glideRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
-        glideRequest.D(new b.b.a.s.c_2<String, b_2>() {
+        glideRequest.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, j<b_2> j, boolean b) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(b_2 drawable, String s, j<b_2> j, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                 // Without a view there is nothing to size.
                 if (imageView == null) {
                     return false;
@@ -53,25 +54,25 @@ public class GlideUtils {
             }
         });
 
-        glideRequest.G(defaultSrcId);
-        glideRequest.B(defaultSrcId);
+        glideRequest.placeholder(defaultSrcId);
+        glideRequest.error(defaultSrcId);
 
-        glideRequest.k(imageView);
+        glideRequest.into(imageView);
     }
 
     public static void loadIntoUseFitWidth(Context context, String imageUrl, final ImageView imageView) {
-        c_2 glideRequest = i_2.t(context).n(imageUrl);
+        DrawableTypeRequest<String> glideRequest = Glide.with(context).load(imageUrl);
 
-        glideRequest.A(DiskCacheStrategy.SOURCE);
+        glideRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
-        glideRequest.D(new b.b.a.s.c_2<String, b_2>() {
+        glideRequest.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, j<b_2> j, boolean b) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(b_2 drawable, String s, j<b_2> j, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                 if (imageView == null) {
                     return false;
                 }
@@ -92,24 +93,24 @@ public class GlideUtils {
             }
         });
 
-        glideRequest.k(imageView);
+        glideRequest.into(imageView);
     }
 
     public static void loadIntoUseFitWidth(Context context, String imageUrl,
                                            final ImageView imageView,
                                            final View viewContainer) {
-        c_2 glideRequest = i_2.t(context).n(imageUrl);
+        DrawableTypeRequest<String> glideRequest = Glide.with(context).load(imageUrl);
 
-        glideRequest.A(DiskCacheStrategy.SOURCE);
+        glideRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
-        glideRequest.D(new b.b.a.s.c_2<String, b_2>() {
+        glideRequest.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, j<b_2> j, boolean b) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(b_2 drawable, String s, j<b_2> j, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                 if (imageView == null) {
                     return false;
                 }
@@ -133,6 +134,6 @@ public class GlideUtils {
             }
         });
 
-        glideRequest.k(imageView);
+        glideRequest.into(imageView);
     }
 }

@@ -14,7 +14,7 @@ import com.welritec.mojie.base.BaseApplication;
 import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.model.dao.UserBean;
 
-import d.a.a.b_2;
+import fr.arnaudguyon.xmltojson.XmlToJson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -505,10 +505,10 @@ public class StrUtils {
             while((line = bufReader.readLine()) != null){
                 stringBuilder.append(line);
             }
-            b_2.b_3 xmlParser = new b_2.b_3(stringBuilder.toString());
-            xmlParser.k("/resource");
+            XmlToJson.Builder xmlParser = new XmlToJson.Builder(stringBuilder.toString());
+            xmlParser.forceList("/resource");
 
-            JSONArray jsonArray = xmlParser.j().i().getJSONObject("resources").getJSONArray("string");
+            JSONArray jsonArray = xmlParser.build().toJson().getJSONObject("resources").getJSONArray("string");
 
             for (int i = 0; i < jsonArray.length(); i++){
                 languageObject.addProperty(jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("content"));
@@ -544,10 +544,10 @@ public class StrUtils {
             while((line = bufReader.readLine()) != null){
                 stringBuilder.append(line);
             }
-            b_2.b_3 xmlParser = new b_2.b_3(stringBuilder.toString());
-            xmlParser.k("/resource");
+            XmlToJson.Builder xmlParser = new XmlToJson.Builder(stringBuilder.toString());
+            xmlParser.forceList("/resource");
 
-            JSONArray jsonArray = xmlParser.j().i().getJSONObject("resources").getJSONArray("string");
+            JSONArray jsonArray = xmlParser.build().toJson().getJSONObject("resources").getJSONArray("string");
 
             for (int i = 0; i < jsonArray.length(); i++){
                 languageObject.addProperty(jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("content"));
@@ -628,10 +628,10 @@ public class StrUtils {
             while ((line = bufferedReader.readLine()) != null){
                 stringBuilder.append(line);
             }
-            b_2.b_3 xmlParser = new b_2.b_3(stringBuilder.toString());
-            xmlParser.k("/resource");
+            XmlToJson.Builder xmlParser = new XmlToJson.Builder(stringBuilder.toString());
+            xmlParser.forceList("/resource");
 
-            JSONArray jsonArray = xmlParser.j().i().getJSONObject("resources").getJSONArray("string");
+            JSONArray jsonArray = xmlParser.build().toJson().getJSONObject("resources").getJSONArray("string");
 
             for (int i = 0; i < jsonArray.length(); i++){
                 languageObject.addProperty(jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("content"));

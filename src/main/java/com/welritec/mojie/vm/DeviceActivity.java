@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
-import com.google.zxing.activity.CaptureActivity;
+import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.R;
 import com.welritec.mojie.adapter.ConsRecordAdapter;
 import com.welritec.mojie.base.BaseActivity;
@@ -34,7 +34,7 @@ import com.welritec.mojie.utils.Utils;
 import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.view.MyListView;
 
-import d.c.a.a.d_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +89,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     // 手动录入
     public TextView enterConsManualButton;
     // 耗材添加成功后的回调
-    public static d_2 consAddedCallback;
+    public static CallBackFunction consAddedCallback;
 
 	@Override
 	public void initData() {
@@ -256,7 +256,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 loadConsRecords();
                 // 回调添加的耗材数量
                 if (consAddedCallback != null) {
-                    consAddedCallback.a(String.valueOf(addConsNum));
+                    consAddedCallback.onCallBack(String.valueOf(addConsNum));
                     consAddedCallback = null;
                 }
 			}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e.a.a.d_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import com.welritec.mojie.R;
 import com.welritec.mojie.base.BaseActivity;
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public LoadingDialogUtils loadingDialog = null;
     public LinearLayout ll_wx_login;
     public Button btn_weixin_login;
-    public static d_2 jsCallback;
+    public static CallBackFunction jsCallback;
 
     public static void startForResult(Activity activity, int code) {
         Intent intent = new Intent(activity, LoginActivity.class);
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SPUtil.put("APP_USERINFO", obj.getData().toString());
                             ToastUtils.showMessageByKey(context, "toast_login_success");
                             if (jsCallback != null) {
-                                jsCallback.a("1");
+                                jsCallback.onCallBack("1");
                             }
                             EventBus.getDefault().post(new StateBean(4));
                             setResult(RESULT_OK);

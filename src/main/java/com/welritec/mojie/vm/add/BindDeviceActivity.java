@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.dialog.SnQueryDialog;
-import app.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.welritec.mojie.R;
 import com.welritec.mojie.base.BaseActivity;
@@ -159,7 +159,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
             public void onResult(BaseResult result) {
                 if (result.getCode() == 200) {
                     ToastUtils.showMessageByKey(context, "bind_success");
-                    EventDispatcher.getInstance().post(new StateBean(13));
+                    EventBus.getDefault().post(new StateBean(13));
                     BindDeviceActivity.this.finish();
                 } else {
                     ToastUtils.showMessage(context, StrUtils.getRequestLanguage(result.getCode()));

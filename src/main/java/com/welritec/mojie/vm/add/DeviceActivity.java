@@ -17,7 +17,7 @@ import android.widget.Toast;
 import app.dialog.BatchQueryDialog;
 import app.dialog.LicenseConsumablesDialog;
 import app.ui.adapter.LicenseRecordAdapter;
-import ext.web.js.bridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import com.google.gson.Gson;
 import com.welritec.mojie.R;
@@ -62,7 +62,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     public BatchQueryDialog deviceDialog = null;
     public int cameraAction = 1;
     public String sn = "";
-    public static JsCallback pendingCallback;
+    public static CallBackFunction pendingCallback;
 
     /**
      * 请求相机的 Permission 的结果
@@ -421,7 +421,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     // pendingCallback is static, so it is shared by every instance of this
                     // activity. It is cleared after one call so the JS side is answered only once.
                     if(pendingCallback!=null){
-                        pendingCallback.onCallback(String.valueOf(count));
+                        pendingCallback.onCallBack(String.valueOf(count));
                         pendingCallback = null;
                     }
                     break;

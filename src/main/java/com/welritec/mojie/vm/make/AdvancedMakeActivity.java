@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 import app.dialog.ImageDialog;
 import app.dialog.PressureDialog;
 import app.dialog.ConfirmDialog;
@@ -53,7 +53,7 @@ import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.view.MaskView;
 import com.welritec.mojie.vm.CaptureActivity;
 
-import h.b.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -631,7 +631,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         filmView.setScaleType(ImageView.ScaleType.FIT_XY);
         //设置标签
         final String filmUrl = StrUtils.formatUrl(film.getFlat_img());
-        i_2.t(context).n(filmUrl).k(filmView);
+        Glide.with(context).load(filmUrl).into(filmView);
 
         // Start position matches the initial layout. currentX is the film's left edge and currentY
         // its bottom edge, which is what submitCut measures against.
@@ -716,7 +716,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void aliyunPushCallBack(final AliPushEvent pushEvent) {
         if (pushEvent == null)
             return;

@@ -22,7 +22,7 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +63,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initListener() {
         backButton.setOnClickListener(this);
-        refreshLayout.H(refreshlayout -> {
+        refreshLayout.setOnRefreshListener(refreshlayout -> {
             pageIndex = 1;
             getMessage(pageIndex);
-            refreshlayout.f(true);
+            refreshlayout.setEnableLoadMore(true);
         });
-        refreshLayout.G(refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             pageIndex += 1;
             getMessage(pageIndex);
         });
@@ -138,8 +138,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageBean event) {
-        refreshLayout.v();
-        refreshLayout.q();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (pageIndex == 1)
             messages.clear();
         List<MessageBean.Message> temMsg = event.getList();
@@ -159,7 +159,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetWorkError(ErrorBean event) {
         if (event.getCode() == 1) {
-            refreshLayout.v();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -169,8 +169,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://消息为空
-                    refreshLayout.q();
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                     break;
@@ -179,9 +179,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     refreshLayout.setVisibility(View.VISIBLE);
                     break;
                 case 3://刷新消息
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMore();
                     if (null == msg.obj) {
-                        refreshLayout.f(false);
+                        refreshLayout.setEnableLoadMore(false);
                         if (pageIndex != 1) {
                             MessageBean.Message entity = new MessageBean.Message();
                             entity.setId("-1");
@@ -194,7 +194,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     else
                         messages.addAll((List<MessageBean.Message>) msg.obj);
                     if (((List<MessageBean.Message>) msg.obj).size() < 20) {
-                        refreshLayout.f(false);
+                        refreshLayout.setEnableLoadMore(false);
                         MessageBean.Message entity = new MessageBean.Message();
                         entity.setId("-1");
                         messages.add(entity);

@@ -13,9 +13,9 @@ import android.widget.ListView;
 
 import app.dialog.ConfirmCancelDialog;
 import app.ui.common.list.adapter.ArticleAdapter;
-import b.n.a.b.e.j;
-import b.n.a.b.i.b_2;
-import b.n.a.b.i.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,7 +31,7 @@ import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.vm.WebActivity;
 import com.welritec.mojie.vm.plaza.CreateArticleActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,13 +73,13 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
                     emptyView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    refreshLayout.q();
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     List<PublishBean> publishEntities = (List<PublishBean>) msg.obj;
                     // A null list comes from a failed load-more in sendLoadResult, or from an
                     // absent list on a later page.
                     if (publishEntities == null) {
-                        refreshLayout.f(false);
+                        refreshLayout.setEnableLoadMore(false);
                         // Placeholder entry with id -1 appended when there is no more data
                         PublishBean entity = new PublishBean();
                         entity.setId(-1);
@@ -100,7 +100,7 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
                         PublishBean entity = new PublishBean();
                         entity.setId(-1);
                         articles.add(entity);
-                        refreshLayout.f(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // The adapter is normally created in initData. This only covers the case where
                     // it is still null.
@@ -135,22 +135,22 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
         backButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
 
-        refreshLayout.G(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void f(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 requestArticleList();
             }
         });
 
-        refreshLayout.H(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 requestArticleList();
-                refreshLayout.f(true);
+                refreshLayout.setEnableLoadMore(true);
 
             }
         });

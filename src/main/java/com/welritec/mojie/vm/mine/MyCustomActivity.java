@@ -21,9 +21,9 @@ import app.dialog.CustomerOptionDialog;
 import app.dialog.CustomerRemarkDialog;
 import app.dialog.SnQueryDialog;
 import app.ui.adapter.CustomerListAdapter;
-import b.n.a.b.e.j;
-import b.n.a.b.i.b_2;
-import b.n.a.b.i.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.google.gson.Gson;
 import com.welritec.mojie.R;
@@ -37,7 +37,7 @@ import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.vm.CaptureActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,8 +163,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void showEmptyState() {
-        refreshLayout.v();
-        refreshLayout.q();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         // Only a failed or empty first page switches to the empty view and a count of 0. On later
         // pages the rows already shown stay visible.
@@ -236,9 +236,9 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         backButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
 
-        refreshLayout.G(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void f(j layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Loading more moves to the next page. loadCustomers then appends the returned
                 // rows.
                 page++;
@@ -246,9 +246,9 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        refreshLayout.H(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Refreshing starts again from page 1, so the returned rows replace the whole
                 // list.
                 page = 1;
@@ -427,8 +427,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                     public void onResult(BaseResult result) {
 
                         if (result.getCode() == 200) {
-                            refreshLayout.v();
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
 
                             MyCustomerBean bean = new Gson().fromJson(result.getData(),
                                     MyCustomerBean.class);
@@ -440,7 +440,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                                 } else {
                                     // An empty later page keeps the rows already loaded and passes
                                     // false.
-                                    refreshLayout.f(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 }
                             } else {
                                 emptyLayout.setVisibility(View.GONE);
@@ -460,9 +460,9 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                                 // rows) passes false. Exactly 10 remaining rows therefore lead to
                                 // one further request that comes back empty.
                                 if (list.size() >= 10) {
-                                    refreshLayout.f(true);
+                                    refreshLayout.setEnableLoadMore(true);
                                 } else {
-                                    refreshLayout.f(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 }
                             }
                             // The count shown is the server's total, not the number of rows loaded

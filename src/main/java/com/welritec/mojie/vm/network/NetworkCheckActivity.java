@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.dialog.MessageDialog;
 import lib.app.common.wifi.WifiScanner;
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.Gson;
 import com.welritec.mojie.R;
@@ -347,11 +347,11 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             Utils.ping("www.google.com");
         });
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(2131558490)
                 .into(topImage);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(2131558490)
                 .into(bottomImage);
 

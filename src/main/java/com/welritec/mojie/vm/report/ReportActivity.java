@@ -31,7 +31,7 @@ import app.dialog.UpdateProgressDialog;
 import app.common.ui.list.adapter.GridSpacingDecoration;
 import app.common.ui.list.adapter.PhotoAdapter;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -138,8 +138,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             mainScroll.setVisibility(View.VISIBLE);
             modelInputLayout.setVisibility(View.VISIBLE);
             modelNameText.setVisibility(View.GONE);
-            i_2.t(context).m(2131558499).k(sampleImageA);
-            i_2.t(context).m(2131558499).k(sampleImageB);
+            Glide.with(context).load(2131558499).into(sampleImageA);
+            Glide.with(context).load(2131558499).into(sampleImageB);
         } else {
             modelInputLayout.setVisibility(View.GONE);
             modelNameText.setVisibility(View.VISIBLE);
@@ -390,8 +390,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             noticeImageLayout.setVisibility(View.GONE);
         } else {
             noticeImageLayout.setVisibility(View.VISIBLE);
-            i_2.t(context).m(imageResId).k(sampleImageA);
-            i_2.t(context).m(imageResId).k(sampleImageB);
+            Glide.with(context).load(imageResId).into(sampleImageA);
+            Glide.with(context).load(imageResId).into(sampleImageB);
         }
         noticeTitleA.setText(StrUtils.getLanguage(titleKey));
         noticeTitleB.setText(StrUtils.getLanguage(titleKey));
@@ -524,8 +524,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         noticeScroll.setVisibility(View.VISIBLE);
                     }
                     if (modelType == 1) {
-                        i_2.t(context).m(2131558499).k(sampleImageA);
-                        i_2.t(context).m(2131558499).k(sampleImageB);
+                        Glide.with(context).load(2131558499).into(sampleImageA);
+                        Glide.with(context).load(2131558499).into(sampleImageB);
                     } else if (modelType == 2) {
                         applyNoticeContent(2131558501, "report_notice1_pad", "report_notice2_pad", "report_notice3_pad");
                     } else {
@@ -677,7 +677,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     if (photoIndex == -1) {
                         String photoPath = Configs.FEEDBACK_FILE_URL + nameList.get(0);
                         photoFile = new File(photoPath);
-                        i_2.t(context).l(Uri.fromFile(photoFile)).k(photoPreview);
+                        Glide.with(context).load(Uri.fromFile(photoFile)).into(photoPreview);
                         photoPreview.setVisibility(View.VISIBLE);
                         deleteButton.setVisibility(View.VISIBLE);
                         photoPlaceholderLayout.setVisibility(View.GONE);
