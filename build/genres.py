@@ -120,7 +120,7 @@ for L,keep in OVR.items():
 have=existing()
 os.makedirs('src/main/res/layout',exist_ok=True)
 BIG={'androidx.viewpager.widget.ViewPager','ListView','androidx.recyclerview.widget.RecyclerView','WebView','com.github.lzyzsd.jsbridge.BridgeWebView',
-     'com.scwang.smart.refresh.layout.SmartRefreshLayout','com.welritec.mojie.view.MyListView','GridView'}
+     'com.scwang.smartrefresh.layout.SmartRefreshLayout','com.welritec.mojie.view.MyListView','GridView'}
 LISTS={'ListView','androidx.recyclerview.widget.RecyclerView','com.welritec.mojie.view.MyListView','GridView','LinearLayout','ScrollView'}
 menu_ids=[]
 made=[]
@@ -148,7 +148,7 @@ for L,ids in layouts.items():
             attrs=' app:menu="@menu/main_bottom_menu"'
         if v.endswith('FloatingActionButton'):
             out.append('    <%s android:id="@+id/%s" android:layout_width="wrap_content" android:layout_height="wrap_content" android:layout_gravity="center_horizontal"/>'%(v,k)); continue
-        if v=='com.scwang.smart.refresh.layout.SmartRefreshLayout':
+        if v=='com.scwang.smartrefresh.layout.SmartRefreshLayout':
             child=next(((k2,v2) for k2,v2 in items[idx+1:] if v2 in LISTS and v2!='LinearLayout'),None) or next(((k2,v2) for k2,v2 in items[idx+1:] if v2 in LISTS),None)
             out.append('    <%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="0dp" android:layout_weight="1">'%(v,k))
             if child:

@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
              case R.id.bindDeviceLayout:
                 if (TextUtils.isEmpty((String) SPUtil.get("APP_TOKEN", ""))) {
-                    LoginActivity.launch(getActivity(), 1052);
+                    LoginActivity.startForResult(getActivity(), 1052);
                 } else {
                     intent = new Intent(context, BindDeviceActivity.class);
                     startActivity(intent);
@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.networkCheckLayout:
                 if (TextUtils.isEmpty((String) SPUtil.get("APP_TOKEN", ""))) {
-                    LoginActivity.launch(getActivity(), 1053);
+                    LoginActivity.startForResult(getActivity(), 1053);
                 } else {
                     // 调用相机权限
                     scanMode = 3;

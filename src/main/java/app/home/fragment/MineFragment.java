@@ -24,8 +24,8 @@ import app.dialog.UpdateProgressDialog;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -56,7 +56,7 @@ import com.welritec.mojie.vm.mine.ChangePasswordActivity;
 import com.welritec.mojie.vm.mine.LanguageActivity;
 import com.welritec.mojie.vm.mine.MyArticleActivity;
 import com.welritec.mojie.vm.mine.MyCustomActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -569,7 +569,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String domain = Configs.ALIYUN_DOMAIN;
         switch(view.getId()) {
             case R.id.btn_mine_unlogin_login:
-                LoginActivity.launch(this.getActivity(), 1021);
+                LoginActivity.startForResult(this.getActivity(), 1021);
                 break;
             case R.id.civ_mine_avatar:
                 this.showPhotoSourceDialog();
@@ -582,14 +582,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.sv_mine_article:
                 if(TextUtils.isEmpty(token)) {
-                    LoginActivity.launch(this.getActivity(), 1022);
+                    LoginActivity.startForResult(this.getActivity(), 1022);
                 } else {
                     this.openActivity(MyArticleActivity.class);
                 }
                 break;
             case R.id.sv_mine_change_password:
                 if(TextUtils.isEmpty(token)) {
-                    LoginActivity.launch(this.getActivity(), 1016);
+                    LoginActivity.startForResult(this.getActivity(), 1016);
                 } else {
                     this.openActivity(ChangePasswordActivity.class);
                 }
@@ -600,7 +600,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.sv_mine_device:
                 GsUtils.onEvent("MY_DEVICE");
                 if(TextUtils.isEmpty(token)) {
-                    LoginActivity.launch(this.getActivity(), 1015);
+                    LoginActivity.startForResult(this.getActivity(), 1015);
                 } else {
                     ((SplashActivity)this.getActivity()).selectTab(3);
                 }
@@ -612,7 +612,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 GsUtils.onEvent("MY_REPORT");
                 ((SplashActivity)this.getActivity()).webUrl = StrUtils.getMyFeedBackUrl() + token + "&path=" + StrUtils.encodeUrl(domain) + "&language=" + SPUtil.get("CURRENT_LANGUAGE_2", "en");
                 if(TextUtils.isEmpty((String)SPUtil.get("APP_TOKEN", ""))) {
-                    LoginActivity.launch(this.getActivity(), 1018);
+                    LoginActivity.startForResult(this.getActivity(), 1018);
                 } else {
                     WebActivity.launch(this.getActivity(), ((SplashActivity)this.getActivity()).webUrl);
                 }
@@ -623,7 +623,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.sv_mine_mall:
                 ((SplashActivity)this.getActivity()).webUrl = StrUtils.getMallUrl() + "mine";
                 if(TextUtils.isEmpty((String)SPUtil.get("APP_TOKEN", ""))) {
-                    LoginActivity.launch(this.getActivity(), 1018);
+                    LoginActivity.startForResult(this.getActivity(), 1018);
                 } else {
                     WebActivity.launch(this.getActivity(), ((SplashActivity)this.getActivity()).webUrl);
                 }
@@ -631,7 +631,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.sv_mine_promotion:
                 ((SplashActivity)this.getActivity()).webUrl = StrUtils.getMyCashUrl();
                 if(TextUtils.isEmpty((String)SPUtil.get("APP_TOKEN", ""))) {
-                    LoginActivity.launch(this.getActivity(), 1018);
+                    LoginActivity.startForResult(this.getActivity(), 1018);
                 } else {
                     WebActivity.launch(this.getActivity(), ((SplashActivity)this.getActivity()).webUrl);
                 }
@@ -640,7 +640,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 GsUtils.onEvent("MY_REPORT");
                 ((SplashActivity)this.getActivity()).webUrl = StrUtils.getPublishListUrl() + token + "&path=" + StrUtils.encodeUrl(domain) + "&language=" + SPUtil.get("CURRENT_LANGUAGE_2", "en") + "&type=2";
                 if(TextUtils.isEmpty((String)SPUtil.get("APP_TOKEN", ""))) {
-                    LoginActivity.launch(this.getActivity(), 1018);
+                    LoginActivity.startForResult(this.getActivity(), 1018);
                 } else {
                     WebActivity.launch(this.getActivity(), ((SplashActivity)this.getActivity()).webUrl);
                 }

@@ -84,7 +84,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         if (permissionMsg.getCurrentPage() == 1) {
             String token = (String) SPUtil.get("APP_TOKEN", "");
             if (TextUtils.isEmpty(token)) {
-                LoginActivity.launch(getActivity(), 1017);
+                LoginActivity.startForResult(getActivity(), 1017);
             } else {
                 // 打开扫码页面
                 startScan();
@@ -155,7 +155,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     // 打开扫码页面
                     startScan();
                 } else {
-                    LoginActivity.launch(getActivity(), 1017);
+                    LoginActivity.startForResult(getActivity(), 1017);
                 }
                 break;
             case R.id.reportText:   // 问题描述
@@ -165,7 +165,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     // parameters.
                     openScannedActivity("", ReportActivity.class);
                 } else {
-                    LoginActivity.launch(getActivity(), 1019);
+                    LoginActivity.startForResult(getActivity(), 1019);
                 }
                 break;
         }

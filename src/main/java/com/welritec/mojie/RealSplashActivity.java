@@ -13,14 +13,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.welritec.mojie.utils.SPUtil;
 
-import app.ui.widget.dialog.AgreementDialog;
+import app.dialog.PrivacyDialog;
 
 /**
  * Launcher entry that asks for agreement once, then hands over to SplashActivity.
  */
 public class RealSplashActivity extends AppCompatActivity {
 
-    public AgreementDialog dialog;
+    public PrivacyDialog dialog;
     /**
      * Bound to the main looper, so dismissing the dialog and starting the next screen run on the
      * UI thread wherever the dialog posts from.
@@ -59,7 +59,7 @@ public class RealSplashActivity extends AppCompatActivity {
     }
 
     public final void showDialog() {
-        dialog = new AgreementDialog(RealSplashActivity.this, handler);
+        dialog = new PrivacyDialog(RealSplashActivity.this, handler);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         // Skips showing once the activity is finishing, as a dialog cannot attach to a closing

@@ -546,14 +546,14 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     selectTab(3);
                     break;
                 case 1016:
-                    mineFragment.refreshLoginViews();
+                    mineFragment.updateLoginViews();
                     openActivity(ChangePasswordActivity.class);
                     break;
                 case 1017:
                     EventBus.getDefault().post(new PermissionSuccessBean(1, "success"));
                     break;
                 case 1018:
-                    mineFragment.refreshLoginViews();
+                    mineFragment.updateLoginViews();
                     WebActivity.launch(this, webUrl);
                     break;
                 case 1019:
@@ -562,15 +562,15 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     break;
                 case 1020:
                     // 登录后查看消息
-                    mineFragment.refreshLoginViews();
+                    mineFragment.updateLoginViews();
                     openActivity(MessageActivity.class);
                     break;
                 case 1021:
                     getMessage(true);
-                    mineFragment.refreshLoginViews();
+                    mineFragment.updateLoginViews();
                     break;
                 case 1022:
-                    mineFragment.refreshLoginViews();
+                    mineFragment.updateLoginViews();
                     openActivity(MyArticleActivity.class);
                     break;
                 case 1038:
@@ -916,7 +916,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                 if(result.getCode() == 200){
                     ToastUtils.showMessage(activityContext, result.getMsg());
                     // On success, the mine tab reloads user info with the current token.
-                    mineFragment.fetchUserInfo((String)SPUtil.get("APP_TOKEN", ""));
+                    mineFragment.queryUserInfo((String)SPUtil.get("APP_TOKEN", ""));
                 } else{
                     ToastUtils.showMessage(activityContext, result.getMsg() + "(" + result.getCode() + ")");
                 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import app.home.fragment.HomeFragment;
+import app.home.ui.fragment.CommunityFragment;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.Gson;
@@ -97,7 +97,7 @@ public class WebViewHandler {
                                 jsBridgeCallToHtml.report();
                                 break;
                             case "addarticle":
-                                HomeFragment.callBackFunction = jsCallback;
+                                CommunityFragment.callBackFunction = jsCallback;
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                                 String type = "1";
                                 if (jsonObject1 != null && jsonObject1.has("type"))
@@ -133,8 +133,8 @@ public class WebViewHandler {
                                 jsCallback.onCallBack(str);
                                 break;
                             case "gologin":
-                                LoginActivity.callBackFunction = jsCallback;
-                                LoginActivity.launchForResult(fragmentActivity, 1021);
+                                LoginActivity.jsCallback = jsCallback;
+                                LoginActivity.startForResult(fragmentActivity, 1021);
                                 break;
                             case "extparams":
                                 String extParams = StrUtils.getExtParams();

@@ -66,7 +66,7 @@ public class PollingService extends Service {
 						String jsonStr = result.getData().toString();
 						MessageBean messageBean = gson.fromJson(jsonStr, MessageBean.class);
 						//记录是否有消息，消息页在前台时通知其刷新
-						SplashActivity.v = messageBean.getList().size() > 0;
+						SplashActivity.hasMessage = messageBean.getList().size() > 0;
 						// Results are forwarded only while the message page is on top.
 						if (MessageActivity.class.getSimpleName().equals(Utils.getTopActivity(currentActivity))) {
 							EventBus.getDefault().post(messageBean);

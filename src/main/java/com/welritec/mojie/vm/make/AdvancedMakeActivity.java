@@ -31,7 +31,7 @@ import app.dialog.ImageDialog;
 import app.dialog.PressureDialog;
 import app.dialog.ConfirmDialog;
 import app.ui.adapter.AdvanceMakeAdapter;
-import app.ui.common.list.adapter.SpaceDecoration;
+import app.common.ui.list.adapter.GridSpacingDecoration;
 
 import com.google.gson.Gson;
 import com.welritec.mojie.R;
@@ -298,7 +298,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         // One column per item, so all function items sit in a single row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, designList.size());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpaceDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         pressureAdapter = new AdvanceMakeAdapter(AdvancedMakeActivity.this, designList);
         recyclerView.setAdapter(pressureAdapter);
         pressureAdapter.setOnItemClickListener(new AdvanceMakeAdapter.ItemClickListener() {
@@ -574,7 +574,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
 
     //点击旋转
     public final void animatePreview(boolean direction) {
-        int target = direction ? 2130772009 : 2130772008;
+        int target = direction ? R.anim.rotate_forward : R.anim.rotate_backward;
         Animation operatingAnim = AnimationUtils.loadAnimation(this, target);
         operatingAnim.setInterpolator(new LinearInterpolator());
         // fillAfter keeps the rotated end state after the animation stops. direction picks between

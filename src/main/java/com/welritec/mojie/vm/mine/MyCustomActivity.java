@@ -21,9 +21,9 @@ import app.dialog.CustomerOptionDialog;
 import app.dialog.CustomerRemarkDialog;
 import app.dialog.SnQueryDialog;
 import app.ui.adapter.CustomerListAdapter;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.google.gson.Gson;
 import com.welritec.mojie.R;
@@ -37,7 +37,7 @@ import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.vm.CaptureActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

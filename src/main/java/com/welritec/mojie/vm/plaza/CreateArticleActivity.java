@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import app.media.file.util.FileUtils;
 import app.dialog.UpdateProgressDialog;
-import app.ui.module.home.HomeFragment;
+import app.home.ui.fragment.CommunityFragment;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -642,8 +642,8 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                             // screen closes. 802 means no bound device; any other code shows the
                             // server's message.
                             if(data.getCode() == 200){
-                                if(HomeFragment.instance != null){
-                                    HomeFragment.instance.onCallback("1");
+                                if(CommunityFragment.instance != null){
+                                    CommunityFragment.instance.onCallback("1");
                                 }
                                 ToastUtils.showMessageByKey(context, "publish_success");
 
