@@ -367,10 +367,9 @@ public class Api {
     JsonObject joinGroup(Req r) {
         JsonObject u = s.user(r.p("token"));
         if (u == null) return err(412, "token invalid");
-        JsonObject agent = null;
-        for (String k : new String[]{"agent_uid", "uid", "mojie_id"}) {
-            if (agent == null) agent = s.find("users", k.equals("mojie_id") ? "mojie_id" : "uid", r.p(k));
-        }
+        JsonObject agent = s.find("users", "uid", r.p("agent_uid"));
+        if (agent == null) agent = s.find("users", "uid", r.p("uid"));
+        if (agent == null) agent = s.find("users", "mojie_id", r.p("mojie_id"));
         if (agent == null || !(str(agent, "is_e_agent").equals("1") || str(agent, "is_saleman").equals("1"))) {
             return err(404, "group not found");
         }

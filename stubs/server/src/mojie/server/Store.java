@@ -137,7 +137,7 @@ public class Store {
     }
 
     /** The last code sent to this email, or null (tests may read it instead of the log). */
-    public String emailCode(String email) {
+    public synchronized String emailCode(String email) {
         String[] c = emailCodes.get(email == null ? null : email.toLowerCase());
         return c == null ? null : c[0];
     }

@@ -20,11 +20,6 @@ import com.welritec.mojie.model.Configs;
  */
 public class OssUploadManager {
 
-    /**
-     * System property that overrides the OSS endpoint (default Configs.OSS_END_POINT).
-     */
-    public static final String ENDPOINT_PROPERTY = "mojie.oss.endpoint";
-
     public static OssUploadManager instance;
 
     public OSSClient ossClient;
@@ -76,7 +71,7 @@ public class OssUploadManager {
     public synchronized OSSClient getClient() {
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 Configs.keyId, Configs.keySecret, Configs.securityToken);
-        String endpoint = System.getProperty(ENDPOINT_PROPERTY, Configs.OSS_END_POINT);
+        String endpoint = Configs.localHost() != null ? Configs.localHost() : Configs.OSS_END_POINT;
         if (ossClient == null || !endpoint.equals(ossEndpoint)) {
             ossClient = new OSSClient(BaseApplication.getContext(), endpoint, credentialProvider);
             ossEndpoint = endpoint;

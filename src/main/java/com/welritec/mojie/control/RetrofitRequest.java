@@ -557,6 +557,9 @@ public class RetrofitRequest {
                 } else {
                     newBaseUrl = url;
                 }
+                if (Configs.localHost() != null) {
+                    newBaseUrl = HttpUrl.parse(Configs.localHost());
+                }
 
                 // 更改BaseUrl
                 HttpUrl.Builder urlBuilder = url.newBuilder();

@@ -289,6 +289,11 @@ public class Configs {
 	public static final String CONS_URL = "pages/goods/goods";
 	public static final String UMENG_URL = "https://www.umeng.com/page/policy";
 
+	/** The one setting that points the app's server, object store and ping targets at another host (e.g. this machine). */
+	public static String localHost() {
+		return System.getProperty("mojie.host");
+	}
+
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 }

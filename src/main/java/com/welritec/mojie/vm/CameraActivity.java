@@ -1,5 +1,6 @@
 package com.welritec.mojie.vm;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.l.a.a_2;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
@@ -389,7 +389,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // toast shows but flashOn stays flipped.
         this.flashOn = !this.flashOn;
         flashButton.setImageResource(flashOn ? 2131558423 : 2131558422);
-        a_2.b(flashButton).c(120.0F, 360.0F);
+        ObjectAnimator.ofFloat(flashButton, "rotation", 120.0F, 360.0F).start();
 
         try {
             Camera.Parameters parameters = camera.getParameters();
@@ -410,7 +410,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             public void onPictureTaken(byte[] data, Camera camera) {
                 captureControls.setVisibility(View.GONE);
                 confirmControls.setVisibility(View.VISIBLE);
-                a_2.b(confirmControls).c(120.0F, 360.0F);
+                ObjectAnimator.ofFloat(confirmControls, "rotation", 120.0F, 360.0F).start();
                 pictureData = data;
                 CameraActivity.this.camera.stopPreview();
             }
@@ -423,7 +423,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public final void retakePicture() {
         captureControls.setVisibility(View.VISIBLE);
         confirmControls.setVisibility(View.GONE);
-        a_2.b(captureControls).c(120.0F, 360.0F);
+        ObjectAnimator.ofFloat(captureControls, "rotation", 120.0F, 360.0F).start();
         camera.startPreview();
         pictureData = null;
         capturing = false;

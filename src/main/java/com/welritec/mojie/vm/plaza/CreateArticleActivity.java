@@ -106,7 +106,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                 case 16://成功或失败
                     String path = (String)msg.obj;
                     EssFile videoFile = new EssFile(path);
-                    contentEditor.u(videoFile.a());
+                    contentEditor.insertVideo(videoFile.getAbsolutePath());
                     if(progressDialog != null){
                         if(progressDialog.isShowing()){
                             progressDialog.hide();
@@ -138,7 +138,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                         DialogUtils.clossDialog();
                         if(imageUri != null){
                             EssFile imageFile = new EssFile(url);
-                            contentEditor.t(imageFile.a());
+                            contentEditor.insertImage(imageFile.getAbsolutePath());
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -306,7 +306,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     showProgress("uploading");
-                    progressDialog.setTotalSize(totalSize);
+                    progressDialog.setMax(totalSize);
                     // Uploading starts on a timer thread 100 ms after the dialog is shown, always
                     // from the first entry.
                     Timer timer = new Timer();
@@ -357,7 +357,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
 
                         if(uri != null){
                             EssFile imageFile = new EssFile(picPath);
-                            contentEditor.t(imageFile.a());
+                            contentEditor.insertImage(imageFile.getAbsolutePath());
                         }
                     }
                 } catch (Exception e) {
@@ -381,7 +381,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                                     progressDialog = null;
                                 }
                                 EssFile videoFile = new EssFile(picPath);
-                                contentEditor.u(videoFile.a());
+                                contentEditor.insertVideo(videoFile.getAbsolutePath());
                             }
 
                         }
@@ -507,7 +507,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
 
         // The total is the source size cast to int and is used as the dialog's scale for
         // compression progress.
-        progressDialog.setTotalSize((int)file.length());
+        progressDialog.setMax((int)file.length());
         File videoFile = new File(Configs.PUBLISH_FILE_URL);
         if (!videoFile.exists()) {
             videoFile.mkdirs();
