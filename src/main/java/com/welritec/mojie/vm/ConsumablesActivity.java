@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.zxing.activity.CaptureActivity;
+import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.R;
 import com.welritec.mojie.base.BaseActivity;
 import com.welritec.mojie.control.RetrofitRequest;
@@ -22,8 +22,8 @@ import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 
-import app.ui.common.dialog.AddConsDialog;
-import app.ui.common.dialog.ManualInputDialog;
+import app.dialog.LicenseConsumablesDialog;
+import app.dialog.SnQueryDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,9 +52,9 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
     public String license = "";//暂存序列号
     public LicenseBean.License currentLicense = null;
 
-    public AddConsDialog addConsDialog = null;
+    public LicenseConsumablesDialog addConsDialog = null;
 
-    public ManualInputDialog manualInputDialog = null;
+    public SnQueryDialog manualInputDialog = null;
 
     /**
      * 跳转到扫描二维码界面
@@ -100,7 +100,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
     public final void showAddDialog(String sn, String language){
         // The dialog receives the license held at the time of the call, and messageHandler, which
         // receives 10000 after a successful add.
-        addConsDialog = new AddConsDialog(ConsumablesActivity.this, sn, language, license, messageHandler);
+        addConsDialog = new LicenseConsumablesDialog(ConsumablesActivity.this, sn, currentLicense, messageHandler);
         addConsDialog.getWindow().setGravity(Gravity.BOTTOM);
         // A dialog is only shown while the activity is not finishing, so no window is attached to
         // an activity that is closing.
@@ -230,7 +230,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
 
-                manualInputDialog = new ManualInputDialog(ConsumablesActivity.this, messageHandler);
+                manualInputDialog = new SnQueryDialog(ConsumablesActivity.this, messageHandler);
                 manualInputDialog.getWindow().setGravity(Gravity.BOTTOM);
                 if(!(ConsumablesActivity.this).isFinishing()) {
                     if(!manualInputDialog.isShowing()){

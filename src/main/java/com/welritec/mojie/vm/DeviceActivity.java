@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.R;
-import com.welritec.mojie.adapter.ConsRecordAdapter;
+import app.ui.adapter.LicenseRecordAdapter;
 import com.welritec.mojie.base.BaseActivity;
 import com.welritec.mojie.control.RetrofitRequest;
-import com.welritec.mojie.dialog.LicenseDialog;
-import com.welritec.mojie.dialog.ManualEntryDialog;
+import app.dialog.LicenseConsumablesDialog;
+import app.dialog.BatchQueryDialog;
 import com.welritec.mojie.model.dao.BaseResult;
 import com.welritec.mojie.model.dao.DeviceInfoBean;
 import com.welritec.mojie.model.dao.LicenseBean;
@@ -63,13 +63,13 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     public LinearLayout consRecordsLayout;
 	// 耗材记录
     public MyListView consRecordsList;
-    public ConsRecordAdapter consAdapter;
+    public LicenseRecordAdapter consAdapter;
 	// 设置标签用参数
 	public HashMap<String, String> params = new HashMap<String, String>();
 	public DeviceInfoBean.DeviceInfo deviceInfo = null;
 	// 耗材dialog
-	public LicenseDialog licenseDialog = null;
-	public ManualEntryDialog manualEntryDialog = null;
+	public LicenseConsumablesDialog licenseDialog = null;
+	public BatchQueryDialog manualEntryDialog = null;
 	// 当前扫码的实际目的
 	public int scanMode = 1;
     
@@ -269,7 +269,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	public final void showLicenseDialog(LicenseBean.License license) {
 		// The dialog gets the current sn and this activity's handler, where messages 1011 and
 		// 10000 are processed.
-		licenseDialog = new LicenseDialog(this, params.get("sn"), license, handler);
+		licenseDialog = new LicenseConsumablesDialog(this, params.get("sn"), license, handler);
         licenseDialog.getWindow().setGravity(Gravity.BOTTOM);
 		// Showing a dialog while the activity is finishing would fail, so it is skipped in that
 		// case.
@@ -282,7 +282,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * 显示手动录入Dialog
      */
     public final void showManualEntryDialog() {
-        manualEntryDialog = new ManualEntryDialog(this, handler);
+        manualEntryDialog = new BatchQueryDialog(this, handler);
         manualEntryDialog.getWindow().setGravity(Gravity.BOTTOM);
         if (!isFinishing() && !manualEntryDialog.isShowing()) {
             manualEntryDialog.show();
@@ -374,7 +374,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         // The adapter is created once and then refilled. The list height is
                         // measured only when the adapter is first created.
                         if (consAdapter == null) {
-                            consAdapter = new ConsRecordAdapter(consRecords);
+                            consAdapter = new LicenseRecordAdapter(consRecords);
                             consRecordsList.setAdapter(consAdapter);
                             Utils.setListViewHeightBasedOnChildren(consRecordsList);
                         } else {

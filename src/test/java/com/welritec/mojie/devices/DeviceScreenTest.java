@@ -1,0 +1,77 @@
+package com.welritec.mojie.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.dialog.LicenseConsumablesDialog;
+
+import com.welritec.mojie.R;
+import com.welritec.mojie.utils.StrUtils;
+import com.welritec.mojie.vm.add.DeviceActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** vm/add/DeviceActivity: a device's details and records, adding a licence to it. */
+public class DeviceScreenTest extends DevicesTestBase {
+
+    DeviceActivity open(String sn) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class).putExtra("SCAN_RESULT", "sn=" + sn);
+        DeviceActivity a = Robolectric.buildActivity(DeviceActivity.class, i).setup().get();
+        waitFor(() -> a.deviceInfo != null);
+        return a;
+    }
+
+    /** Types the batch number into the device screen's dialog and waits for the licence dialog's check. */
+    LicenseConsumablesDialog typeBatch(DeviceActivity a, String license) {
+        click(a, R.id.consumables_btn);
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.batch_no_input).setText(license);
+        ShadowDialog.getLatestDialog().findViewById(R.id.query_batch).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LicenseConsumablesDialog);
+        LicenseConsumablesDialog d = (LicenseConsumablesDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> true);
+        return d;
+    }
+
+    String remain(String sn) {
+        return server.store().find("devices", "sn", sn).get("consumables_remain").getAsString();
+    }
+
+    @Test
+    public void addLicenceByBatchNumber() {
+        DeviceActivity a = open("SN1002");
+        assertEquals("SN1002", a.snView.getText().toString());
+        assertEquals("V2.3.1", a.versionView.getText().toString());
+        assertEquals("0", a.remainView.getText().toString());
+        assertEquals("[A01]", a.areaCodeView.getText().toString());
+
+        LicenseConsumablesDialog d = typeBatch(a, "LIC-A-0001");
+        assertEquals("50", d.totalText.getText().toString());
+        d.addButton.performClick();
+        waitFor(() -> "50".equals(a.remainView.getText().toString()));
+        waitFor(() -> a.adapter != null && a.adapter.getCount() == 1);
+        assertEquals("50", remain("SN1002"));
+        assertEquals("SN1002", server.store().find("licenses", "license", "LIC-A-0001").get("device_sn").getAsString());
+    }
+
+    @Test
+    public void usedLicenceIsRefused() {
+        DeviceActivity a = open("SN1001");
+        waitFor(() -> a.adapter != null && a.adapter.getCount() == 1);
+        LicenseConsumablesDialog d = typeBatch(a, "LIC-U-0001");
+        waitFor(() -> d.statusText.getVisibility() == View.VISIBLE);
+        allowToast();
+        d.addButton.performClick();
+        waitFor(() -> true);
+        assertEquals(StrUtils.getLanguage("cons_has_used"), toast());
+        assertEquals("20", a.remainView.getText().toString());
+        assertEquals("20", remain("SN1001"));
+    }
+}
