@@ -157,10 +157,10 @@ public class LicenseConsumablesDialog extends Dialog{
             deviceAgent += "未归属";
         }
         // The device text can be empty only when this user owns it and both code and name are
-        // empty, and then the view stays hidden. It is written to consumablesAgentText.
+        // empty, and then the view stays hidden.
         if(!TextUtils.isEmpty(deviceAgent)){
-            consumablesAgentText.setVisibility(View.VISIBLE);
-            consumablesAgentText.setText(deviceAgent);
+            deviceAgentText.setVisibility(View.VISIBLE);
+            deviceAgentText.setText(deviceAgent);
         }
 
         // 绑定现耗材归属信息
@@ -178,13 +178,12 @@ public class LicenseConsumablesDialog extends Dialog{
             }
             consumablesAgent += "未归属";
         }
-        // Unlike the device text, an empty consumable text falls back to "不限" and is always shown,
-        // in deviceAgentText.
+        // Unlike the device text, an empty consumable text falls back to "不限" and is always shown.
         if(TextUtils.isEmpty(consumablesAgent)){
             consumablesAgent += "不限";
         }
-        deviceAgentText.setVisibility(View.VISIBLE);
-        deviceAgentText.setText(consumablesAgent);
+        consumablesAgentText.setVisibility(View.VISIBLE);
+        consumablesAgentText.setText(consumablesAgent);
 
         // 仪器和耗材都归属当前用户时，显示保存按钮
         if(deviceAdminId != null && token.equals(deviceAdminId)

@@ -209,12 +209,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else if (scanMode == 3 && urlAddress.contains("path=ping")) {
                 // 网络检测
                 openScannedActivity(params, NetworkCheckActivity.class);
-            } else if (scanMode == 4 && urlAddress.contains("_path=scan_login")) {
+            } else if (scanMode == 4 && params.contains("_path=scan_login")) {
                 // 扫码登录
                 ((SplashActivity) getActivity()).loginByScan(params);
             } else {
-                // Modes 3 and 4 look for their marker in the part before the first "?", not in
-                // params. A code whose marker appears only after "?" ends here.
+                // Mode 3 looks for its marker in the part before the first "?", mode 4 in params.
                 ToastUtils.showMessageByKey(context, "wrong_code");
             }
         }

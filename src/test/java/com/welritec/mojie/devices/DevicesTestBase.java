@@ -32,6 +32,18 @@ public abstract class DevicesTestBase extends AppTestBase {
         SPUtil.put("APP_UID", uid);
     }
 
+    /** The home screen as the app opens it once the user agreed and allowed what it asks. */
+    protected static com.welritec.mojie.SplashActivity home(Intent intent) {
+        SPUtil.put("APP_AGREE", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
+        com.welritec.mojie.SplashActivity a = Robolectric.buildActivity(com.welritec.mojie.SplashActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return a;
+    }
+
     protected static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -59,6 +71,7 @@ public abstract class DevicesTestBase extends AppTestBase {
     protected static ShadowActivity.IntentForResult scan(Activity caller, String text) throws Exception {
         ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), req.intent.getComponent().getClassName());
+        shadowOf(caller).getNextStartedActivity();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, req.intent).setup().get();
         Camera.Size size = capture.camera.getParameters().getPreviewSize();
         capture.onPreviewFrame(qrFrame(text, size.width, size.height), capture.camera);
