@@ -644,6 +644,9 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     // 登录后继续扫码登录
                     loginByScan(scanResult);
                     break;
+                case 1056:
+                    joinGroup(scanResult);
+                    break;
             }
         }
     }
@@ -902,6 +905,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
     }
     public String scanResult = "";
     public final void joinGroup(String content){
+        scanResult = content;
         String token = (String)SPUtil.get("APP_TOKEN", "");
         if(TextUtils.isEmpty(token)){
             LoginActivity.startForResult(this, 1056);

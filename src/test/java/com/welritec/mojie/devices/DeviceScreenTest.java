@@ -74,4 +74,28 @@ public class DeviceScreenTest extends DevicesTestBase {
         assertEquals("20", a.remainView.getText().toString());
         assertEquals("20", remain("SN1001"));
     }
+
+    /** A licence of another agent area: refused to a user; an admin owning both areas moves it over and adds it. */
+    @Test
+    public void licenceOfAnotherArea() {
+        DeviceActivity a = open("SN1001");
+        LicenseConsumablesDialog d = typeBatch(a, "LIC-B-0001");
+        waitFor(() -> d.conflict);
+        assertTrue(d.statusText.getText().toString().startsWith("[1002]"));
+        allowToast();
+        d.addButton.performClick();
+        assertEquals(StrUtils.getLanguage("cannot_add_cons"), toast());
+        assertEquals("20", remain("SN1001"));
+
+        loginAs("u1001");
+        LicenseConsumablesDialog admin = typeBatch(a, "LIC-B-0001");
+        waitFor(() -> admin.agentSaveButton.getVisibility() == View.VISIBLE);
+        assertEquals("[A01]East", admin.deviceAgentText.getText().toString());
+        assertEquals("[A02]West", admin.consumablesAgentText.getText().toString());
+        assertEquals(View.GONE, admin.addButton.getVisibility());
+        admin.agentSaveButton.performClick();
+        waitFor(() -> "50".equals(a.remainView.getText().toString()));
+        assertEquals("50", remain("SN1001"));
+        assertEquals("1", server.store().find("licenses", "license", "LIC-B-0001").get("agent_area_id").getAsString());
+    }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 
 import app.home.fragment.HomeFragment;
@@ -12,6 +15,7 @@ import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
+import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.add.ConsumablesActivity;
 import com.welritec.mojie.vm.add.DeviceActivity;
 import com.welritec.mojie.vm.make.AdvancedMakeActivity;
@@ -51,16 +55,18 @@ public class ScanRoutingTest extends DevicesTestBase {
     }
 
     @Test
-    public void scanningActionLogsInAndJoinsGroup() throws Exception {
-        loginAs("u1004");
+    public void scanningActionJoinsGroupAfterLoginAndLogsIn() throws Exception {
         SplashActivity a = home(new Intent("com.welritec.mojie.SCANNING"));
-        scan(a, "_path=scan_login&sid=abc123");
-        waitFor(() -> server.store().scanLogins.containsKey("sid=abc123"));
-        assertEquals("u1004", server.store().scanLogins.get("sid=abc123"));
+        scan(a, "_path=join_group&agent_uid=u1002");
+        Intent login = nextStarted(a);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        loginAs("u1004");
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent());
+        waitFor(() -> server.store().find("customers", "app_user_uid", "u1004") != null);
 
         click(a, R.id.main_scan);
-        scan(a, "_path=join_group&agent_uid=u1002");
-        waitFor(() -> server.store().find("customers", "app_user_uid", "u1004") != null);
+        scan(a, "_path=scan_login&sid=abc123");
+        waitFor(() -> "u1004".equals(server.store().scanLogins.get("sid=abc123")));
     }
 
     @Test
