@@ -76,8 +76,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // The sn arrives in msg.obj as a String. The add dialog is always opened with
-                // language "en" on this path.
+                // The sn arrives in msg.obj as a String.
                 case 1010:
                     String sn = (String) msg.obj;
                     showAddDialog(sn, "en");
@@ -98,8 +97,8 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
     };
 
     public final void showAddDialog(String sn, String language){
-        // The dialog receives the license held at the time of the call, and messageHandler, which
-        // receives 10000 after a successful add.
+        // The dialog receives the license record loaded at the time of the call, and
+        // messageHandler, which receives 10000 after a successful add.
         addConsDialog = new LicenseConsumablesDialog(ConsumablesActivity.this, sn, currentLicense, messageHandler);
         addConsDialog.getWindow().setGravity(Gravity.BOTTOM);
         // A dialog is only shown while the activity is not finishing, so no window is attached to
