@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.base.BaseActivity;
+import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
@@ -53,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void initData() {
         backButton.setVisibility(View.GONE);
         checkAppVersion();
-        if (TextUtils.isEmpty((String) SPUtil.get("CURRENT_LANGUAGE", ""))) {
+        if (TextUtils.isEmpty((String) SPUtil.get(Configs.CURRENT_LANGUAGE, ""))) {
             Intent intent = new Intent(context, LanguageActivity.class);
             startActivity(intent);
         }
