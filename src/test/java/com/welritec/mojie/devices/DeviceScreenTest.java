@@ -62,11 +62,21 @@ public class DeviceScreenTest extends DevicesTestBase {
     }
 
     @Test
-    public void usedLicenceIsRefused() {
+    public void scannedLicenceMustBeGoodsCodeAndUnused() throws Exception {
+        grantCamera();
         DeviceActivity a = open("SN1001");
         waitFor(() -> a.adapter != null && a.adapter.getCount() == 1);
-        LicenseConsumablesDialog d = typeBatch(a, "LIC-U-0001");
+        allowToast();
+        click(a, R.id.scan_layout);
+        scan(a, "https://wx.app.example/pages/index/index?sn=SN1002");
+        assertEquals(StrUtils.getLanguage("query_no_cons"), toast());
+
+        click(a, R.id.scan_layout);
+        scan(a, "https://wx.app.example/pages/goods/goods?license=LIC-U-0001");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LicenseConsumablesDialog);
+        LicenseConsumablesDialog d = (LicenseConsumablesDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> d.statusText.getVisibility() == View.VISIBLE);
+        assertTrue(d.statusText.getText().toString().startsWith("[1001]"));
         allowToast();
         d.addButton.performClick();
         waitFor(() -> true);

@@ -12,17 +12,21 @@ import app.dialog.LicenseConsumablesDialog;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
+import com.welritec.mojie.vm.add.BindDeviceActivity;
 import com.welritec.mojie.vm.add.DeviceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The device page's "addcons" action: the device screen opens and the page hears the count once a licence is added. */
+/**
+ * The device page's actions: "addcons" opens the device screen and the page hears the count once
+ * a licence is added; "binddevice" opens the bind screen.
+ */
 public class WebAddConsTest extends DevicesTestBase {
 
     @Test
-    public void pageHearsTheAddedCount() {
+    public void pageAddsLicenceAndBindsDevice() {
         loginAs("u1003");
         SplashActivity home = home(null);
         home.selectTab(3);
@@ -44,5 +48,9 @@ public class WebAddConsTest extends DevicesTestBase {
         waitFor(() -> "50".equals(device.remainView.getText().toString()));
         String js = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"responseId\":\"cb_7\"") && js.contains("\"responseData\":\"50\""));
+
+        page.send("callNativeToDo", "{\"action\":\"binddevice\"}", "");
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(BindDeviceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
