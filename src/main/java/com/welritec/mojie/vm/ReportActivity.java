@@ -30,7 +30,10 @@ import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 
-import app.ui.widget.dialog.UploadSuccessDialog;
+import app.dialog.MessageDialog;
+
+import com.bumptech.glide.Glide;
+import com.welritec.mojie.model.Configs;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -70,13 +73,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public File photoFile = null;
     public String photoFileName = "";
     public HashMap<String, RequestBody> requestParts = new HashMap<>();
-    public UploadSuccessDialog progressDialog = null;
-    // The dialog sends 10001 to close this screen
+    public MessageDialog progressDialog = null;
+    // The dialog sends 1054 to close this screen
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10001) {
+            if (msg.what == 1054) {
                 finish();
             }
         }
@@ -187,7 +190,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     public final void launchCamera() {
         photoFileName = System.currentTimeMillis() + "_feedback.png";
-        CameraActivity.startForResult(this, 1005, photoFileName);
+        CameraActivity.launchForResult(this, 1005, photoFileName, 0);
     }
 
     public final void resetPhoto() {
@@ -202,7 +205,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void showProgressDialog() {
-        progressDialog = new UploadSuccessDialog(ReportActivity.this, handler);
+        progressDialog = new MessageDialog(ReportActivity.this, handler);
         progressDialog.getWindow().setGravity(Gravity.BOTTOM);
         if (!ReportActivity.this.isFinishing() && !progressDialog.isShowing()) {
             progressDialog.show();
@@ -290,8 +293,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1 && requestCode == 1005) {
-            photoFile = new File("/mnt/sdcard/com.welritec.mojie/report/" + photoFileName);
-            d.a.a.h_2.b(context).a(Uri.fromFile(photoFile)).a(myPhotoView);
+            photoFile = new File(Configs.FEEDBACK_FILE_URL + photoFileName);
+            Glide.with(context).load(Uri.fromFile(photoFile)).into(myPhotoView);
             myPhotoView.setVisibility(View.VISIBLE);
             clearPhotoButton.setVisibility(View.VISIBLE);
             addPhotoLayout.setVisibility(View.GONE);
