@@ -44,6 +44,8 @@ public class Api {
         Map<String, String> query;
         Map<String, MojieServer.Part> files;
         String base;
+        /** The caller's address, as this server sees it. */
+        String remote;
         boolean v3;
         boolean multipart;
 
@@ -111,6 +113,7 @@ public class Api {
             case "v3/util/aliyun-sts/sts.php": return sts();
             case "xcx/dic/get": return dic(r);
             case "v3/assign_app/version": return appVersion(r);
+            case "v3/get/ip": return outerIp(r);
             case "v3/product/modelType": return modelType(r);
             case "v3/feedback/add": return feedback(r);
             case "xcx/plaza/publish": return publish(r);
@@ -790,6 +793,13 @@ public class Api {
         }
         JsonObject d = new JsonObject();
         d.add("list", list);
+        return ok(r, d);
+    }
+
+    /** The phone's outer address (Utils.getOutNetIP). */
+    JsonObject outerIp(Req r) {
+        JsonObject d = new JsonObject();
+        d.addProperty("ip", r.remote);
         return ok(r, d);
     }
 

@@ -117,6 +117,7 @@ public class MojieServer {
             r.files = new LinkedHashMap<>();
             r.form = new LinkedHashMap<>();
             r.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+            r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 r.multipart = true;
