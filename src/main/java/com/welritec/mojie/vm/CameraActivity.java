@@ -84,6 +84,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             focusThread.interrupt();
             focusThread = null;
         }
+        // Frees the camera for the next CameraActivity (the caller's next photo).
+        camera.release();
     }
 
     /**

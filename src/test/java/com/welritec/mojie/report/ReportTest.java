@@ -41,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,16 @@ public class ReportTest extends AppTestBase {
         waitFor(screen::isFinishing);
     }
 
+    static int retries(ReportActivity report) {
+        try {
+            java.lang.reflect.Field count = ReportActivity.class.getDeclaredField("uploadRetryCount");
+            count.setAccessible(true);
+            return count.getInt(report);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     JsonObject onlyFeedback() {
         List<JsonObject> rows = server.store().table("feedback");
         assertEquals(1, rows.size());
@@ -130,7 +141,10 @@ public class ReportTest extends AppTestBase {
         assertTrue(report.findViewById(R.id.photoPreview).isShown());
         ((EditText) report.findViewById(R.id.modelEditText)).setText("Phone Z");
         ((EditText) report.findViewById(R.id.remarkEditText)).setText("edge lifts");
+        Configs.securityToken = "expired"; // the store refuses the photo until the app's next STS refresh
         report.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> retries(report) >= 2); // a second attempt: the first one failed
+        report.getStsToken();
         confirmSuccess(report);
 
         JsonObject row = onlyFeedback();
@@ -204,7 +218,8 @@ public class ReportTest extends AppTestBase {
         Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CameraActivity.launchForResult(caller, 1006, "cam_test.jpg", 1);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity camera = controller.get();
         assertTrue(camera.findViewById(R.id.preview_image_view).isShown());
 
         camera.findViewById(R.id.btn_shutter).performClick();
@@ -220,6 +235,8 @@ public class ReportTest extends AppTestBase {
         assertEquals(Configs.FEEDBACK_FILE_URL + "cam_test.jpg", path);
         assertNotNull(BitmapFactory.decodeFile(path));
         assertTrue(new File(path).delete());
+        controller.destroy();
+        assertTrue(shadowOf(camera.camera).isReleased());
     }
 
     @Test
