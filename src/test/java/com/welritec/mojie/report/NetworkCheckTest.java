@@ -24,7 +24,6 @@ import app.home.fragment.HomeFragment;
 import com.google.gson.JsonObject;
 import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
-import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.model.dao.PingBean;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;

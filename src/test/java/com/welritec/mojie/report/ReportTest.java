@@ -3,7 +3,6 @@ package com.welritec.mojie.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.fragment.ReportFragment;
@@ -247,6 +245,8 @@ public class ReportTest extends AppTestBase {
         com.welritec.mojie.vm.ReportActivity report = Robolectric.buildActivity(com.welritec.mojie.vm.ReportActivity.class, intent).setup().get();
         assertEquals("Phone X1/ " + StrUtils.getLanguage("front_mo"), ((TextView) report.findViewById(R.id.tv_content_model_name)).getText().toString());
         report.findViewById(R.id.tv_ready).performClick();
+        report.findViewById(R.id.btn_upload).performClick();
+        assertEquals(StrUtils.getLanguage("take_photo_first"), ShadowToast.getTextOfLatestToast());
         report.findViewById(R.id.ll_add_photo).performClick();
         takePhoto(report, 1005);
         assertTrue(report.findViewById(R.id.iv_myphoto).isShown());
