@@ -51,10 +51,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** Network check: a path=ping code scanned from the home tab → NetworkCheckActivity. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the last one leaves its pings running
 public class NetworkCheckTest extends AppTestBase {
-    static {
-        // Retrofit answers on the main thread only on a "Dalvik" VM.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     static final String CODE = "http://app.example/#/path=ping?i=4,4,10,30,18&c=4,0&b=3,1,12,30,18&g=4,2"
             + "&ip=192.168.1.20,192.168.1.1,203.0.113.9,WIFI&w=Shop&d=-40,-52|0,-71&sn=SN1001&hd=-52";

@@ -48,10 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Report (Report tab → vm/report/ReportActivity), the camera, and the other version's report screen. */
 @Config(shadows = JpegCamera.class)
 public class ReportTest extends AppTestBase {
-    static {
-        // Retrofit answers on the main thread only on a "Dalvik" VM.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     /** The Report tab of the home screen, camera granted; uid logged in unless null. */
     AppCompatActivity reportTab(String uid) {
