@@ -110,7 +110,8 @@ public class NetworkCheckTest extends AppTestBase {
         assertEquals(summary("receive_success", "4", "4", "0", "0").replace("{{minTime}}", "10")
                 .replace("{{maxTime}}", "30").replace("{{averageTime}}", "18"), text(check, R.id.api_ping_result));
         assertEquals(summary("receive_0", "4", "0", "4", "100"), text(check, R.id.cdn_ping_result));
-        assertTrue(text(check, R.id.baidu_ping_result).startsWith(summary("receive_success", "3", "1", "2", "66").substring(0, 10)));
+        assertEquals(summary("receive_success", "3", "1", "2", "66").replace("{{minTime}}", "12")
+                .replace("{{maxTime}}", "30").replace("{{averageTime}}", "18"), text(check, R.id.baidu_ping_result));
         assertEquals("", text(check, R.id.google_ping_result));
         assertEquals(StrUtils.getLanguage("extranet_ip") + " 127.0.0.1", text(check, R.id.extranet_ip_info_text));
         assertEquals(StrUtils.getLanguage("wifi_name") + " Shop,-45(1)", text(check, R.id.wifi_name_info_text));
@@ -152,7 +153,7 @@ public class NetworkCheckTest extends AppTestBase {
         check.findViewById(R.id.upload_btn).performClick();
         assertEquals(StrUtils.getLanguage("checking_network"), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
-        Utils.fastClick(check, -1);
+        Utils.fastClick(check, -1); // the user waits a moment before tapping again
         check.findViewById(R.id.upload_btn).performClick();
         ShadowActivity.IntentForResult loginScreen = shadowOf(check).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), loginScreen.intent.getComponent().getClassName());
