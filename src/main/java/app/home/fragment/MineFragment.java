@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Only the OK button logs out; other clicks in the dialog are ignored here.
-                if(view.getId() == R.id.tvOK) {
+                if(view.getId() == R.id.dialog_device_cut_clean_cache_confirm_btn) {
                     MineFragment.this.exitDialog.dismiss();
                     MineFragment.this.performLogout();
                 }

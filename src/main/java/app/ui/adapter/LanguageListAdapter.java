@@ -24,7 +24,7 @@ public class LanguageListAdapter extends BaseAdapter{
     public String selectedLanguage;
 
     /**
-     * The selection is given only here, and the adapter never changes it.
+     * The selection is given here; the adapter never changes it (the top-level LanguageActivity sets it on a tap).
      */
     public LanguageListAdapter(Context context, String selectedLanguage){
         this.context = context;

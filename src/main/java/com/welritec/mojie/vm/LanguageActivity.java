@@ -18,7 +18,7 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 
-import app.ui.view.list.adapter.LanguageAdapter;
+import app.ui.adapter.LanguageListAdapter;
 
 /**
  * Language picker. A tap saves the choice and restarts the app from the splash screen. While no
@@ -32,7 +32,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     private ListView languageList;
     private Button confirmButton;
     private int selectedIndex = 0;
-    private LanguageAdapter languageAdapter;
+    private LanguageListAdapter languageAdapter;
 
     @Override
     public int setLayoutId() {
@@ -61,8 +61,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 // adapter, so both must stay in the same order.
                 selectedIndex = position;
                 String language = Configs.languageList.get(selectedIndex).getLanguage();
-                languageAdapter.updateSelection(Configs.languageList, language);
-                SPUtil.put("CURRENT_LANGUAGE", language);
+                languageAdapter.selectedLanguage = language;
+                languageAdapter.setLanguages(Configs.languageList);
+                SPUtil.put(Configs.CURRENT_LANGUAGE, language);
 
                 StrUtils.xmlToJson(context);
 
@@ -84,12 +85,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
         // With no saved language the title back arrow is hidden, so a first-time user has to pick
         // one or press the back key.
-        backButton.setVisibility(TextUtils.isEmpty((String) SPUtil.get("CURRENT_LANGUAGE", "")) ? View.GONE : View.VISIBLE);
+        backButton.setVisibility(TextUtils.isEmpty((String) SPUtil.get(Configs.CURRENT_LANGUAGE, "")) ? View.GONE : View.VISIBLE);
 
         if (languageAdapter == null) {
             // Before any choice is saved, "en" is the entry shown as selected.
-            languageAdapter = new LanguageAdapter(this, (String) SPUtil.get("CURRENT_LANGUAGE", "en"));
-            languageAdapter.setData(Configs.languageList);
+            languageAdapter = new LanguageListAdapter(this, (String) SPUtil.get(Configs.CURRENT_LANGUAGE, "en"));
+            languageAdapter.setLanguages(Configs.languageList);
             languageList.setAdapter(languageAdapter);
         } else {
             // On a later call the existing adapter is only refreshed, not rebuilt.
@@ -110,8 +111,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With no language chosen yet, back falls back to English
-            if (TextUtils.isEmpty((String) SPUtil.get("CURRENT_LANGUAGE", ""))) {
-                SPUtil.put("CURRENT_LANGUAGE", "en");
+            if (TextUtils.isEmpty((String) SPUtil.get(Configs.CURRENT_LANGUAGE, ""))) {
+                SPUtil.put(Configs.CURRENT_LANGUAGE, "en");
                 StrUtils.xmlToJson(context);
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -335,7 +335,7 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id.ll_confirm) {
+                if (v.getId() == R.id.dialog_device_cut_clean_cache_confirm_btn) {
                     requestDeleteArticle(position);
                     dialog.dismiss();
                     dialog = null;
