@@ -222,9 +222,11 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // The list reloads on every resume, with the current value of page, so an article created
-        // in CreateArticleActivity appears on return.
+        // The list reloads from page 1 on every resume, so an article created in
+        // CreateArticleActivity appears on return and no page is appended twice.
         super.onResume();
+        page = 1;
+        refreshLayout.setEnableLoadMore(true);
         requestArticleList();
     }
 
@@ -242,11 +244,13 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
             public void onResult(BaseResult result) {
                 if (result.getCode() == 200) {
                     // The item is removed locally by position. An empty list is pushed straight to
-                    // the adapter; otherwise the list is requested again.
+                    // the adapter; otherwise the list is requested again from page 1.
                     articles.remove(position);
                     if (articles.size() == 0) {
                         adapter.setData(articles);
                     } else {
+                        page = 1;
+                        refreshLayout.setEnableLoadMore(true);
                         requestArticleList();
                     }
                     ToastUtils.showMessageByKey(MyArticleActivity.this.context, "delete_success");

@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Handler message codes: 1030 opens the confirm dialog, 1028 carries the new remark text in obj,
- * 1029 opens the scanner, 1010 carries a serial number in obj, and 1037 reloads the list at the
- * current page. 1030 is also used as a startActivityForResult request code, but the two uses never
+ * 1029 opens the scanner, 1010 carries a serial number in obj, and 1037 reloads the list from
+ * page 1. 1030 is also used as a startActivityForResult request code, but the two uses never
  * meet.
  */
 @SuppressLint("NonConstantResourceId")
@@ -101,6 +101,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                     bindDevice(sn);
                     break;
                 case 1037:
+                    page = 1;
                     loadCustomers();
                     break;
             }
@@ -286,7 +287,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showMessageByKey(context, "please_scan_real_code");
                 }
             } else if (requestCode == 1036) {
-                // Request code 1036 only triggers a reload of the current page.
+                // Request code 1036 only triggers a reload from page 1.
+                page = 1;
                 loadCustomers();
             }
         }
