@@ -18,6 +18,8 @@ import android.widget.Button;
 import app.dialog.UpdateDialog;
 import app.home.fragment.MineFragment;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
 import com.google.gson.JsonObject;
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
@@ -104,6 +106,7 @@ public class MineTabTest extends MineTestBase {
         assertTrue(server.store().objects.containsKey(server.store().bucket + "/" + key));
         assertEquals(Configs.ALIYUN_DOMAIN + "/" + key, user("u1003").get("profile_photo").getAsString());
         waitFor(() -> SPUtil.get("APP_USERINFO", "").toString().contains(key));
+        waitFor(() -> f.civAvatar.getDrawable() != null && f.civAvatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
     }
 
     @Test
