@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,6 +188,11 @@ public class MineTabTest extends MineTestBase {
         assertEquals("English", ((android.widget.TextView) l.languageListView.getChildAt(0).findViewById(R.id.tv_language_name)).getText().toString());
         l.languageListView.performItemClick(null, 0, 0);
         assertNull(next(l));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        l.languageListView.performItemClick(null, 1, 1);
+        assertEquals(1002, shadowOf(l).getLastRequestedPermission().requestCode);
+        assertEquals("en", SPUtil.get(Configs.CURRENT_LANGUAGE, ""));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         l.languageListView.performItemClick(null, 1, 1);
         assertEquals("zh_CN", SPUtil.get(Configs.CURRENT_LANGUAGE, ""));
         Intent restart = next(l);
@@ -220,7 +227,7 @@ public class MineTabTest extends MineTestBase {
     }
 
     static File albumDir() {
-        File d = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "album");
+        File d = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album");
         d.mkdirs();
         return d;
     }
