@@ -203,12 +203,12 @@ public class MineTabTest extends MineTestBase {
 
     @Test
     public void aboutShowsTheVersionItsPagesAndAnUpdate() {
+        translate("u1", "Terms, first paragraph", "p31", "Privacy, last\\nparagraph");
         SplashActivity a = openMine(null);
+        waitFor(() -> Configs.languageObject.has("p31"));
         a.mineFragment.svAboutUs.performClick();
         AboutUsActivity about = start(AboutUsActivity.class, next(a));
         assertEquals("mojie1.0.0", about.versionView.getText().toString());
-        Configs.languageObject.addProperty("u1", "Terms, first paragraph");
-        Configs.languageObject.addProperty("p31", "Privacy, last\\nparagraph");
         about.userAgreementLayout.performClick();
         UserAgreementActivity terms = start(UserAgreementActivity.class, next(about));
         assertEquals("Terms, first paragraph", terms.paragraphViews.get(0).getText().toString());

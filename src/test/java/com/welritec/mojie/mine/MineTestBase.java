@@ -14,6 +14,7 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.ToastUtils;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -62,6 +63,17 @@ abstract class MineTestBase extends AppTestBase {
     /** Starts the screen the intent names, as the system would for the activity that asked. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Adds strings to the server's English translation file, which the app downloads at start. */
+    void translate(String... keysAndTexts) {
+        String key = server.store().bucket + "/language/app/en_strings.xml";
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < keysAndTexts.length; i += 2) {
+            lines.append("    <string name=\"").append(keysAndTexts[i]).append("\">").append(keysAndTexts[i + 1]).append("</string>\n");
+        }
+        String xml = new String(server.store().objects.get(key), StandardCharsets.UTF_8);
+        server.store().objects.put(key, xml.replace("</resources>", lines + "</resources>").getBytes(StandardCharsets.UTF_8));
     }
 
     static Intent next(Activity from) {

@@ -55,7 +55,9 @@ public class OtherVersionMineScreensTest extends MineTestBase {
 
     @Test
     public void aboutAsksThePhonePermissionItselfThenFindsTheUpdateAndOpensItsPages() {
+        translate("u1", "Terms, first paragraph", "p21", "Privacy, paragraph 21");
         SplashActivity a = openMine(null);
+        waitFor(() -> Configs.languageObject.has("p21"));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         AboutUsActivity about = start(AboutUsActivity.class, new Intent(a, AboutUsActivity.class));
         assertEquals(StrUtils.getLanguage("current_version") + "1.0.0", about.versionText.getText().toString());
@@ -72,8 +74,6 @@ public class OtherVersionMineScreensTest extends MineTestBase {
         about.onRequestPermissionsResult(1004, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
-        Configs.languageObject.addProperty("u1", "Terms, first paragraph");
-        Configs.languageObject.addProperty("p21", "Privacy, paragraph 21");
         about.userAgreementLayout.performClick();
         UserAgreementActivity terms = start(UserAgreementActivity.class, next(about));
         assertEquals("Terms, first paragraph", ((TextView) terms.findViewById(R.id.tv_u1)).getText().toString());
