@@ -59,7 +59,7 @@ public class MineTabTest extends MineTestBase {
         for (View row : new View[]{f.svCustom, f.svMall, f.svPromotion, f.svChangePassword, f.ivAgent}) {
             assertEquals(View.VISIBLE, row.getVisibility());
         }
-        assertTrue(f.civAvatar.getDrawable() != null);
+        assertEquals(StrUtils.getLanguage("my_promotion"), f.svPromotion.titleView.getText().toString());
     }
 
     @Test
