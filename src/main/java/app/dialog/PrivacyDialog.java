@@ -128,8 +128,7 @@ public class PrivacyDialog extends Dialog {
      * 刷新文本（多语言）
      */
     public void refreshTexts(){
-        // initViews does not set these three texts, so call this after show. The views are null
-        // before onCreate.
+        // The views are null before onCreate.
         refuseView.setText(StrUtils.getLanguage("dialog_privacy_close"));
         agreeView.setText(StrUtils.getLanguage("dialog_privacy_sure"));
         contentText.setText(StrUtils.getLanguage("dialog_privacy_title"));
@@ -170,5 +169,6 @@ public class PrivacyDialog extends Dialog {
 
         // 初始化界面数据
         initViews();
+        refreshTexts();
     }
 }
