@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welritec.mojie.model.Configs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -47,7 +49,8 @@ public class Start extends AppTestBase {
             home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
             answered = asked;
         }
-        waitFor(() -> home.bottomNavigation.getMenu().getItem(0).getTitle().length() > 0);
+        // The set-up ends with the last language's translation file.
+        waitFor(() -> new File(Configs.LANGUAGE_URL, "zh_CN_strings.xml").length() > 0);
         show("SplashActivity (tab " + home.viewPager.getCurrentItem() + " selected)", home.getWindow().getDecorView(), "start-home.png");
     }
 

@@ -259,15 +259,24 @@ public class StartupTest extends AppTestBase {
         assertEquals(1020, toLogin.requestCode);
 
         login("u1004");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject older = server.store().find("messages", "id", "3").deepCopy();
+            older.addProperty("id", "o" + i);
+            older.addProperty("create_time", String.format("2024-04-%02d 10:00:00", i));
+            server.store().table("messages").add(older);
+        }
         home.messageLayout.performClick();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), list.getComponent().getClassName());
         MessageActivity messages = open(MessageActivity.class, list);
         assertEquals(View.GONE, home.messageBadge.getVisibility());
         ListView rows = messages.messageListView;
-        waitFor(() -> rows.getAdapter().getCount() == 3);
+        waitFor(() -> rows.getAdapter().getCount() == 20);
         assertEquals("Your report was received", ((MessageBean.Message) rows.getAdapter().getItem(0)).getTitle());
-        assertEquals("-1", ((MessageBean.Message) rows.getAdapter().getItem(2)).getId());
+        messages.refreshLayout.autoLoadMore();
+        waitFor(() -> rows.getAdapter().getCount() == 23);
+        assertEquals("o1", ((MessageBean.Message) rows.getAdapter().getItem(21)).getId());
+        assertEquals("-1", ((MessageBean.Message) rows.getAdapter().getItem(22)).getId());
 
         rows.getAdapter().getView(1, null, rows).performClick();
         MessageDetailActivity shown = open(MessageDetailActivity.class, shadowOf(messages).getNextStartedActivity());
@@ -275,7 +284,7 @@ public class StartupTest extends AppTestBase {
         assertEquals("2024-05-01 10:00:00", shown.timeText.getText().toString());
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_message_delete).performClick();
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 22);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("u1004", server.store().find("messages", "id", "3").getAsJsonArray("deleted_by").get(0).getAsString());
     }
