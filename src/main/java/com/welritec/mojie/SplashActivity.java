@@ -188,9 +188,9 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
         // Child 0 of the bar is the menu view, and child 4 of that is the fifth item, "mine".
         BottomNavigationMenuView bottomNavigationItemView = (BottomNavigationMenuView)bottomNavigation.getChildAt(0);
         BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationItemView.getChildAt(4);
-        // Inflates the badge only while the item has no child at position 4, so repeated message
-        // events do not stack badges.
-        if(itemView.getChildAt(4) == null){
+        // Inflates the badge only while the item has no child at position 2 (after its icon and
+        // label), so repeated message events do not stack badges.
+        if(itemView.getChildAt(2) == null){
             View badge = LayoutInflater.from(bottomNavigation.getContext())
                     .inflate(R.layout.bottom_nav_menu_badge, bottomNavigationItemView, false);
             itemView.addView(badge);

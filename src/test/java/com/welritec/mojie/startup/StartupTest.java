@@ -321,6 +321,8 @@ public class StartupTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals(View.VISIBLE, home.messageBadge.getVisibility());
+        ViewGroup mine = (ViewGroup) ((ViewGroup) home.bottomNavigation.getChildAt(0)).getChildAt(4);
+        assertEquals(3, mine.getChildCount());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Your report was received", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("android.resource://com.welritec.mojie/" + R.raw.message, nm.getNotificationChannel("welritec_mojie").getSound().toString());
@@ -332,6 +334,7 @@ public class StartupTest extends AppTestBase {
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Your report was received", ((MessageBean.Message) detail.getSerializableExtra("MESSAGE_INFO")).getTitle());
         assertFalse("0".equals(SPUtil.get("MESSAGE_UPDATE_TIME", "0")));
+        assertEquals(2, mine.getChildCount());
     }
 
     @Test
