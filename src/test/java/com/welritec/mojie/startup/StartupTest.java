@@ -198,7 +198,7 @@ public class StartupTest extends AppTestBase {
         assertEquals("content://com.welritec.mojie.fileprovider/download/mojie-1.0.0.apk", install.getData().toString());
         File apk = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "mojie-1.0.0.apk");
         assertEquals(Files.size(new File("stubs/server/files/app/mojie-1.0.0.apk").toPath()), apk.length());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertEquals("1", SPUtil.get("NEED_CLEAR_DOWNLOAD", "0"));
     }
 
