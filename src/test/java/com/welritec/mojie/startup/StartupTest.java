@@ -22,7 +22,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.welritec.mojie.AppTestBase;
-import mojie.server.Store;
+import com.welritec.mojie.RealSplashActivity;
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
 import com.welritec.mojie.model.Configs;
@@ -61,7 +61,7 @@ import app.dialog.NoticeDialog;
 import app.dialog.PrivacyDialog;
 import app.dialog.UpdateDialog;
 import app.dialog.UpdateProgressDialog;
-import com.welritec.mojie.RealSplashActivity;
+import mojie.server.Store;
 
 /** Issue 4: consent links, permissions and set-up, update, languages, messages, polling, push. */
 public class StartupTest extends AppTestBase {
@@ -119,6 +119,7 @@ public class StartupTest extends AppTestBase {
         Spanned text = (Spanned) consent.contentView.getText();
         MyClickSpan[] links = text.getSpans(0, text.length(), MyClickSpan.class);
         assertEquals("User Agreement", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        MyClickSpan.sLastClickTime = 0;
         links[0].onClick(consent.contentView);
         assertEquals(UserAgreementActivity.class.getName(), next(real));
         MyClickSpan.sLastClickTime = 0;
