@@ -160,7 +160,7 @@ public class WebViewFragment extends BaseFragment {
 
             @Override
             public void logout() {
-                handler.sendEmptyMessage(1001);
+                handler.sendEmptyMessage(1002);
             }
 
             @Override

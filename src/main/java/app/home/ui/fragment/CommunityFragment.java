@@ -162,7 +162,7 @@ public class CommunityFragment extends BaseFragment {
 
             @Override
             public void logout() {
-                handler.sendEmptyMessage(1001);
+                handler.sendEmptyMessage(1002);
             }
 
             @Override
