@@ -29,6 +29,7 @@ import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.add.BindDeviceActivity;
 import com.welritec.mojie.vm.add.DeviceActivity;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.Test;
@@ -46,6 +47,21 @@ import java.util.List;
 import java.util.Map;
 
 import app.home.ui.fragment.CommunityFragment;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.welritec.mojie.vm.WebActivity;
+import com.welritec.mojie.vm.plaza.CreateArticleActivity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
 
 /** The device and community tabs and the bridge the pages call (the page's part is played by the test). */
 @Config(shadows = WebPagesTest.LoadRecordingWebView.class)
@@ -218,5 +234,129 @@ public class WebPagesTest extends AppTestBase {
         page(page, "wechat_pay", "{\"content\":\"{\\\"partnerId\\\":\\\"p\\\",\\\"nonceStr\\\":\\\"n\\\",\\\"timeStamp\\\":\\\"1\\\",\\\"packageValue\\\":\\\"Sign=WXPay\\\",\\\"sign\\\":\\\"s\\\"}\"}");
         assertEquals("0", answer(page));
         assertEquals(StrUtils.getLanguage("no_install_wechat"), toast());
+    }
+
+    /** A small JPEG the user has on the phone. */
+    static File photo(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The web screen as a page's openurl opens it from the community tab. */
+    WebActivity openWebScreen(String url) {
+        tab(R.id.menu_community);
+        page(CommunityFragment.instance.webView, "openurl", "{\"url\":\"" + url + "\"}");
+        return Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** The article screen as a page's addarticle opens it from the community tab. */
+    CreateArticleActivity openArticle(String type) {
+        tab(R.id.menu_community);
+        page(CommunityFragment.instance.webView, "addarticle", "{\"type\":\"" + type + "\"}");
+        CreateArticleActivity article = Robolectric.buildActivity(CreateArticleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return article;
+    }
+
+    @Test
+    public void webScreenLoadsTheUrlWithLanguageAndTokenAndOpensLinksInPlace() {
+        startApp("u1003");
+        String url = "http://wx.service.example/cut-plaza/index.html#/detail?id=7";
+        WebActivity web = openWebScreen(url);
+        assertEquals(url + "&language=en", shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals(token, shadowOf(web.webView).getLastAdditionalHttpHeaders().get("token"));
+        assertEquals(View.VISIBLE, web.copyLinkButton.getVisibility());
+
+        ToastUtils.lastShowTime = 0;
+        web.copyLinkButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url + "&language=en", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(StrUtils.getLanguage("copylink_success"), toast());
+
+        page(web.webView, "openurl", "{\"url\":\"" + StrUtils.getMallUrl() + "\"}");
+        assertEquals(StrUtils.getMallUrl() + "?language=en", shadowOf(web.webView).getLastLoadedUrl());
+        assertNull(shadowOf(web).getNextStartedActivity());
+    }
+
+    @Test
+    public void webScreenPicksPhotosAndUploadsThemToTheObjectStore() throws Exception {
+        startApp("u1003");
+        WebActivity web = openWebScreen(StrUtils.getMallUrl());
+
+        page(web.webView, "select_img", "{}");
+        Intent picker = shadowOf(web).getNextStartedActivity();
+        assertEquals(PictureSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        LocalMedia picked = new LocalMedia();
+        String path = photo("picked.jpg").getAbsolutePath();
+        picked.setPath(path);
+        picked.setRealPath(path);
+        picked.setMimeType("image/jpeg");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked)); // as the picker hands back its choice
+        JsonArray images = JsonParser.parseString(answer(web.webView)).getAsJsonArray();
+        assertEquals(1, images.size());
+
+        page(web.webView, "upload_img", images.toString());
+        waitFor(() -> answer(web.webView).startsWith("http"));
+        String uploaded = answer(web.webView);
+        assertTrue(uploaded.startsWith(Configs.ALIYUN_DOMAIN + "/comments/android/"));
+        assertTrue(server.store().object("redcut", uploaded.substring(Configs.ALIYUN_DOMAIN.length() + 1)).length > 0);
+    }
+
+    @Test
+    public void articleAskedByThePageIsPublishedWithItsPhotoAndVideoUploaded() throws Exception {
+        startApp("u1003");
+        CreateArticleActivity article = openArticle("2");
+        assertEquals(StrUtils.getLanguage("publish_my_article"), article.titleText.getText().toString());
+        article.titleEdit.setText("My first cut");
+        long now = SystemClock.uptimeMillis();
+        article.contentEditor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+        article.albumLayout.performClick();
+        ShadowActivity.IntentForResult album = shadowOf(article).getNextStartedActivityForResult();
+        assertEquals(12, album.requestCode);
+        File photo = photo("album.jpg");
+        shadowOf(article).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        article.videoLayout.performClick();
+        ShadowActivity.IntentForResult video = shadowOf(article).getNextStartedActivityForResult();
+        assertEquals(60, video.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        File clip = new File(photo.getParentFile(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[5000]);
+        }
+        shadowOf(article).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        waitFor(() -> article.contentEditor.getAllSrcAndHref().size() == 2);
+
+        article.publishButton.performClick();
+        waitFor(() -> "1".equals(answer(CommunityFragment.instance.webView)));
+        List<JsonObject> published = server.store().table("publications");
+        JsonObject mine = published.get(published.size() - 1);
+        assertEquals("My first cut", mine.get("title").getAsString());
+        assertEquals("2", mine.get("type").getAsString());
+        String content = mine.get("content").getAsString();
+        assertTrue(content.contains("src=\"" + Configs.ALIYUN_DOMAIN + "/plaza/android/album.jpg\""));
+        assertTrue(content.matches("(?s).*<video src=\"" + java.util.regex.Pattern.quote(Configs.ALIYUN_DOMAIN) + "/plaza/android/\\d+\\.mp4\".*"));
+        assertTrue(server.store().object("redcut", "plaza/android/album.jpg").length > 0);
+        assertTrue(article.isFinishing());
+    }
+
+    @Test
+    public void articleNeedsATitleAndABoundDevice() throws InterruptedException {
+        startApp("u1004");
+        CreateArticleActivity article = openArticle("1");
+        ToastUtils.lastShowTime = 0;
+        article.publishButton.performClick();
+        assertEquals(StrUtils.getLanguage("toast_input_title"), toast());
+
+        article.titleEdit.setText("Hello");
+        article.contentEditor.setHtml("<p>My cutter</p>");
+        Thread.sleep(1100); // a second tap within a second is taken for a repeat
+        ToastUtils.lastShowTime = 0;
+        article.publishButton.performClick();
+        waitFor(() -> StrUtils.getLanguage("not_bind_device").equals(toast()));
+        assertTrue(server.store().table("publications").stream().noneMatch(p -> p.get("title").getAsString().equals("Hello")));
+        assertTrue(!article.isFinishing());
     }
 }
