@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -32,7 +33,9 @@ import com.welritec.mojie.vm.add.DeviceActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import org.junit.After;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,8 +50,11 @@ import java.util.List;
 import java.util.Map;
 
 import app.home.ui.fragment.CommunityFragment;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.welritec.mojie.wxapi.WXPayEntryActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.welritec.mojie.vm.WebActivity;
 import com.welritec.mojie.vm.plaza.CreateArticleActivity;
@@ -80,6 +86,16 @@ public class WebPagesTest extends AppTestBase {
 
     SplashActivity app;
     String token;
+
+    /** Takes this test's screens off the event bus (as closing them does), so later tests' events reach only theirs. */
+    @After
+    public void closeApp() {
+        if (app == null) return;
+        EventBus.getDefault().unregister(app);
+        for (androidx.fragment.app.Fragment f : app.getSupportFragmentManager().getFragments()) {
+            if (EventBus.getDefault().isRegistered(f)) EventBus.getDefault().unregister(f);
+        }
+    }
 
     /** Starts the app as a user who has agreed, granted the permissions and logged in as uid. */
     SplashActivity startApp(String uid) {
@@ -215,7 +231,7 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
-    public void paymentsAskedByAPageAnswerUnpaid() {
+    public void alipayAskedByAPageAnswersUnpaid() {
         startApp("u1003");
         tab(R.id.menu_community);
         WebView page = CommunityFragment.instance.webView;
@@ -229,11 +245,6 @@ public class WebPagesTest extends AppTestBase {
         com.alipay.sdk.app.PayTask.setNextResultForTest("9000");
         page(page, "alipay", "{\"content\":\"app_id=1&biz_content=x&sign=y\"}");
         waitFor(() -> "1".equals(answer(page)));
-
-        ToastUtils.lastShowTime = 0;
-        page(page, "wechat_pay", "{\"content\":\"{\\\"partnerId\\\":\\\"p\\\",\\\"nonceStr\\\":\\\"n\\\",\\\"timeStamp\\\":\\\"1\\\",\\\"packageValue\\\":\\\"Sign=WXPay\\\",\\\"sign\\\":\\\"s\\\"}\"}");
-        assertEquals("0", answer(page));
-        assertEquals(StrUtils.getLanguage("no_install_wechat"), toast());
     }
 
     /** A small JPEG the user has on the phone. */
@@ -293,7 +304,13 @@ public class WebPagesTest extends AppTestBase {
         picked.setPath(path);
         picked.setRealPath(path);
         picked.setMimeType("image/jpeg");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked)); // as the picker hands back its choice
+        PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, picker).setup().get();
+        // The picker's done button ends in PictureBaseActivity.onResult with the chosen media.
+        java.lang.reflect.Method onResult = com.luck.picture.lib.PictureBaseActivity.class.getDeclaredMethod("onResult", List.class);
+        onResult.setAccessible(true);
+        onResult.invoke(selector, new ArrayList<>(Collections.singletonList(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(selector.isFinishing());
         JsonArray images = JsonParser.parseString(answer(web.webView)).getAsJsonArray();
         assertEquals(1, images.size());
 
@@ -358,5 +375,34 @@ public class WebPagesTest extends AppTestBase {
         waitFor(() -> StrUtils.getLanguage("not_bind_device").equals(toast()));
         assertTrue(server.store().table("publications").stream().noneMatch(p -> p.get("title").getAsString().equals("Hello")));
         assertTrue(!article.isFinishing());
+    }
+
+    @Test
+    public void weChatPayWithoutWeChatAnswersUnpaidAndItsResultScreenAnswersThePage() {
+        startApp("u1003");
+        tab(R.id.menu_community);
+        WebView page = CommunityFragment.instance.webView;
+        ToastUtils.lastShowTime = 0;
+        page(page, "wechat_pay", "{\"content\":\"{\\\"partnerId\\\":\\\"p\\\",\\\"nonceStr\\\":\\\"n\\\",\\\"timeStamp\\\":\\\"1\\\",\\\"packageValue\\\":\\\"Sign=WXPay\\\",\\\"sign\\\":\\\"s\\\"}\"}");
+        assertEquals("0", answer(page));
+        assertEquals(StrUtils.getLanguage("no_install_wechat"), toast());
+
+        // WeChat opens the app's result screen with the payment's response, through its SDK's channel.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", answer(page));
+        assertTrue(result.isFinishing());
     }
 }
