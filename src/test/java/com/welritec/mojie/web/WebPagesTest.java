@@ -173,7 +173,10 @@ public class WebPagesTest extends AppTestBase {
         SPUtil.put("APP_TOKEN", server.store().issueToken("u1003"));
         tab(R.id.menu_mine);
         tab(R.id.menu_device);
-        page(app.deviceFragment.webView, "tokenerror", "{}");
+        tab(R.id.menu_mine);
+        page(app.deviceFragment.webView, "tokenerror", "{}"); // while the tab is hidden, it waits for the next switch
+        assertTrue(!SPUtil.get("APP_TOKEN", "").equals(""));
+        tab(R.id.menu_device);
         assertEquals("", SPUtil.get("APP_TOKEN", "x"));
         assertEquals(1015, shadowOf(app).getNextStartedActivityForResult().requestCode);
     }
@@ -206,9 +209,10 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
-    public void pagesOpenTheAppsScreensAndGetTheScanResult() {
+    public void communityTabShowsThePlazaWhosePageOpensTheAppsScreens() {
         startApp("u1003");
         tab(R.id.menu_community);
+        assertEquals(StrUtils.getPublishListUrl() + token + "&language=en", shadowOf(CommunityFragment.instance.webView).getLastLoadedUrl());
         WebView page = CommunityFragment.instance.webView;
 
         page(page, "addreport", "{}");
@@ -289,6 +293,11 @@ public class WebPagesTest extends AppTestBase {
         page(web.webView, "openurl", "{\"url\":\"" + StrUtils.getMallUrl() + "\"}");
         assertEquals(StrUtils.getMallUrl() + "?language=en", shadowOf(web.webView).getLastLoadedUrl());
         assertNull(shadowOf(web).getNextStartedActivity());
+
+        page(web.webView, "tokenerror", "{}");
+        assertEquals("", SPUtil.get("APP_TOKEN", "x"));
+        assertEquals(1021, shadowOf(web).getNextStartedActivityForResult().requestCode);
+        assertTrue(web.isFinishing());
     }
 
     @Test
