@@ -12,12 +12,28 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
+import app.home.ui.fragment.CommunityFragment;
+
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
@@ -26,16 +42,16 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.vm.CaptureActivity;
+import com.welritec.mojie.vm.WebActivity;
 import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.add.BindDeviceActivity;
 import com.welritec.mojie.vm.add.DeviceActivity;
+import com.welritec.mojie.vm.plaza.CreateArticleActivity;
+import com.welritec.mojie.wxapi.WXPayEntryActivity;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,29 +61,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import app.home.ui.fragment.CommunityFragment;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.welritec.mojie.wxapi.WXPayEntryActivity;
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.welritec.mojie.vm.WebActivity;
-import com.welritec.mojie.vm.plaza.CreateArticleActivity;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /** The device and community tabs and the bridge the pages call (the page's part is played by the test). */
 @Config(shadows = WebPagesTest.LoadRecordingWebView.class)
@@ -271,8 +271,7 @@ public class WebPagesTest extends AppTestBase {
     CreateArticleActivity openArticle(String type) {
         tab(R.id.menu_community);
         page(CommunityFragment.instance.webView, "addarticle", "{\"type\":\"" + type + "\"}");
-        CreateArticleActivity article = Robolectric.buildActivity(CreateArticleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        return article;
+        return Robolectric.buildActivity(CreateArticleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
