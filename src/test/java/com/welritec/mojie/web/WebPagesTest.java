@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -330,7 +331,7 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
-    public void articleAskedByThePageIsPublishedWithItsPhotoAndVideoUploaded() throws Exception {
+    public void articleAskedByThePageIsPublishedWithItsPhotosAndVideoUploaded() throws Exception {
         startApp("u1003");
         CreateArticleActivity article = openArticle("2");
         assertEquals(StrUtils.getLanguage("publish_my_article"), article.titleText.getText().toString());
@@ -344,6 +345,15 @@ public class WebPagesTest extends AppTestBase {
         File photo = photo("album.jpg");
         shadowOf(article).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
+        article.cameraLayout.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(article).getNextStartedActivityForResult();
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(article).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
         article.videoLayout.performClick();
         ShadowActivity.IntentForResult video = shadowOf(article).getNextStartedActivityForResult();
         assertEquals(60, video.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
@@ -352,7 +362,7 @@ public class WebPagesTest extends AppTestBase {
             out.write(new byte[5000]);
         }
         shadowOf(article).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        waitFor(() -> article.contentEditor.getAllSrcAndHref().size() == 2);
+        waitFor(() -> article.contentEditor.getAllSrcAndHref().size() == 3);
 
         article.publishButton.performClick();
         waitFor(() -> "1".equals(answer(CommunityFragment.instance.webView)));
@@ -362,6 +372,7 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("2", mine.get("type").getAsString());
         String content = mine.get("content").getAsString();
         assertTrue(content.contains("src=\"" + Configs.ALIYUN_DOMAIN + "/plaza/android/album.jpg\""));
+        assertTrue(content.contains("src=\"" + Configs.ALIYUN_DOMAIN + "/plaza/android/" + new File(shot.getPath()).getName() + "\""));
         assertTrue(content.matches("(?s).*<video src=\"" + java.util.regex.Pattern.quote(Configs.ALIYUN_DOMAIN) + "/plaza/android/\\d+\\.mp4\".*"));
         assertTrue(server.store().object("redcut", "plaza/android/album.jpg").length > 0);
         assertTrue(article.isFinishing());
