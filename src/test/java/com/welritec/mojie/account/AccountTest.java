@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
+import com.welritec.mojie.base.BaseActivity;
+import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
@@ -76,6 +78,13 @@ public class AccountTest extends AppTestBase {
             if (Store.str(u, "email").equals(email)) return Store.str(u, "password");
         }
         return null;
+    }
+
+    /** The language file the app loads at start (SplashActivity: setQFileUrl, then getDic), for the server's messages. */
+    static void loadLanguage(BaseActivity a) {
+        StrUtils.setQFileUrl(a);
+        a.getDic();
+        waitFor(() -> Configs.languageObject.has("code_408"));
     }
 
     private LoginActivity logIn(Activity from, int code, String account, String pwd) {
@@ -160,6 +169,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = openLogin(host, 1021);
         click(login, R.id.tv_forget_password);
         FindPasswordActivity find = next(login, FindPasswordActivity.class);
+        loadLanguage(find);
         type(find, R.id.tv_find_password_email, "alice@example.com");
         click(find, R.id.tv_find_password_verify_code);
         TextView send = find.findViewById(R.id.tv_find_password_verify_code);
@@ -171,7 +181,7 @@ public class AccountTest extends AppTestBase {
         type(find, R.id.tv_find_password_password, "alice999");
         type(find, R.id.tv_find_password_password_again, "alice999");
         click(find, R.id.btn_find_password_reset);
-        waitFor(() -> toast() != null && !toast().equals(StrUtils.getLanguage("send_code_success")));
+        waitFor(() -> StrUtils.getRequestLanguage(407).equals(toast()));
         assertFalse(find.isFinishing());
         assertEquals("alice123", password("alice@example.com"));
 
@@ -203,11 +213,12 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = logIn(host, 1016, "alice@example.com", "alice123");
         waitFor(login::isFinishing);
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        loadLanguage(change);
         type(change, R.id.old_password_input, "nope");
         type(change, R.id.new_password_input, "alice777");
         type(change, R.id.confirm_password_input, "alice777");
         click(change, R.id.submit_button);
-        waitFor(() -> toast() != null && toast().contains("408") || change.isFinishing());
+        waitFor(() -> StrUtils.getRequestLanguage(408).equals(toast()));
         assertFalse(change.isFinishing());
         type(change, R.id.old_password_input, "alice123");
         click(change, R.id.submit_button);
