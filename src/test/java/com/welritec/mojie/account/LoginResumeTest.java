@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** What asked for the login goes on after it (SplashActivity.onActivityResult). Needs the start screen's layout (branch startup). */
+/** What asked for the login goes on after it (SplashActivity.onActivityResult). */
 public class LoginResumeTest extends AppTestBase {
 
     /** The home screen after the consent, every permission it asks for allowed. */
@@ -62,7 +62,12 @@ public class LoginResumeTest extends AppTestBase {
     @Test
     public void eachRequestCodeResumesItsAction() {
         SplashActivity home = home();
+        home.loginByScan("_path=scan_login&session=s42");
+        assertEquals(1055, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        shadowOf(home).getNextStartedActivity();
         SPUtil.put("APP_TOKEN", server.store().issueToken("u1003"));
+        home.onActivityResult(1055, Activity.RESULT_OK, null);
+        waitFor(() -> "u1003".equals(server.store().scanLogins.get("session=s42")));
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Object[][] opens = {{1016, ChangePasswordActivity.class}, {1018, WebActivity.class},
                 {1019, com.welritec.mojie.vm.report.ReportActivity.class}, {1020, MessageActivity.class},
