@@ -50,6 +50,8 @@ public class TwinAccountTest extends AppTestBase {
     @Test
     public void loginShowsTheServersMessageThenSavesTheToken() {
         LoginActivity login = openLogin();
+        click(login, R.id.ll_login_by_wechat);
+        assertEquals("用户未安装微信", toast());
         type(login, R.id.et_account, "10000004");
         type(login, R.id.et_password, "wrong");
         click(login, R.id.btn_login);
