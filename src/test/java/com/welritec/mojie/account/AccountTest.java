@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.welritec.mojie.AppTestBase;
@@ -80,11 +82,15 @@ public class AccountTest extends AppTestBase {
         return null;
     }
 
-    /** The language file the app loads at start (SplashActivity: setQFileUrl, then getDic), for the server's messages. */
+    /**
+     * The language files the app loads at start (SplashActivity: setQFileUrl, then getDic), for the server's
+     * messages; waits for all of them, as each one downloaded reloads the current language.
+     */
     static void loadLanguage(BaseActivity a) {
         StrUtils.setQFileUrl(a);
         a.getDic();
-        waitFor(() -> Configs.languageObject.has("code_408"));
+        waitFor(() -> Configs.languageObject.has("code_408") && Configs.languageList.stream()
+                .allMatch(l -> new File(Configs.LANGUAGE_URL, l.getLanguage() + "_strings.xml").length() > 0));
     }
 
     private LoginActivity logIn(Activity from, int code, String account, String pwd) {

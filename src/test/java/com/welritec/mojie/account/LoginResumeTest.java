@@ -69,7 +69,7 @@ public class LoginResumeTest extends AppTestBase {
         home.onActivityResult(1055, Activity.RESULT_OK, null);
         waitFor(() -> "u1003".equals(server.store().scanLogins.get("session=s42")));
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        Object[][] opens = {{1016, ChangePasswordActivity.class}, {1018, WebActivity.class},
+        Object[][] opens = {{1016, ChangePasswordActivity.class}, {1017, com.welritec.mojie.vm.CaptureActivity.class}, {1018, WebActivity.class},
                 {1019, com.welritec.mojie.vm.report.ReportActivity.class}, {1020, MessageActivity.class},
                 {1022, MyArticleActivity.class}, {1052, BindDeviceActivity.class},
                 {1053, com.welritec.mojie.vm.CaptureActivity.class}};
