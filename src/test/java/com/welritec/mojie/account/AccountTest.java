@@ -15,6 +15,8 @@ import java.io.File;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+
 import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
 import com.welritec.mojie.base.BaseActivity;
@@ -74,9 +76,9 @@ public class AccountTest extends AppTestBase {
         return (String) SPUtil.get(key, "");
     }
 
-
-    private String password(String email) {
-        for (com.google.gson.JsonObject u : server.store().table("users")) {
+    /** The password the server holds for the user with that email. */
+    static String password(Store store, String email) {
+        for (JsonObject u : store.table("users")) {
             if (Store.str(u, "email").equals(email)) return Store.str(u, "password");
         }
         return null;
@@ -160,7 +162,7 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.btn_register);
         waitFor(reg::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
-        assertEquals("dave1234", password("dave@example.com"));
+        assertEquals("dave1234", password(server.store(), "dave@example.com"));
 
         shadowOf(login).receiveResult(r.intent, Activity.RESULT_OK, null);
         waitFor(login::isFinishing);
@@ -183,18 +185,18 @@ public class AccountTest extends AppTestBase {
         assertFalse(send.isEnabled());
         waitFor(() -> server.store().emailCode("alice@example.com") != null);
 
-        type(find, R.id.tv_find_password_code, "000000".equals(server.store().emailCode("alice@example.com")) ? "111111" : "000000");
+        type(find, R.id.tv_find_password_code, "9" + server.store().emailCode("alice@example.com"));
         type(find, R.id.tv_find_password_password, "alice999");
         type(find, R.id.tv_find_password_password_again, "alice999");
         click(find, R.id.btn_find_password_reset);
         waitFor(() -> StrUtils.getRequestLanguage(407).equals(toast()));
         assertFalse(find.isFinishing());
-        assertEquals("alice123", password("alice@example.com"));
+        assertEquals("alice123", password(server.store(), "alice@example.com"));
 
         type(find, R.id.tv_find_password_code, server.store().emailCode("alice@example.com"));
         click(find, R.id.btn_find_password_reset);
         waitFor(find::isFinishing);
-        assertEquals("alice999", password("alice@example.com"));
+        assertEquals("alice999", password(server.store(), "alice@example.com"));
         logIn(host, 1021, "alice@example.com", "alice999");
         waitFor(() -> "alice999".equals(sp("APP_PASSWORD")));
     }
@@ -210,7 +212,7 @@ public class AccountTest extends AppTestBase {
         type(off, R.id.et_confirm_password, "bob4567");
         click(off, R.id.login_btn);
         waitFor(off::isFinishing);
-        assertEquals("bob4567", password("bob@example.com"));
+        assertEquals("bob4567", password(server.store(), "bob@example.com"));
     }
 
     @Test
@@ -229,7 +231,7 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.old_password_input, "alice123");
         click(change, R.id.submit_button);
         waitFor(change::isFinishing);
-        assertEquals("alice777", password("alice@example.com"));
+        assertEquals("alice777", password(server.store(), "alice@example.com"));
         assertEquals("alice777", sp("APP_PASSWORD"));
     }
 

@@ -3,17 +3,17 @@ package com.welritec.mojie.account;
 import static com.welritec.mojie.account.AccountTest.click;
 import static com.welritec.mojie.account.AccountTest.loadLanguage;
 import static com.welritec.mojie.account.AccountTest.next;
+import static com.welritec.mojie.account.AccountTest.password;
 import static com.welritec.mojie.account.AccountTest.toast;
 import static com.welritec.mojie.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
 import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
 import com.welritec.mojie.utils.SPUtil;
@@ -22,8 +22,6 @@ import com.welritec.mojie.vm.ChangePasswordActivity;
 import com.welritec.mojie.vm.FindPasswordActivity;
 import com.welritec.mojie.vm.LoginActivity;
 import com.welritec.mojie.vm.RegisterActivity;
-
-import mojie.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,13 +36,6 @@ public class TwinAccountTest extends AppTestBase {
         LoginActivity login = next(host, LoginActivity.class);
         loadLanguage(login);
         return login;
-    }
-
-    private String password(String email) {
-        for (JsonObject u : server.store().table("users")) {
-            if (Store.str(u, "email").equals(email)) return Store.str(u, "password");
-        }
-        return null;
     }
 
     @Test
@@ -78,9 +69,9 @@ public class TwinAccountTest extends AppTestBase {
         type(reg, R.id.et_email, "erin@example.com");
         click(reg, R.id.btn_register);
         waitFor(reg::isFinishing);
-        assertEquals("secret1", password("erin@example.com"));
+        assertEquals("secret1", password(server.store(), "erin@example.com"));
         shadowOf(login).receiveResult(r.intent, Activity.RESULT_OK, null);
-        assertEquals(true, login.isFinishing());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -99,7 +90,7 @@ public class TwinAccountTest extends AppTestBase {
         type(find, R.id.et_confirm_password, "carol456");
         click(find, R.id.btn_reset_password);
         waitFor(find::isFinishing);
-        assertEquals("carol456", password("carol@example.com"));
+        assertEquals("carol456", password(server.store(), "carol@example.com"));
     }
 
     @Test
@@ -118,7 +109,7 @@ public class TwinAccountTest extends AppTestBase {
         type(change, R.id.et_confirm_new_password, "alice555");
         click(change, R.id.btn_change_password);
         waitFor(change::isFinishing);
-        assertEquals("alice555", password("alice@example.com"));
+        assertEquals("alice555", password(server.store(), "alice@example.com"));
         assertEquals("alice555", SPUtil.get("APP_PASSWORD", ""));
     }
 }
