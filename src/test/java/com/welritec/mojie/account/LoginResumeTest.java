@@ -13,12 +13,14 @@ import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
 import com.welritec.mojie.utils.SPUtil;
+import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.vm.WebActivity;
 import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.add.BindDeviceActivity;
 import com.welritec.mojie.vm.mine.ChangePasswordActivity;
 import com.welritec.mojie.vm.mine.MessageActivity;
 import com.welritec.mojie.vm.mine.MyArticleActivity;
+import com.welritec.mojie.vm.report.ReportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,10 +71,9 @@ public class LoginResumeTest extends AppTestBase {
         home.onActivityResult(1055, Activity.RESULT_OK, null);
         waitFor(() -> "u1003".equals(server.store().scanLogins.get("session=s42")));
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        Object[][] opens = {{1016, ChangePasswordActivity.class}, {1017, com.welritec.mojie.vm.CaptureActivity.class}, {1018, WebActivity.class},
-                {1019, com.welritec.mojie.vm.report.ReportActivity.class}, {1020, MessageActivity.class},
-                {1022, MyArticleActivity.class}, {1052, BindDeviceActivity.class},
-                {1053, com.welritec.mojie.vm.CaptureActivity.class}};
+        Object[][] opens = {{1016, ChangePasswordActivity.class}, {1017, CaptureActivity.class},
+                {1018, WebActivity.class}, {1019, ReportActivity.class}, {1020, MessageActivity.class},
+                {1022, MyArticleActivity.class}, {1052, BindDeviceActivity.class}, {1053, CaptureActivity.class}};
         for (Object[] o : opens) {
             home.onActivityResult((Integer) o[0], Activity.RESULT_OK, null);
             Intent next = shadowOf(home).getNextStartedActivity();
