@@ -4,10 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.welritec.mojie.model.Configs;
+import com.welritec.mojie.utils.AppShortCutUtil;
+import com.welritec.mojie.utils.ToastUtils;
+import com.welritec.mojie.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import java.util.function.BooleanSupplier;
 
 import mojie.server.MojieServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +30,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        freshProcess();
         server = MojieServer.start(0);
         System.setProperty("mojie.host", "http://127.0.0.1:" + server.port());
     }
@@ -28,6 +39,23 @@ public abstract class AppTestBase {
     public void stopServer() {
         System.clearProperty("mojie.host");
         server.stop();
+    }
+
+    /** Statics live as long as the app's process; each test starts as a new process would. */
+    private static void freshProcess() throws Exception {
+        // The last test's screens are never destroyed and stay subscribed to the old bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Configs.languageObject = new JsonObject();
+        Configs.englishObject = new JsonObject();
+        Configs.chineseObject = new JsonObject();
+        Configs.languageList = new ArrayList<>();
+        Configs.ALIYUN_DOMAIN = "";
+        SplashActivity.hasMessage = false;
+        ToastUtils.lastShowTime = 0;
+        AppShortCutUtil.count = 0;
+        Utils.fastClick(null, Integer.MIN_VALUE); // forgets the last tap
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

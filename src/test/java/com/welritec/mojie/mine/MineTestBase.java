@@ -13,36 +13,14 @@ import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.ToastUtils;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the app as a returning user (consent given, permissions granted) and opens the Mine tab. */
 abstract class MineTestBase extends AppTestBase {
-
-    /**
-     * As on a device: Retrofit answers on the main thread (it checks for "Dalvik"), and each test
-     * gets a fresh EventBus (the last test's discarded main-thread messages leave the old one's
-     * poster marked busy, so nothing more reaches the main thread).
-     */
-    @Before
-    public void deviceLikeCallbacks() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     /** Logs uid in (null: nobody), starts SplashActivity and taps the Mine tab. */
     SplashActivity openMine(String uid) {

@@ -35,7 +35,7 @@ public class MyArticlesTest extends MineTestBase {
         SplashActivity a = openMine(uid);
         a.mineFragment.svArticle.performClick();
         ActivityController<MyArticleActivity> c = Robolectric.buildActivity(MyArticleActivity.class, next(a)).setup();
-        waitFor(() -> c.get().adapter.getCount() > 0 || c.get().emptyView.getVisibility() == View.VISIBLE);
+        waitFor(() -> c.get().adapter.getCount() > 0 || c.get().refreshLayout.getVisibility() == View.GONE);
         return c;
     }
 

@@ -72,18 +72,6 @@ public class StartupTest extends AppTestBase {
 
     @Before
     public void reset() throws Exception {
-        // A fresh EventBus: the last test's screens are never destroyed and stay subscribed to the old one.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Configs.languageObject = new JsonObject();
-        Configs.englishObject = new JsonObject();
-        Configs.chineseObject = new JsonObject();
-        Configs.languageList = new ArrayList<>();
-        Configs.ALIYUN_DOMAIN = "";
-        SplashActivity.hasMessage = false;
-        ToastUtils.lastShowTime = 0;
-        AppShortCutUtil.count = 0;
         SPUtil.put("APP_AGREE", "1");
     }
 
