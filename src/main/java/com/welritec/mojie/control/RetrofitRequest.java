@@ -114,6 +114,7 @@ public class RetrofitRequest {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (rh.dismissed) return;
                 rh.onBeforeResult();
                 try {
                     ResponseBody payload = r.body();
@@ -140,6 +141,7 @@ public class RetrofitRequest {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                if (rh.dismissed) return;
                 rh.onFailure(e);
                 rh.onAfterFailure();
             }
@@ -156,9 +158,15 @@ public class RetrofitRequest {
     public static abstract class ResultHandler<T> {
 
         public Activity context;
+        // 界面已关闭，不再回调
+        public boolean dismissed = false;
 
         public ResultHandler(Activity context) {
             this.context = context;
+        }
+
+        public void onDismissCall() {
+            dismissed = true;
         }
 
         // 是否断网
@@ -254,6 +262,7 @@ public class RetrofitRequest {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (rh.dismissed) return;
                 rh.onBeforeResult();
                 try {
                     ResponseBody payload = r.body();
@@ -274,6 +283,7 @@ public class RetrofitRequest {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                if (rh.dismissed) return;
                 rh.onFailure(e);
                 rh.onAfterFailure();
             }
@@ -301,6 +311,7 @@ public class RetrofitRequest {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (rh.dismissed) return;
                 rh.onBeforeResult();
                 try {
                     ResponseBody payload = r.body();
@@ -325,6 +336,7 @@ public class RetrofitRequest {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                if (rh.dismissed) return;
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -387,6 +399,7 @@ public class RetrofitRequest {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (rh.dismissed) return;
                 rh.onBeforeResult();
                 try {
                     ResponseBody payload = r.body();
@@ -411,6 +424,7 @@ public class RetrofitRequest {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                if (rh.dismissed) return;
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -433,6 +447,7 @@ public class RetrofitRequest {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (rh.dismissed) return;
                 rh.onBeforeResult();
                 try {
                     ResponseBody payload = r.body();
@@ -457,6 +472,7 @@ public class RetrofitRequest {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                if (rh.dismissed) return;
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);
@@ -479,6 +495,7 @@ public class RetrofitRequest {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (rh.dismissed) return;
                 rh.onBeforeResult();
                 try {
                     ResponseBody payload = r.body();
@@ -503,6 +520,7 @@ public class RetrofitRequest {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                if (rh.dismissed) return;
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                 rh.onFailure(e);

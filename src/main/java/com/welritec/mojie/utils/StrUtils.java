@@ -287,6 +287,16 @@ public class StrUtils {
         return "http://wx.service.example/aide-web/feedback.html#/?token=";
     }
 
+    //照片打印说明
+    public static String getPrintRoleFileUrl() {
+        return "http://wx.service.example/cut-print/index.html#/role";
+    }
+
+    //照片上传页面（后接上传识别码）
+    public static String getPrintUpFileUrl() {
+        return "http://wx.service.example/cut-print/index.html#/upload?uuid=";
+    }
+
     //跳转作品广场作品详情
     public static String getPublishDetailUrl() {
         return "http://wx.service.example/cut-plaza/index.html#/detail?";

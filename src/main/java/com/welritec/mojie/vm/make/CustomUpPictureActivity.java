@@ -27,9 +27,6 @@ import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.view.MyButton;
 import com.welritec.mojie.vm.WebActivity;
 
-import app.shared.ui.helper.Loader;
-import app.shared.ui.helper.Presenter;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -51,8 +48,6 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
     public MyButton closeButton;
     public ImageView previewImage;
     public ImageView qrCodeImage;
-    public Presenter presenter = null;
-    public Loader loader = null;
     public String uuid = "";
     public int qrWidth = 500;
     public int qrHeight = 500;
@@ -126,7 +121,7 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
             queryHandler.onDismissCall(); //取消前次请求
         }
 
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         //回调结果
         queryHandler = new RetrofitRequest.ResultHandler<BaseResult>(this) {
@@ -168,7 +163,7 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
 
 
     public final void openRoleGuide() {
-        WebActivity.x(this, StrUtils.getPrintRoleFileUrl());
+        WebActivity.launch(this, StrUtils.getPrintRoleFileUrl());
     }
 
 
@@ -284,12 +279,6 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
             queryHandler.onDismissCall(); //取消前次请求
         }
 
-        if (presenter != null) {
-            presenter = null;
-        }
-        if (loader != null) {
-            loader = null;
-        }
         super.onDestroy();
     }
 }

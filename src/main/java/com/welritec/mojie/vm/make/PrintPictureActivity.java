@@ -54,9 +54,14 @@ import com.print.app.dialog.LoadDialog;
 import com.print.app.dialog.PhotoDialog;
 import com.print.app.dialog.PrintDialog;
 
-import d.c.a.i_2;
-import d.c.a.s.f.c_2;
-import d.c.a.s.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.albinmathew.photocrop.cropoverlay.utils.ImageViewUtil;
+import com.welritec.mojie.control.RetrofitRequest;
+import com.welritec.mojie.model.dao.BaseResult;
+
+import app.media.file.util.FileUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -64,6 +69,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 public class PrintPictureActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mImFinish;
@@ -257,7 +263,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK && data != null) {
                     try {
                         Uri selectedImage = data.getData();
-                        String path = d.p.a.a.a_2.c(mContext, selectedImage);
+                        String path = FileUtils.getPath(mContext, selectedImage);
                         picUrl = temp.getPath();
                         mSaveUri = Utils.getImageUri(picUrl);
                         uri = Uri.fromFile(new File(path));
@@ -300,9 +306,9 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadRemoteImage(final String picUrl) {
-        i_2.u(this).n(picUrl).R(new g_2<File>() {
+        Glide.with(this).load(picUrl).downloadOnly(new SimpleTarget<File>() {
             @Override
-            public void onResourceReady(final File resource, c_2<? super File> glideAnimation) {
+            public void onResourceReady(final File resource, GlideAnimation<? super File> glideAnimation) {
                 runOnUiThread(() -> {
                     // picUrl and mSaveUri always point at the temp file, while uri points at the
                     // downloaded source. The save later overwrites the temp file with the crop.
@@ -407,7 +413,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
     public Bitmap cropBitmapFromView() {
         Bitmap source = captureView();
 
-        Rect imageRect = d.a.a.c.a.a_2.a(source, mImageView);
+        Rect imageRect = ImageViewUtil.getBitmapRectCenterInside(source, mImageView);
         // Maps overlay edge coordinates into pixels of the captured bitmap. With a source width of
         // 1080 and a rect width of 540, the scale is 2, and an edge at 300 over a rect left of 100
         // gives cropLeft 400.
@@ -618,8 +624,31 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    //获取照片打印字典
+    private void getPhotoPrintDic() {
+        HashMap<String, Object> map = new HashMap<>();
+        RetrofitRequest.sendPostXcxAsynRequest("xcx/dic/get", map, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
+            @Override
+            public void onResult(BaseResult baseResult) {
+                if (baseResult.getCode() == 200 && baseResult.getData().has("photo_print_dic")) {
+                    SPUtil.put("PHOTO_PRINT", baseResult.getData().get("photo_print_dic").toString());
+                }
+            }
+
+            @Override
+            public void onAfterFailure() {
+
+            }
+
+            @Override
+            public void onBeforeResult() {
+
+            }
+        });
+    }
+
     private void openPrintRoleWeb() {
-        WebActivity.start(this, StrUtils.getPrintRoleFileUrl());
+        WebActivity.launch(this, StrUtils.getPrintRoleFileUrl());
     }
 
     private void onInitDelayed() {

@@ -25,9 +25,6 @@ import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.view.MyButton;
 import com.welritec.mojie.vm.WebActivity;
 
-import app.shared.ui.helper.Loader;
-import app.shared.ui.helper.Presenter;
-
 /**
  * Previews the model image decoded from base64. Returns "url" = "open" on confirm, or the uploaded
  * file URL passed back from CustomUpPictureActivity. Back returns RESULT_CANCELED.
@@ -44,8 +41,6 @@ public class SelectPrintPictureActivity extends BaseActivity implements View.OnC
     public MyButton confirmButton;
     public MyButton customUploadButton;
     public ImageView previewImage;
-    public Presenter presenter = null;
-    public Loader loader = null;
 
     // 添加一个boolean标志来追踪旋转状态
     public boolean isRotated = false;
@@ -66,7 +61,7 @@ public class SelectPrintPictureActivity extends BaseActivity implements View.OnC
 
 
     public final void openRoleGuide() {
-        WebActivity.x(this, StrUtils.getPrintRoleFileUrl());
+        WebActivity.launch(this, StrUtils.getPrintRoleFileUrl());
     }
 
 
@@ -210,12 +205,6 @@ public class SelectPrintPictureActivity extends BaseActivity implements View.OnC
     @Override
     public void onDestroy() {
 
-        if (presenter != null) {
-            presenter = null;
-        }
-        if (loader != null) {
-            loader = null;
-        }
         super.onDestroy();
     }
 
