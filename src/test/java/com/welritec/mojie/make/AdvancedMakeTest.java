@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,30 +17,55 @@ import com.google.gson.JsonObject;
 import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
 import com.welritec.mojie.utils.SPUtil;
+import com.welritec.mojie.utils.ToastUtils;
+import com.welritec.mojie.utils.Utils;
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.vm.make.AdvancedMakeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 public class AdvancedMakeTest extends AppTestBase {
     AdvancedMakeActivity a;
+    ActivityController<AdvancedMakeActivity> screen;
+
+    /** Closes the screen, so it stops taking the push messages of later tests. */
+    @After
+    public void close() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
+    }
 
     /** Opens the screen as the home scan does for a machine code, and waits for the model to be drawn. */
     void open(String modelExtId) {
+        close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SPUtil.put("CURRENT_LANGUAGE_2", "en");
+        // The app's toast throttle and double-tap guard are static and outlive a test's clock.
+        ToastUtils.lastShowTime = -100;
+        try {
+            Field last = Utils.class.getDeclaredField("lastClickId");
+            last.setAccessible(true);
+            last.setInt(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AdvancedMakeActivity.class);
         i.putExtra("SCAN_RESULT", "_path=gjzz&model_ext_id=" + modelExtId + "&pressure_id=2&sn=SN1001");
         // The server answers once the screen is laid out, as a network would.
         synchronized (server.store()) {
-            a = Robolectric.buildActivity(AdvancedMakeActivity.class, i).setup().get();
+            screen = Robolectric.buildActivity(AdvancedMakeActivity.class, i).setup();
         }
+        a = screen.get();
         waitFor(() -> a.isDrawnAble);
     }
 
@@ -78,6 +104,36 @@ public class AdvancedMakeTest extends AppTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
+    /** Taps print (a second past any earlier tap, so the double-tap guard lets it through). */
+    void print() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(R.id.widget_print).performClick();
+    }
+
+    /** Lets answers that change nothing visible arrive. */
+    static void settle() {
+        for (int n = 0; n < 10; n++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    void drag(int dx, int dy) {
+        View film = a.filmView;
+        film.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        film.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        film.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+
+    JsonObject lastJob(int count) {
+        waitFor(() -> table("cut_jobs").size() == count);
+        return table("cut_jobs").get(count - 1);
+    }
+
     @Test
     public void cutsAFilmAndTheMachineFinishes() {
         open("2001");
@@ -106,9 +162,8 @@ public class AdvancedMakeTest extends AppTestBase {
         a.findViewById(R.id.pressure_level).performClick();
         assertEquals("The film sets the pressure", ShadowToast.getTextOfLatestToast());
 
-        a.findViewById(R.id.widget_print).performClick();
-        waitFor(() -> table("cut_jobs").size() == 1);
-        JsonObject job = table("cut_jobs").get(0);
+        print();
+        JsonObject job = lastJob(1);
         assertEquals("2", job.get("pressure_id").getAsString());
         assertEquals("1", job.get("spin").getAsString());
         assertEquals("5.00", job.get("move_x").getAsString()); // the film where it was placed
@@ -120,5 +175,82 @@ public class AdvancedMakeTest extends AppTestBase {
         assertEquals("Cutting finished", dialogText(R.id.message_tv));
         waitFor(() -> table("print_logs").size() == 1);
         assertEquals("F1001", table("print_logs").get(0).get("d").getAsString());
+    }
+
+    @Test
+    public void machineFailureAndCancel() {
+        open("2001");
+        print();
+        lastJob(1);
+        machine("{\"cut_status\":2}");
+        machine("{\"cut_status\":100,\"message\":\"blade jammed\"}");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Cutting failed: blade jammed", dialogText(R.id.image_title));
+        progress.findViewById(R.id.confirm).performClick();
+        assertFalse(progress.isShowing());
+
+        print();
+        lastJob(2);
+        machine("{\"cut_status\":2}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button wakes after a second
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("Cancelling…", dialogText(R.id.image_title));
+        waitFor(() -> table("pushes").size() == 2);
+        assertTrue(table("pushes").get(1).get("body").getAsString().contains("\"app_status\":2"));
+        machine("{\"cut_status\":4}");
+        assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void noAnswerFromTheMachineFails() throws Exception {
+        open("2001");
+        print();
+        lastJob(1);
+        Thread.sleep(9500); // the code's 10 s timeout
+        waitFor(() -> "The machine did not answer, the job was not started".equals(ShadowToast.getTextOfLatestToast()));
+        print();
+        settle();
+        assertEquals(1, table("cut_jobs").size()); // no further job from this screen
+    }
+
+    @Test
+    public void wrongFilmCodes() {
+        open("2003"); // a screen film takes no colour film
+        item(1);
+        assertEquals("This model takes no colour film", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        open("2002");
+        scanFilm("hello");
+        assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
+        scanFilm("d=F1002"); // made for another model
+        settle();
+        assertEquals(View.INVISIBLE, a.filmView.getVisibility());
+        assertEquals("Standard >", text(R.id.pressure_level));
+    }
+
+    @Test
+    public void theFilmStaysOverThePrintableArea() {
+        open("2001");
+        scanFilm("d=F1001");
+        waitFor(() -> a.filmView.getVisibility() == View.VISIBLE);
+        View film = a.filmView;
+        drag(1000, -1000); // far right and up: its left and bottom edges stop at the bounds
+        assertEquals(a.moveLeftX, film.getLeft());
+        assertEquals(a.moveBottomY, film.getBottom());
+        print();
+        JsonObject job = lastJob(1);
+        assertEquals("0", job.get("move_x").getAsString());
+        assertEquals("0", job.get("move_y").getAsString());
+
+        drag(-1000, 1000); // far left and down
+        assertEquals(a.moveRightX, film.getRight());
+        assertEquals(a.moveTopY, film.getTop());
+        machine("{\"cut_status\":3}");
+        print();
+        job = lastJob(2);
+        assertEquals(10.0, Double.parseDouble(job.get("move_x").getAsString()), 0.5);
+        assertTrue(Double.parseDouble(job.get("move_y").getAsString()) > 0);
     }
 }
