@@ -14,11 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.welritec.mojie.AppTestBase;
 import com.welritec.mojie.R;
-import com.welritec.mojie.utils.SPUtil;
-import com.welritec.mojie.utils.ToastUtils;
-import com.welritec.mojie.utils.Utils;
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.vm.make.AdvancedMakeActivity;
 
@@ -30,11 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-public class AdvancedMakeTest extends AppTestBase {
+public class AdvancedMakeTest extends MakeTestBase {
     AdvancedMakeActivity a;
     ActivityController<AdvancedMakeActivity> screen;
 
@@ -49,16 +44,6 @@ public class AdvancedMakeTest extends AppTestBase {
     void open(String modelExtId) {
         close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        SPUtil.put("CURRENT_LANGUAGE_2", "en");
-        // The app's toast throttle and double-tap guard are static and outlive a test's clock.
-        ToastUtils.lastShowTime = -100;
-        try {
-            Field last = Utils.class.getDeclaredField("lastClickId");
-            last.setAccessible(true);
-            last.setInt(null, -1);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AdvancedMakeActivity.class);
         i.putExtra("SCAN_RESULT", "_path=gjzz&model_ext_id=" + modelExtId + "&pressure_id=2&sn=SN1001");
         // The server answers once the screen is laid out, as a network would.
@@ -108,18 +93,6 @@ public class AdvancedMakeTest extends AppTestBase {
     void print() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(R.id.widget_print).performClick();
-    }
-
-    /** Lets answers that change nothing visible arrive. */
-    static void settle() {
-        for (int n = 0; n < 10; n++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     void drag(int dx, int dy) {
@@ -222,6 +195,7 @@ public class AdvancedMakeTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         open("2002");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // toasts show two seconds apart
         scanFilm("hello");
         assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         scanFilm("d=F1002"); // made for another model

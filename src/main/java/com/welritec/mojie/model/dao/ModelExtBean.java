@@ -1,12 +1,13 @@
 package com.welritec.mojie.model.dao;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Shares model_name, ext_type, plt_x, plt_y, ext_name and plt_img with FilmBean but is a separate
  * type. Changes to one are not mirrored in the other.
  */
-public class ModelExtBean {
+public class ModelExtBean implements Serializable {
     public String model_name;
     public int ext_type;
     /**
@@ -75,9 +76,9 @@ public class ModelExtBean {
     }
 
     /**
-     * id is an int and reads 0 when unset, the same as a real id of 0. Not Serializable.
+     * id is an int and reads 0 when unset, the same as a real id of 0.
      */
-    public static class Pressure {
+    public static class Pressure implements Serializable {
 
         public int id;
         public String name;
