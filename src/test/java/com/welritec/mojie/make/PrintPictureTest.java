@@ -1,0 +1,88 @@
+package com.welritec.mojie.make;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.welritec.mojie.R;
+import com.welritec.mojie.utils.SPUtil;
+import com.welritec.mojie.vm.make.CustomUpPictureActivity;
+import com.welritec.mojie.vm.make.PrintPictureActivity;
+import com.welritec.mojie.vm.make.SelectPrintPictureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+public class PrintPictureTest extends MakeTestBase {
+    PrintPictureActivity print;
+
+    /** Starts the print screen with its extras; it opens the picture source screen at once. */
+    SelectPrintPictureActivity open() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintPictureActivity.class);
+        i.putExtra("MODEL_EXT_BEAN", modelExtJson());
+        i.putExtra("photo_print_dic", "{\"W\":70,\"H\":150,\"edge\":10}");
+        print = Robolectric.buildActivity(PrintPictureActivity.class, i).setup().get();
+        return Robolectric.buildActivity(SelectPrintPictureActivity.class, next(print, 18)).setup().get();
+    }
+
+    static Intent next(Activity from, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    File picture() throws Exception {
+        Bitmap b = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void printsAPictureFromTheGallery() throws Exception {
+        SelectPrintPictureActivity select = open();
+        waitFor(() -> !((String) SPUtil.get("PHOTO_PRINT", "")).isEmpty());
+        assertTrue(((String) SPUtil.get("PHOTO_PRINT", "")).contains("\"edge\":10"));
+
+        print.findViewById(R.id.btn_print).performClick(); // nothing chosen yet
+        assertEquals("Please choose a picture first", ShadowToast.getTextOfLatestToast());
+
+        select.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(print).receiveResult(new Intent(print, SelectPrintPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Intent pick = next(print, 3850);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(print).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        assertEquals(View.GONE, print.findViewById(R.id.ll_photo_library).getVisibility());
+
+        print.findViewById(R.id.btn_print).performClick();
+        File saved = new File(print.getFilesDir(), "temp_photo.jpg");
+        waitFor(() -> saved.length() > 0); // the printer reported success, the crop is kept
+        File printer = new File(print.getFilesDir(), "printer");
+        assertEquals(1, printer.list().length);
+        Bitmap printed = BitmapFactory.decodeFile(printer.listFiles()[0].getPath());
+        // the crop frame is W:H with the edge strip beside it: (70 + 10) : 150
+        assertEquals(80.0 / 150, (double) printed.getWidth() / printed.getHeight(), 0.02);
+
+        print.findViewById(R.id.im_finish).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(print).getResultCode());
+        assertEquals(saved.getPath(), shadowOf(print).getResultIntent().getStringExtra("image-path"));
+    }
+}
