@@ -10,7 +10,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.welritec.mojie.utils.StrUtils;
 
 import com.welritec.mojie.R;
 import com.welritec.mojie.utils.SPUtil;
@@ -26,6 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class PrintPictureTest extends MakeTestBase {
     PrintPictureActivity print;
@@ -84,5 +100,51 @@ public class PrintPictureTest extends MakeTestBase {
         print.findViewById(R.id.im_finish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(print).getResultCode());
         assertEquals(saved.getPath(), shadowOf(print).getResultIntent().getStringExtra("image-path"));
+    }
+
+    /** Reads the QR code the screen shows, as the phone's camera would. */
+    static String readQr(ImageView view) throws Exception {
+        Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** The upload page on the phone posts the picture with the uuid from the QR code. */
+    void uploadFromPhone(String uuid) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("uuid", uuid)
+                .addFormDataPart("file", "holiday.png", RequestBody.create(MediaType.parse("image/png"), picture()))
+                .build();
+        Request request = new Request.Builder().url(server.baseUrl() + "xcx/advance_cut/custom_upload").post(body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":200"));
+        }
+    }
+
+    @Test
+    public void printsAPictureUploadedFromAPhone() throws Exception {
+        SelectPrintPictureActivity select = open();
+        select.findViewById(R.id.btn_img).performClick();
+        CustomUpPictureActivity upload = Robolectric.buildActivity(CustomUpPictureActivity.class, next(select, 18)).setup().get();
+        String page = readQr(upload.findViewById(R.id.btn_img));
+        assertTrue(page.startsWith(StrUtils.getPrintUpFileUrl()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // polled: nothing uploaded yet
+        settle();
+        assertFalse(upload.isFinishing());
+
+        uploadFromPhone(page.substring(StrUtils.getPrintUpFileUrl().length()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        waitFor(upload::isFinishing);
+        String url = shadowOf(upload).getResultIntent().getStringExtra("url");
+        assertTrue(url.contains("holiday.png"));
+
+        shadowOf(select).receiveResult(new Intent(select, CustomUpPictureActivity.class), shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        assertTrue(select.isFinishing());
+        shadowOf(print).receiveResult(new Intent(print, SelectPrintPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        waitFor(() -> print.findViewById(R.id.ll_photo_library).getVisibility() == View.GONE);
+        assertNotNull(((ImageView) print.findViewById(R.id.iv_photo)).getDrawable());
     }
 }
