@@ -151,7 +151,7 @@ public class AdvancedMakeTest extends MakeTestBase {
     }
 
     @Test
-    public void machineFailureAndCancel() {
+    public void machineFailureCancelAndInterruption() {
         open("2001");
         print();
         lastJob(1);
@@ -173,6 +173,16 @@ public class AdvancedMakeTest extends MakeTestBase {
         machine("{\"cut_status\":4}");
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        print();
+        lastJob(3);
+        machine("{\"cut_status\":2}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        machine("{\"cut_status\":5}"); // the machine interrupted the job: this screen prints no more
+        assertEquals("The machine interrupted the job", ShadowToast.getTextOfLatestToast());
+        print();
+        settle();
+        assertEquals(3, table("cut_jobs").size());
     }
 
     @Test

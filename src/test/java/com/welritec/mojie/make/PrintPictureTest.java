@@ -30,6 +30,7 @@ import com.welritec.mojie.vm.make.SelectPrintPictureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,5 +147,22 @@ public class PrintPictureTest extends MakeTestBase {
         shadowOf(print).receiveResult(new Intent(print, SelectPrintPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor(() -> print.findViewById(R.id.ll_photo_library).getVisibility() == View.GONE);
         assertNotNull(((ImageView) print.findViewById(R.id.iv_photo)).getDrawable());
+    }
+
+    @Test
+    public void aClosedUploadScreenTakesNoLateAnswer() throws Exception {
+        SelectPrintPictureActivity select = open();
+        select.findViewById(R.id.btn_img).performClick();
+        ActivityController<CustomUpPictureActivity> screen = Robolectric.buildActivity(CustomUpPictureActivity.class, next(select, 18)).setup();
+        CustomUpPictureActivity upload = screen.get();
+        uploadFromPhone(upload.uuid);
+        synchronized (server.store()) { // the answer to the next poll is still on its way
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            upload.findViewById(R.id.r_back).performClick();
+            screen.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+        assertNull(shadowOf(upload).getResultIntent());
     }
 }
