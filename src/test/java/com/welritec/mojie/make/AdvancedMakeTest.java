@@ -91,7 +91,7 @@ public class AdvancedMakeTest extends MakeTestBase {
 
     /** Taps print (a second past any earlier tap, so the double-tap guard lets it through). */
     void print() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pause(1000);
         a.findViewById(R.id.widget_print).performClick();
     }
 
@@ -177,7 +177,7 @@ public class AdvancedMakeTest extends MakeTestBase {
         print();
         lastJob(3);
         machine("{\"cut_status\":2}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pause(2000); // toasts show two seconds apart
         machine("{\"cut_status\":5}"); // the machine interrupted the job: this screen prints no more
         assertEquals("The machine interrupted the job", ShadowToast.getTextOfLatestToast());
         print();
@@ -205,7 +205,7 @@ public class AdvancedMakeTest extends MakeTestBase {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         open("2002");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // toasts show two seconds apart
+        pause(2000); // toasts show two seconds apart
         scanFilm("hello");
         assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         scanFilm("d=F1002"); // made for another model

@@ -13,6 +13,7 @@ import com.welritec.mojie.utils.Utils;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Base64;
 
 /** English texts, and the app's static toast throttle and double-tap guard cleared (they outlive a test's clock). */
@@ -36,6 +37,16 @@ public abstract class MakeTestBase extends AppTestBase {
         byte[] png = server.store().object(server.store().bucket, "model/plt_2001.png");
         m.addProperty("plt_img", "data:image/png;base64," + Base64.getEncoder().encodeToString(png));
         return m.toString();
+    }
+
+    /** Time passes, on the wall clock (the app's tap guard and toast throttle read it) and the looper's. */
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets answers that change nothing visible arrive. */

@@ -26,6 +26,7 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.vm.make.CustomUpPictureActivity;
 import com.welritec.mojie.vm.make.PrintPictureActivity;
 import com.welritec.mojie.vm.make.SelectPrintPictureActivity;
+import com.welritec.mojie.vm.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +78,9 @@ public class PrintPictureTest extends MakeTestBase {
         SelectPrintPictureActivity select = open();
         waitFor(() -> !((String) SPUtil.get("PHOTO_PRINT", "")).isEmpty());
         assertTrue(((String) SPUtil.get("PHOTO_PRINT", "")).contains("\"edge\":10"));
+
+        select.findViewById(R.id.tv_guide).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 
         print.findViewById(R.id.btn_print).performClick(); // nothing chosen yet
         assertEquals("Please choose a picture first", ShadowToast.getTextOfLatestToast());
