@@ -15,7 +15,6 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.vm.make.AZoomActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AZoomTest extends MakeTestBase {
@@ -28,7 +27,7 @@ public class AZoomTest extends MakeTestBase {
         i.putExtra("sn", "SN1001");
         i.putExtra("model_ext_id", "2001");
         if (zbeam != null) i.putExtra("zbeam", zbeam);
-        a = Robolectric.buildActivity(AZoomActivity.class, i).setup().get();
+        a = start(AZoomActivity.class, i).get();
     }
 
     String text(int id) {

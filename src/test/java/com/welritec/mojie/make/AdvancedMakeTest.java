@@ -18,11 +18,8 @@ import com.welritec.mojie.R;
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.vm.make.AdvancedMakeActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,26 +28,16 @@ import java.util.List;
 
 public class AdvancedMakeTest extends MakeTestBase {
     AdvancedMakeActivity a;
-    ActivityController<AdvancedMakeActivity> screen;
-
-    /** Closes the screen, so it stops taking the push messages of later tests. */
-    @After
-    public void close() {
-        if (screen != null) screen.pause().stop().destroy();
-        screen = null;
-    }
 
     /** Opens the screen as the home scan does for a machine code, and waits for the model to be drawn. */
     void open(String modelExtId) {
-        close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AdvancedMakeActivity.class);
         i.putExtra("SCAN_RESULT", "_path=gjzz&model_ext_id=" + modelExtId + "&pressure_id=2&sn=SN1001");
         // The server answers once the screen is laid out, as a network would.
         synchronized (server.store()) {
-            screen = Robolectric.buildActivity(AdvancedMakeActivity.class, i).setup();
+            a = start(AdvancedMakeActivity.class, i).get();
         }
-        a = screen.get();
         waitFor(() -> a.isDrawnAble);
     }
 

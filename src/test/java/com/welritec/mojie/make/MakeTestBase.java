@@ -2,6 +2,8 @@ package com.welritec.mojie.make;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -10,14 +12,37 @@ import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
-/** English texts, and the app's static toast throttle and double-tap guard cleared (they outlive a test's clock). */
+/**
+ * English texts, and the app's static toast throttle and double-tap guard cleared (they outlive a test's clock);
+ * screens started with start() are closed after the test, so they take no events of later tests.
+ */
 public abstract class MakeTestBase extends AppTestBase {
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
     @Before
     public void english() throws Exception {
         SPUtil.put("CURRENT_LANGUAGE_2", "en");

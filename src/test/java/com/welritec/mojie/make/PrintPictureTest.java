@@ -29,7 +29,6 @@ import com.welritec.mojie.vm.make.SelectPrintPictureActivity;
 import com.welritec.mojie.vm.WebActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +52,11 @@ public class PrintPictureTest extends MakeTestBase {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintPictureActivity.class);
         i.putExtra("MODEL_EXT_BEAN", modelExtJson());
         i.putExtra("photo_print_dic", "{\"W\":70,\"H\":150,\"edge\":10}");
-        print = Robolectric.buildActivity(PrintPictureActivity.class, i).setup().get();
-        return Robolectric.buildActivity(SelectPrintPictureActivity.class, next(print, 18)).setup().get();
+        print = start(PrintPictureActivity.class, i).get();
+        return start(SelectPrintPictureActivity.class, next(print, 18)).get();
     }
 
+    /** The screen `from` started for a result, with that request code. */
     static Intent next(Activity from, int requestCode) {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
@@ -132,7 +132,7 @@ public class PrintPictureTest extends MakeTestBase {
     public void printsAPictureUploadedFromAPhone() throws Exception {
         SelectPrintPictureActivity select = open();
         select.findViewById(R.id.btn_img).performClick();
-        CustomUpPictureActivity upload = Robolectric.buildActivity(CustomUpPictureActivity.class, next(select, 18)).setup().get();
+        CustomUpPictureActivity upload = start(CustomUpPictureActivity.class, next(select, 18)).get();
         String page = readQr(upload.findViewById(R.id.btn_img));
         assertTrue(page.startsWith(StrUtils.getPrintUpFileUrl()));
 
@@ -157,7 +157,7 @@ public class PrintPictureTest extends MakeTestBase {
     public void aClosedUploadScreenTakesNoLateAnswer() throws Exception {
         SelectPrintPictureActivity select = open();
         select.findViewById(R.id.btn_img).performClick();
-        ActivityController<CustomUpPictureActivity> screen = Robolectric.buildActivity(CustomUpPictureActivity.class, next(select, 18)).setup();
+        ActivityController<CustomUpPictureActivity> screen = start(CustomUpPictureActivity.class, next(select, 18));
         CustomUpPictureActivity upload = screen.get();
         uploadFromPhone(upload.uuid);
         synchronized (server.store()) { // the answer to the next poll is still on its way
