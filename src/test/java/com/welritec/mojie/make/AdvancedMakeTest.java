@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welritec.mojie.R;
+import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.vm.make.AdvancedMakeActivity;
 
@@ -32,6 +33,7 @@ public class AdvancedMakeTest extends MakeTestBase {
     /** Opens the screen as the home scan does for a machine code, and waits for the model to be drawn. */
     void open(String modelExtId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Configs.ALIYUN_DOMAIN = server.baseUrl() + server.store().bucket; // as the start-up's dictionary sets it
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AdvancedMakeActivity.class);
         i.putExtra("SCAN_RESULT", "_path=gjzz&model_ext_id=" + modelExtId + "&pressure_id=2&sn=SN1001");
         // The server answers once the screen is laid out, as a network would.
@@ -118,6 +120,7 @@ public class AdvancedMakeTest extends MakeTestBase {
         item(0); // rotate
         scanFilm("d=F1001");
         waitFor(() -> a.filmView.getVisibility() == View.VISIBLE);
+        waitFor(() -> a.filmView.getDrawable() != null); // the film's picture over the outline
         assertEquals("Standard", text(R.id.pressure_level)); // the film sets its pressure
         a.findViewById(R.id.pressure_level).performClick();
         assertEquals("The film sets the pressure", ShadowToast.getTextOfLatestToast());
