@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.welritec.mojie.R;
 import com.welritec.mojie.model.Configs;
+import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.vm.make.AdvancedMakeActivity;
 
@@ -91,8 +93,10 @@ public class AdvancedMakeTest extends MakeTestBase {
         film.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
     }
 
+    /** The job the server took, once the app shows it was sent. */
     JsonObject lastJob(int count) {
         waitFor(() -> table("cut_jobs").size() == count);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         return table("cut_jobs").get(count - 1);
     }
 
@@ -197,7 +201,7 @@ public class AdvancedMakeTest extends MakeTestBase {
         open("2002");
         pause(2000); // toasts show two seconds apart
         scanFilm("hello");
-        assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
+        assertEquals(StrUtils.getLanguage("wrong_code"), ShadowToast.getTextOfLatestToast());
         scanFilm("d=F1002"); // made for another model
         settle();
         assertEquals(View.INVISIBLE, a.filmView.getVisibility());
