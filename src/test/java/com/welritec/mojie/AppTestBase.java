@@ -28,20 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTestBase {
     protected MojieServer server;
 
-    static {
-        // Retrofit hands answers to the main thread only where the VM says it is Android's; the
-        // property is restored before OkHttp (which would then look for Android's TLS classes) reads it.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     @Before
     public void startServer() throws Exception {
         freshProcess();
