@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import app.home.fragment.HomeFragment;
 
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
-import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.add.ConsumablesActivity;
@@ -92,8 +92,9 @@ public class ScanRoutingTest extends DevicesTestBase {
         scan(a, H5 + "#/path=ping?sn=SN1001");
         assertEquals(NetworkCheckActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
-        SPUtil.put("APP_USERINFO", server.store().find("users", "uid", "u1002").toString());
         loginAs("u1002");
+        home.refreshTexts();
+        assertEquals(View.VISIBLE, home.salesmanLoginLayout.getVisibility());
         home.salesmanLoginLayout.performClick();
         scan(a, H5 + "login?_path=scan_login&sid=s9");
         waitFor(() -> "u1002".equals(server.store().scanLogins.get("sid=s9")));
