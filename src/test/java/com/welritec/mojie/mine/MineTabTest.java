@@ -132,8 +132,6 @@ public class MineTabTest extends MineTestBase {
     public void logOutAsksThenClearsTheUserAndTheBadge() {
         SplashActivity a = openMine("u1003");
         MineFragment f = a.mineFragment;
-        long settled = System.currentTimeMillis() + 500; // the tab's other profile query answers first
-        waitFor(() -> System.currentTimeMillis() > settled);
         a.messageBadge.setVisibility(View.VISIBLE);
         f.llExit.performClick();
         f.exitDialog.cancelButton.performClick();

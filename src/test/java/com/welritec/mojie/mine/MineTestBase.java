@@ -34,6 +34,8 @@ abstract class MineTestBase extends AppTestBase {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         a.findViewById(R.id.menu_mine).performClick();
         if (uid != null) waitFor(() -> a.mineFragment.userInfoLoaded && a.mineFragment.tvName.length() > 0);
+        long settled = System.currentTimeMillis() + 500; // the tab asks for the profile twice: both answer first
+        waitFor(() -> System.currentTimeMillis() > settled);
         waitFor(() -> !Configs.ALIYUN_DOMAIN.isEmpty() && !Configs.languageList.isEmpty());
         return a;
     }
