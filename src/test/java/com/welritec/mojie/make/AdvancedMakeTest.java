@@ -77,6 +77,7 @@ public class AdvancedMakeTest extends MakeTestBase {
     }
 
     String dialogText(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
