@@ -31,6 +31,7 @@ import com.welritec.mojie.vm.WebActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,7 +74,14 @@ public class PrintPictureTest extends MakeTestBase {
         return f;
     }
 
+    /** Whether the pixel is near the colour (printing goes through a wider colour format and PNG). */
+    static boolean near(int pixel, int colour) {
+        return Math.abs(Color.red(pixel) - Color.red(colour)) < 8 && Math.abs(Color.green(pixel) - Color.green(colour)) < 8
+                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding and drawing, as on a device
     public void printsAPictureFromTheGallery() throws Exception {
         SelectPrintPictureActivity select = open();
         waitFor(() -> !((String) SPUtil.get("PHOTO_PRINT", "")).isEmpty());
@@ -101,6 +109,9 @@ public class PrintPictureTest extends MakeTestBase {
         Bitmap printed = BitmapFactory.decodeFile(printer.listFiles()[0].getPath());
         // the crop frame is W:H with the edge strip beside it: (70 + 10) : 150
         assertEquals(80.0 / 150, (double) printed.getWidth() / printed.getHeight(), 0.02);
+        // the chosen (red) picture fills the crop, the frame's placeholder (merge_pay_bg) the strip beside it
+        assertTrue(near(printed.getPixel(printed.getWidth() * 35 / 80, printed.getHeight() / 2), Color.RED));
+        assertTrue(near(printed.getPixel(printed.getWidth() * 75 / 80, printed.getHeight() / 2), Color.rgb(0x1E, 0x88, 0xE5)));
 
         print.findViewById(R.id.im_finish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(print).getResultCode());
