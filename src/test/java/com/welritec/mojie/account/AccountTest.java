@@ -183,7 +183,7 @@ public class AccountTest extends AppTestBase {
         TextView send = find.findViewById(R.id.tv_find_password_verify_code);
         waitFor(() -> "60 s".equals(send.getText().toString()) || "59 s".equals(send.getText().toString()));
         assertFalse(send.isEnabled());
-        waitFor(() -> server.store().emailCode("alice@example.com") != null);
+        waitFor(() -> StrUtils.getLanguage("send_code_success").equals(toast())); // the app has the answer
 
         type(find, R.id.tv_find_password_code, "9" + server.store().emailCode("alice@example.com"));
         type(find, R.id.tv_find_password_password, "alice999");
