@@ -94,10 +94,11 @@ public class AdvancedMakeTest extends MakeTestBase {
         film.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
     }
 
-    /** The job the server took, once the app shows it was sent. */
+    /** The job the server took, once the app shows the server's answer (not only "sending"). */
     JsonObject lastJob(int count) {
         waitFor(() -> table("cut_jobs").size() == count);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+                && StrUtils.getLanguage("remote_success").contentEquals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
         return table("cut_jobs").get(count - 1);
     }
 
