@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welritec.mojie.model.Configs;
+import com.welritec.mojie.utils.MyClickSpan;
+import com.welritec.mojie.vm.mine.PrivacyPolicyActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,16 @@ public class Start extends AppTestBase {
         PrivacyDialog consent = (PrivacyDialog) ShadowDialog.getLatestDialog();
         show("RealSplashActivity", real.getWindow().getDecorView(), "start.png");
         show("Consent dialog", consent.getWindow().getDecorView(), "start-consent.png");
+
+        Spanned text = (Spanned) consent.contentView.getText();
+        MyClickSpan policyLink = text.getSpans(0, text.length(), MyClickSpan.class)[1];
+        System.out.println("== The user taps \"" + text.subSequence(text.getSpanStart(policyLink), text.getSpanEnd(policyLink)) + "\"");
+        policyLink.onClick(consent.contentView);
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, shadowOf(real).getNextStartedActivity())
+                .setup().visible().get();
+        show("PrivacyPolicyActivity", policy.getWindow().getDecorView(), "start-policy.png");
+        System.out.println("== The user goes back");
+        policy.finish();
 
         System.out.println("== The user taps \"" + consent.agreeView.getText() + "\"");
         consent.agreeView.performClick();
