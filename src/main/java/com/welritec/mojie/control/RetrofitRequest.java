@@ -56,7 +56,7 @@ public class RetrofitRequest {
         client = clientBuilder.build();
 
         Retrofit.Builder rfBuilder = new Retrofit.Builder();
-        rfBuilder.baseUrl("http://api.app.example/");
+        rfBuilder.baseUrl("https://api.app.example/");
         rfBuilder.client(client);
         retrofit = rfBuilder.build();
 
@@ -78,7 +78,7 @@ public class RetrofitRequest {
         // 自定义线程池
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         Retrofit.Builder rfBuilder = new Retrofit.Builder();
-        rfBuilder.baseUrl("http://api.app.example/");
+        rfBuilder.baseUrl("https://api.app.example/");
         rfBuilder.callbackExecutor(executorService);
         Retrofit retrofit2 = rfBuilder.build();
         retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<ResponseBody>() {
@@ -569,9 +569,9 @@ public class RetrofitRequest {
                 String urlType = urlTypeStrs.get(0);
                 // 匹配获得新的BaseUrl
                 if ("base".equals(urlType)) {
-                    newBaseUrl = HttpUrl.parse("http://api.app.example/");
+                    newBaseUrl = HttpUrl.parse("https://api.app.example/");
                 } else if ("xcx".equals(urlType)) {
-                    newBaseUrl = HttpUrl.parse("http://app.example/");
+                    newBaseUrl = HttpUrl.parse("https://app.example/");
                 } else {
                     newBaseUrl = url;
                 }
@@ -581,7 +581,7 @@ public class RetrofitRequest {
 
                 // 更改BaseUrl
                 HttpUrl.Builder urlBuilder = url.newBuilder();
-                urlBuilder.scheme("http");
+                urlBuilder.scheme(newBaseUrl.scheme());
                 urlBuilder.host(newBaseUrl.host());
                 urlBuilder.port(newBaseUrl.port());
 

@@ -61,11 +61,10 @@ public class WebViewHandler {
         // 允许保存密码
         webview.getSettings().setSavePassword(true);
         /**
-         * 设置支持混合模式
-         * 因为Android 5.0不允许http和https混用
+         * 不允许混合模式：https 页面不加载 http 的脚本和资源
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             webview.getSettings().setLoadsImagesAutomatically(true);

@@ -16,27 +16,27 @@ public class Configs {
 	public static final String SCAN_RESULT = "SCAN_RESULT";
 
 	// 基础地址
-	public static final String URL_BASE = "http://api.app.example/";
-	public static final String URL_BASE_XCX = "http://www.app.example/";
-	public static final String MALL_URL = "http://wx.app.example/cut-mall/#/";
-	public static final String SHOWDEVICE_URL= "http://wx.app.example/aide-web/#/?token=";
-	public static final String MYFEEDBACK_URL = "http://wx.app.example/aide-web/feedback.html#/?token=";
-	public static final String MY_CASH_URL = "http://wx.app.example/mojie-activity/#/index";	// 我的提现页
+	public static final String URL_BASE = "https://api.app.example/";
+	public static final String URL_BASE_XCX = "https://www.app.example/";
+	public static final String MALL_URL = "https://wx.app.example/cut-mall/#/";
+	public static final String SHOWDEVICE_URL= "https://wx.app.example/aide-web/#/?token=";
+	public static final String MYFEEDBACK_URL = "https://wx.app.example/aide-web/feedback.html#/?token=";
+	public static final String MY_CASH_URL = "https://wx.app.example/mojie-activity/#/index";	// 我的提现页
 
 
-	public static final String URL_BASE_TEST = "http://dev-api.app.example/";
-	public static final String URL_BASE_XCX_TEST = "http://dev.app.example/";
-	public static final String MALL_URL_TEST = "http://dev-wx.app.example/cut-mall/#/";
-	public static final String SHOWDEVICE_URL_TEST= "http://dev-wx.app.example/aide-web/index.html#/?token=";
-	public static final String MYFEEDBACK_URL_TEST = "http://dev-wx.app.example/aide-web/feedback.html#/?token=";
-	public static final String MY_CASH_URL_TEST = "http://dev-wx.app.example/mojie-activity/#/index";	// 我的提现页
+	public static final String URL_BASE_TEST = "https://dev-api.app.example/";
+	public static final String URL_BASE_XCX_TEST = "https://dev.app.example/";
+	public static final String MALL_URL_TEST = "https://dev-wx.app.example/cut-mall/#/";
+	public static final String SHOWDEVICE_URL_TEST= "https://dev-wx.app.example/aide-web/index.html#/?token=";
+	public static final String MYFEEDBACK_URL_TEST = "https://dev-wx.app.example/aide-web/feedback.html#/?token=";
+	public static final String MY_CASH_URL_TEST = "https://dev-wx.app.example/mojie-activity/#/index";	// 我的提现页
 
-	public static final String URL_BASE_BETA = "http://api-beta.app.example/";
-	public static final String URL_BASE_XCX_BATA = "http://beta.app.example/";
-	public static final String MALL_URL_BETA = "http://wx-beta.app.example/cut-mall/#/";
-	public static final String SHOWDEVICE_URL_BETA= "http://wx-beta.app.example/aide-web/#/?token=";
-	public static final String MYFEEDBACK_URL_BETA = "http://wx-beta.app.example/aide-web/feedback.html#/?token=";
-	public static final String MY_CASH_URL_BETA = "http://wx-beta.app.example/mojie-activity/#/index";	// 我的提现页
+	public static final String URL_BASE_BETA = "https://api-beta.app.example/";
+	public static final String URL_BASE_XCX_BATA = "https://beta.app.example/";
+	public static final String MALL_URL_BETA = "https://wx-beta.app.example/cut-mall/#/";
+	public static final String SHOWDEVICE_URL_BETA= "https://wx-beta.app.example/aide-web/#/?token=";
+	public static final String MYFEEDBACK_URL_BETA = "https://wx-beta.app.example/aide-web/feedback.html#/?token=";
+	public static final String MY_CASH_URL_BETA = "https://wx-beta.app.example/mojie-activity/#/index";	// 我的提现页
 
 	public static final String DEVICE_URL = "pages/index/index";	// 小程序进入设备列表地址
 
@@ -142,14 +142,14 @@ public class Configs {
 	public static final String DEVICE_AGENT_SAVE = "xcx/admin/device_agent_save";
 	public static final String CONSUMABLES_AGENT_SAVE = "xcx/admin/consumables_agent_save";
 
-	public static final String PUBLISH_LIST_URL = "http://wx.app.example/cut-plaza/index.html#/index?";
-	public static final String PUBLISH_DETAIL_URL = "http://wx.app.example/cut-plaza/index.html#/detail?";
+	public static final String PUBLISH_LIST_URL = "https://wx.app.example/cut-plaza/index.html#/index?";
+	public static final String PUBLISH_DETAIL_URL = "https://wx.app.example/cut-plaza/index.html#/detail?";
 
-	public static final String PUBLISH_LIST_URL_TEST = "http://dev-wx.app.example/cut-plaza/index.html#/index?";
-	public static final String PUBLISH_DETAIL_URL_TEST = "http://dev-wx.app.example/cut-plaza/index.html#/detail?";
+	public static final String PUBLISH_LIST_URL_TEST = "https://dev-wx.app.example/cut-plaza/index.html#/index?";
+	public static final String PUBLISH_DETAIL_URL_TEST = "https://dev-wx.app.example/cut-plaza/index.html#/detail?";
 
-	public static final String PUBLISH_LIST_URL_BETA = "http://wx-beta.app.example/cut-plaza/index.html#/index?";
-	public static final String PUBLISH_DETAIL_URL_BETA = "http://wx-beta.app.example/cut-plaza/index.html#/detail?";
+	public static final String PUBLISH_LIST_URL_BETA = "https://wx-beta.app.example/cut-plaza/index.html#/index?";
+	public static final String PUBLISH_DETAIL_URL_BETA = "https://wx-beta.app.example/cut-plaza/index.html#/detail?";
 
 	public static final int CLICK_SPACE = 2;
 
@@ -276,8 +276,8 @@ public class Configs {
 	public static final String GET_CONSUMBLES_LIST = "ext/consumables_getList";
 	public static final String CHECK_CONSUMBLES = "ext/consumables_check";
 
-	public static final String OSS_END_POINT="http://oss-accelerate.aliyuncs.com";
-	public static final String END_POINT = "http://cn-shanghai.log.aliyuncs.com";
+	public static final String OSS_END_POINT="https://oss-accelerate.aliyuncs.com";
+	public static final String END_POINT = "https://cn-shanghai.log.aliyuncs.com";
 
 	public static String FEEDBACK_FILE_URL = "/mnt/sdcard/com.welritec.mojie/report/";
 	public static String LANGUAGE_URL = "/mnt/sdcard/com.welritec.mojie/language/";

@@ -176,7 +176,7 @@ public class StrUtils {
     }
 
     public static String getAliyunServerUrl(){
-        return "http://api.service.example/v3/util/aliyun-sts/sts.php";
+        return "https://api.service.example/v3/util/aliyun-sts/sts.php";
     }
 
     public static String getCurrentTime(){
@@ -190,7 +190,7 @@ public class StrUtils {
     }
 
     public static String getDeviceUrl() {
-        return "http://wx.service.example/aide-web/#/?token=";
+        return "https://wx.service.example/aide-web/#/?token=";
     }
 
     public static String getExtParams(){
@@ -274,37 +274,37 @@ public class StrUtils {
 
     //跳转商城
     public static String getMallUrl() {
-        return "http://wx.service.example/cut-mall/#/";
+        return "https://wx.service.example/cut-mall/#/";
     }
 
     //跳转提现界面
     public static String getMyCashUrl() {
-        return "http://wx.service.example/mojie-activity/#/index";
+        return "https://wx.service.example/mojie-activity/#/index";
     }
 
     //跳转 我的反馈
     public static String getMyFeedBackUrl() {
-        return "http://wx.service.example/aide-web/feedback.html#/?token=";
+        return "https://wx.service.example/aide-web/feedback.html#/?token=";
     }
 
     //照片打印说明
     public static String getPrintRoleFileUrl() {
-        return "http://wx.service.example/cut-print/index.html#/role";
+        return "https://wx.service.example/cut-print/index.html#/role";
     }
 
     //照片上传页面（后接上传识别码）
     public static String getPrintUpFileUrl() {
-        return "http://wx.service.example/cut-print/index.html#/upload?uuid=";
+        return "https://wx.service.example/cut-print/index.html#/upload?uuid=";
     }
 
     //跳转作品广场作品详情
     public static String getPublishDetailUrl() {
-        return "http://wx.service.example/cut-plaza/index.html#/detail?";
+        return "https://wx.service.example/cut-plaza/index.html#/detail?";
     }
 
     //跳转作品广场界面
     public static String getPublishListUrl() {
-        return "http://wx.service.example/cut-plaza/index.html#/index?";
+        return "https://wx.service.example/cut-plaza/index.html#/index?";
     }
 
     public static String getRequestLanguage(int code){

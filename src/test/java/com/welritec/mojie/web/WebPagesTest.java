@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.home.ui.fragment.CommunityFragment;
@@ -144,6 +145,9 @@ public class WebPagesTest extends AppTestBase {
         tab(R.id.menu_device);
         WebView page = app.deviceFragment.webView;
         assertTrue(LoadRecordingWebView.loaded.contains(StrUtils.getDeviceUrl() + token + "&language=en"));
+        // the token goes over https only, and the page may not pull in http scripts or frames
+        for (String url : LoadRecordingWebView.loaded) if (url.contains(token)) assertTrue(url, url.startsWith("https://"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         tab(R.id.menu_mine);
         tab(R.id.menu_device);
