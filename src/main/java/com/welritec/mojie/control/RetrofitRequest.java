@@ -3,6 +3,7 @@ package com.welritec.mojie.control;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.model.dao.BaseResult;
@@ -76,7 +77,7 @@ public class RetrofitRequest {
     //下载文件
     public static void fileDownload(String url, final DownloadHandler dh) {
         // 自定义线程池
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        final ExecutorService executorService = Executors.newFixedThreadPool(1);
         Retrofit.Builder rfBuilder = new Retrofit.Builder();
         rfBuilder.baseUrl("https://api.app.example/");
         rfBuilder.callbackExecutor(executorService);
@@ -84,11 +85,13 @@ public class RetrofitRequest {
         retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+                executorService.shutdown();
                 dh.onError();
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> res) {
+                executorService.shutdown();
                 if (res.isSuccessful()) {
                     dh.onBody(res.body());
                 } else {
@@ -130,7 +133,7 @@ public class RetrofitRequest {
                         resultClass = new Gson().fromJson(body, classOfT);
                         rh.onResult(resultClass);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     String msg = "url = " + url + " params = " + params + "接口失败" + e;
                     SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
@@ -274,7 +277,7 @@ public class RetrofitRequest {
                     T resultClass;
                     resultClass = new Gson().fromJson(payload.string(), classOfT);
                     rh.onResult(resultClass);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     rh.onFailure(e);
                     rh.onAfterFailure();
@@ -326,11 +329,12 @@ public class RetrofitRequest {
                         resultClass = new Gson().fromJson(body, classOfT);
                         rh.onResult(resultClass);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     String msg = "url = " + url + " params = " + params + "接口失败" + e;
                     SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                     rh.onFailure(e);
+                    rh.onAfterFailure();
                 }
             }
 
@@ -374,7 +378,7 @@ public class RetrofitRequest {
                     T resultClass = new Gson().fromJson(body, classOfT);
                     rh.onResult(resultClass);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 String msg = "url = " + url + " params = " + params + "接口失败" + e;
                 SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
@@ -414,11 +418,12 @@ public class RetrofitRequest {
                         resultClass = new Gson().fromJson(body, classOfT);
                         rh.onResult(resultClass);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     String msg = "url = " + url + " params = " + params + "接口失败" + e;
                     SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                     rh.onFailure(e);
+                    rh.onAfterFailure();
                 }
             }
 
@@ -462,11 +467,12 @@ public class RetrofitRequest {
                         resultClass = new Gson().fromJson(body, classOfT);
                         rh.onResult(resultClass);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     String msg = "url = " + url + " params = " + params + "接口失败" + e;
                     SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                     rh.onFailure(e);
+                    rh.onAfterFailure();
                 }
             }
 
@@ -510,11 +516,12 @@ public class RetrofitRequest {
                         resultClass = new Gson().fromJson(body, classOfT);
                         rh.onResult(resultClass);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     String msg = "url = " + url + " params = " + params + "接口失败" + e;
                     SLSUtils.getInstance().asyncUploadLog(msg, "1", null);
                     rh.onFailure(e);
+                    rh.onAfterFailure();
                 }
             }
 

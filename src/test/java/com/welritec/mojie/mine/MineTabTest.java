@@ -36,6 +36,10 @@ import com.welritec.mojie.vm.mine.UserAgreementActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +74,24 @@ public class MineTabTest extends MineTestBase {
         for (View row : new View[]{f.svCustom, f.svMall, f.svPromotion, f.svChangePassword, f.ivAgent}) {
             assertEquals(View.GONE, row.getVisibility());
         }
+    }
+
+    @Test
+    public void aPullAnsweredWithAnErrorPageEnds() throws Exception {
+        MineFragment f = openMine("u1003").mineFragment;
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a proxy's error page
+        proxy.createContext("/", ex -> {
+            byte[] page = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("mojie.host", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        f.refreshLayout.autoRefresh();
+        waitFor(() -> f.refreshLayout.autoRefresh()); // a new pull starts only once the last one has ended
+        proxy.stop(0);
     }
 
     @Test
