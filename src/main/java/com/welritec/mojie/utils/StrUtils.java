@@ -402,7 +402,7 @@ public class StrUtils {
         if(TextUtils.isEmpty(userBean.getLogin_type())){
             return false;
         }
-        return userBean.getLogin_type().equals("agent") || userBean.getLogin_type().equals("\u4e3aadmin");
+        return userBean.getLogin_type().equals("agent") || userBean.getLogin_type().equals("admin");
     }
 
     public static boolean isChinese(){

@@ -80,7 +80,7 @@ public class RadiusImageView extends AppCompatImageView {
         int limitWidth = Math.max(topLeftRadius, bottomLeftRadius) + Math.max(topRightRadius, bottomRightRadius);
         int limitHeight = Math.max(topLeftRadius, topRightRadius) + Math.max(bottomLeftRadius, bottomRightRadius);
 
-        if (viewWidth >= limitWidth && viewHeight > limitHeight) {
+        if (viewWidth >= limitWidth && viewHeight >= limitHeight) {
             Path path = new Path();
             path.moveTo(topLeftRadius, 0);
             path.lineTo(viewWidth - topRightRadius, 0);

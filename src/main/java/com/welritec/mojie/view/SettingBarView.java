@@ -31,7 +31,7 @@ public class SettingBarView extends FrameLayout {
      */
     public SettingBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(2131427491, this);
+        LayoutInflater.from(context).inflate(R.layout.item_setting_bar, this);
 
         iconView = (ImageView) findViewById(R.id.icon_item_setting);
         titleView = (TextView) findViewById(R.id.title_item_setting);

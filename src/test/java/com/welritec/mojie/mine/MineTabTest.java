@@ -77,6 +77,11 @@ public class MineTabTest extends MineTestBase {
     }
 
     @Test
+    public void adminGetsTheSellerBadge() {
+        assertEquals(View.VISIBLE, openMine("u1001").mineFragment.ivAgent.getVisibility());
+    }
+
+    @Test
     public void aPullAnsweredWithAnErrorPageEnds() throws Exception {
         MineFragment f = openMine("u1003").mineFragment;
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a proxy's error page

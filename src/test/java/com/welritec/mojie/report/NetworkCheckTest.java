@@ -34,6 +34,7 @@ import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.network.NetworkCheckActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,6 +93,16 @@ public class NetworkCheckTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void lostRepliesDoNotCountTowardTheShortestTime() {
+        PingBean a = new PingBean(), b = new PingBean();
+        a.ttl = b.ttl = "64";
+        a.time = 20;
+        b.time = 30;
+        assertEquals(summary("receive_success", "4", "2", "2", "50").replace("{{minTime}}", "20")
+                .replace("{{maxTime}}", "30").replace("{{averageTime}}", "25"), PingBean.formatPingBeanResult(new ArrayList<>(Arrays.asList(a, b))));
     }
 
     @Test

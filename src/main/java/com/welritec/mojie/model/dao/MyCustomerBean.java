@@ -157,7 +157,7 @@ public class MyCustomerBean implements Serializable {
          * One device record. status, refund_status and valid_time are raw strings, so callers
          * compare them as text. Nothing here checks, parses or orders them.
          */
-        public static class MallUserDevice {
+        public static class MallUserDevice implements Serializable {
 
             public int id;
             public String sn;

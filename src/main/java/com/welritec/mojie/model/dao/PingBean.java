@@ -80,7 +80,7 @@ public class PingBean {
             if (!TextUtils.isEmpty(ttl))
                 receiveCount = receiveCount + 1;
             int time = bean.getTime();
-            if ((minTime == -1) || (time < minTime))
+            if (!TextUtils.isEmpty(ttl) && ((minTime == -1) || (time < minTime)))
                 minTime = time;
             if (time > maxTime)
                 maxTime = time;
