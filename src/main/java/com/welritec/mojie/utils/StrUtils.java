@@ -638,6 +638,7 @@ public class StrUtils {
             while ((line = bufferedReader.readLine()) != null){
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             XmlToJson.Builder xmlParser = new XmlToJson.Builder(stringBuilder.toString());
             xmlParser.forceList("/resource");
 

@@ -38,6 +38,7 @@ public class DeviceInfoView extends LinearLayout {
             String key = typedArray.getString(0);
             setTitleByKey(key);
         }
+        typedArray.recycle();
     }
 
     /**

@@ -46,12 +46,13 @@ public class RoundImageView extends AppCompatImageView {
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
         radius = typedArray.getDimensionPixelSize(0, 20);
+        typedArray.recycle();
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         // Outside these bounds the image draws without clipping.
-        if (viewWidth >= radius && viewHeight > radius) {
+        if (viewWidth >= radius && viewHeight >= radius) {
             Path path = new Path();
             // All four corners use the same radius, each as a quadratic curve with its control
             // point at the corner.

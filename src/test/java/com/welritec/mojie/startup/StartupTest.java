@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Process;
 import android.text.Spanned;
@@ -27,6 +28,7 @@ import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
 import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.model.dao.MessageBean;
+import com.welritec.mojie.model.db.ProductDatabase;
 import com.welritec.mojie.service.PollingService;
 import com.welritec.mojie.utils.AppShortCutUtil;
 import com.welritec.mojie.utils.MyClickSpan;
@@ -229,6 +231,17 @@ public class StartupTest extends AppTestBase {
         assertEquals("记录不存在", StrUtils.getLanguage("code_404"));
         assertEquals("扫一扫", StrUtils.getLanguage("go_scan"));
         assertEquals("Mojie", StrUtils.getLanguage("app_name"));
+    }
+
+    @Test
+    public void setUpAddsAColumnWhoseNameIsPartOfAnother() {
+        SQLiteDatabase older = app.openOrCreateDatabase("MojieDB", 0, null); // an older version's table
+        older.execSQL("create table message (id integer primary key, richContent varchar)");
+        older.close();
+        ProductDatabase.productDatabase = null; // as in a new process, the database is opened anew
+        ProductDatabase.dbhelper = null;
+        home(true);
+        app.openOrCreateDatabase("MojieDB", 0, null).rawQuery("select content from message", null).close();
     }
 
     @Test

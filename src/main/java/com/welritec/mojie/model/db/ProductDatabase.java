@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 /**
  * @Description: 数据库管理类
@@ -135,8 +136,10 @@ public class ProductDatabase {
         try {
             //查询一行
             cursor = database.rawQuery("select * from sqlite_master where name = ? and sql like ?", new String[]{tableName, "%" + columnName + "%"});
+            // like only narrows the search; the name must stand as a column of its own, e.g. "content" is not found in "richContent varchar"
             if (cursor != null && cursor.moveToFirst()) {
-                result = true;
+                result = Pattern.compile("[(,]\\s*" + Pattern.quote(columnName) + "\\s", Pattern.CASE_INSENSITIVE)
+                        .matcher(cursor.getString(cursor.getColumnIndex("sql"))).find();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,6 +167,8 @@ public class ProductDatabase {
                 break;
             }
         }
+        cursor.close();
+        closedb();
         return result;
     }
 
@@ -249,6 +254,8 @@ public class ProductDatabase {
                 mList.add(bean);
             }
             mCursor.close();
+        } else if (mCursor != null) {
+            mCursor.close();
         }
         closedb();
         return mList;
@@ -278,6 +285,8 @@ public class ProductDatabase {
                 bean.setTrans_rich_content(mCursor.getString(mCursor.getColumnIndex("transRichContent")));
                 mList.add(bean);
             }
+            mCursor.close();
+        } else if (mCursor != null) {
             mCursor.close();
         }
         closedb();
