@@ -52,9 +52,10 @@ public class PrivacyDialog extends Dialog {
         // The shown text and the click target in policyLink's listener are the same fixed address,
         // so change both together.
         policyLink.setText("https://www.umeng.com/page/policy");
-        // Every phrase spanned below must occur in contentString. indexOf returns -1 when a phrase
-        // is absent, and setSpan rejects a negative start. Only the first occurrence of each
-        // phrase becomes a link.
+        // The localized phrases spanned below must occur in contentString. indexOf returns -1 when
+        // a phrase is absent, and setSpan rejects a negative start, so the fixed Chinese phrases,
+        // which other languages' texts may lack, are linked only when found. Only the first
+        // occurrence of each phrase becomes a link.
         SpannableStringBuilder spannableString = new SpannableStringBuilder(contentString);
 
         String userAgreement = StrUtils.getLanguage("user_agreement");
@@ -86,7 +87,9 @@ public class PrivacyDialog extends Dialog {
         };
         // 4 is the character length of the fixed phrase searched above. The same applies to the
         // privacy phrase below.
-        spannableString.setSpan(policyClick0, policyIndex0, policyIndex0+4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (policyIndex0 >= 0) {
+            spannableString.setSpan(policyClick0, policyIndex0, policyIndex0+4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
 
         int policyIndex = contentString.indexOf("隐私政策");
@@ -96,7 +99,9 @@ public class PrivacyDialog extends Dialog {
                 activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
             }
         };
-        spannableString.setSpan(policyClick, policyIndex, policyIndex+4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (policyIndex >= 0) {
+            spannableString.setSpan(policyClick, policyIndex, policyIndex+4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         contentView.setText(spannableString);
         // Without a movement method, taps on the text never reach the click spans.

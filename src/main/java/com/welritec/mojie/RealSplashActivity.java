@@ -100,6 +100,9 @@ public class RealSplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_splash);
         initView();
-        initData();
+        // initView finishes a duplicate launcher instance, which must then start nothing.
+        if (!isFinishing()) {
+            initData();
+        }
     }
 }

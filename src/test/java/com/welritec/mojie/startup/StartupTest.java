@@ -117,6 +117,22 @@ public class StartupTest extends AppTestBase {
         Intent web = shadowOf(real).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.umeng.com/page/policy", web.getStringExtra("url"));
+
+        // A translation holding only its own phrases still shows the dialog with both links.
+        Configs.languageObject.addProperty("dialog_privacy_content2", "Read the User Agreement and the Privacy Policy.");
+        open(RealSplashActivity.class, null);
+        text = (Spanned) ((PrivacyDialog) ShadowDialog.getLatestDialog()).contentView.getText();
+        assertEquals(2, text.getSpans(0, text.length(), MyClickSpan.class).length);
+    }
+
+    @Test
+    public void aLauncherStartWhileTheTaskRunsClosesTheDuplicateAndStartsNothing() {
+        org.robolectric.android.controller.ActivityController<RealSplashActivity> c = Robolectric.buildActivity(
+                RealSplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(c.get()).setIsTaskRoot(false);
+        RealSplashActivity duplicate = c.setup().get();
+        assertTrue(duplicate.isFinishing());
+        assertNull(next(duplicate));
     }
 
     @Test
