@@ -209,6 +209,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         updateLanguageTexts();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The heartbeat started in initView ends with the screen.
+        heartbeatThread.interrupt();
+    }
+
     public final void updateLanguageTexts() {
         titleName.setText(StrUtils.getLanguage("app_name_local"));
         appNameText.setText(StrUtils.getLanguage("app_name_local"));

@@ -1,6 +1,7 @@
 package com.welritec.mojie.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.Manifest;
@@ -60,5 +61,13 @@ public class MainScreenTest extends DevicesTestBase {
         allowToast();
         assertNull(scanFrom(a, H5 + "feedback/index.html?model_id=101"));
         assertEquals(StrUtils.getLanguage("wrong_code"), toast());
+    }
+
+    @Test
+    public void theHeartbeatEndsWithTheScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        c.destroy();
+        c.get().heartbeatThread.join(2000);
+        assertFalse(c.get().heartbeatThread.isAlive());
     }
 }
