@@ -46,6 +46,7 @@ import com.welritec.mojie.utils.GsUtils;
 import com.welritec.mojie.utils.PermissionUtils;
 import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
+import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.utils.Utils;
 import com.welritec.mojie.view.MyTextView;
 import com.welritec.mojie.view.SettingBarView;
@@ -314,12 +315,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         RetrofitRequest.sendPostXcxAsynRequest("xcx/user/update", params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this.getActivity()) {
             @Override
             public void onResult(BaseResult result) {
-                // Only a 200 response reloads the user info and dismisses the upload dialog
-                // through message 10002.
+                // Only a 200 response reloads the user info; any other code shows its message.
+                // Either way message 10002 dismisses the upload dialog.
                 if (result.getCode() == 200) {
                     MineFragment.this.queryUserInfo((String) SPUtil.get("APP_TOKEN", ""));
-                    MineFragment.this.handler.sendEmptyMessage(10002);
+                } else {
+                    ToastUtils.showTipMsg(MineFragment.this.getActivity(), StrUtils.getRequestLanguage(result.getCode()));
                 }
+                MineFragment.this.handler.sendEmptyMessage(10002);
 
             }
 
@@ -329,6 +332,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onAfterFailure() {
+                MineFragment.this.handler.sendEmptyMessage(10002);
             }
         });
     }
@@ -354,6 +358,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(ResumableUploadRequest request, ClientException clientEx, ServiceException serviceEx) {
+                MineFragment.this.handler.sendEmptyMessage(10002);
             }
         }, true);
     }

@@ -111,6 +111,32 @@ public class MineTabTest extends MineTestBase {
         waitFor(() -> f.civAvatar.getDrawable() != null && f.civAvatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
     }
 
+    /** The store refuses the upload, then the server refuses the save: each time the upload dialog closes. */
+    @Test
+    public void failedAvatarUploadOrSaveClosesTheDialog() throws Exception {
+        SplashActivity a = openMine("u1003");
+        server.store().stsTokens.clear();
+        takeAvatar(a);
+        waitFor(() -> a.mineFragment.uploadDialog == null);
+        a.getStsToken();
+        waitFor(() -> server.store().stsTokens.containsKey(Configs.securityToken));
+        server.store().tokens.clear();
+        takeAvatar(a);
+        waitFor(() -> a.mineFragment.uploadDialog == null);
+        assertEquals("", user("u1003").get("profile_photo").getAsString());
+    }
+
+    static void takeAvatar(SplashActivity a) throws Exception {
+        ShadowActivity sa = shadowOf(a);
+        a.mineFragment.civAvatar.performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = sa.getNextStartedActivityForResult().intent;
+        jpeg(new File(a.mineFragment.photoUri.getPath()));
+        sa.receiveResult(camera, Activity.RESULT_OK, new Intent());
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(a.mineFragment.uploadDialog.isShowing());
+    }
+
     @Test
     public void cameraPhotoWithCancelledCropUploadsNothing() throws Exception {
         SplashActivity a = openMine("u1003");
