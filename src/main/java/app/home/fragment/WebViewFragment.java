@@ -115,6 +115,11 @@ public class WebViewFragment extends BaseFragment {
     public void initData() {
         context = getActivity();
         initEvents();
+        // When the pager shows this tab before its views exist, setUserVisibleHint could not load
+        // the page, so it is loaded here.
+        if (getUserVisibleHint() && webView == null) {
+            loadPage((String) SPUtil.get("APP_TOKEN", ""));
+        }
     }
 
     @Override
@@ -134,6 +139,7 @@ public class WebViewFragment extends BaseFragment {
         webView = new BridgeWebView(getActivity());
         webView.setLayoutParams(layoutParams);
         progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
         container.addView(webView);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -251,7 +257,9 @@ public class WebViewFragment extends BaseFragment {
             handler.sendEmptyMessage(pendingMessage);
             pendingMessage = 0;
         }
-        if (isVisibleToUser) {
+        // The views exist only once the fragment is created; the pager may report visibility
+        // before that.
+        if (isVisibleToUser && container != null) {
             String token = (String) SPUtil.get("APP_TOKEN", "");
             // Reload only when the language or token differs from the ones used for the current
             // page; releasing first keeps the container to a single WebView, since loadPage always
