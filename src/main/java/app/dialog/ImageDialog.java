@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welritec.mojie.R;
-import com.welritec.mojie.utils.StrUtils;
 
 /**
  * 图片自定义弹窗
@@ -70,7 +69,6 @@ public class ImageDialog extends Dialog {
         if (backgroundResId != -1) {
             confirmButton.setBackground(context.getResources().getDrawable(backgroundResId));
         }
-        confirmButton.setText(StrUtils.getLanguage("btn_cancel"));
     }
 
     public final void bindListeners() {

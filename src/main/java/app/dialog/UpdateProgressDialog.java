@@ -120,7 +120,7 @@ public class UpdateProgressDialog extends AlertDialog {
             setMax(maxValue);
         }
         if (pendingProgress > 0) {
-            setProgressValue(pendingProgress);
+            progressBar.setProgress(pendingProgress);
         }
         noticeText.setText(StrUtils.getLanguage("wifi_update_notice"));
     }

@@ -83,6 +83,10 @@ public class CommodityListAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = new CommodityViewHolder(view);
         int parWidth = parent.getWidth();
         ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
+        // A parent that has not been measured reports width 0, so the screen width is used instead.
+        if (parWidth == 0) {
+            parWidth = context.getResources().getDisplayMetrics().widthPixels;
+        }
         // Three items fill the parent width, e.g. 1080 px gives 360 px each. The width is read
         // once, when the holder is created.
         layoutParams.width = parWidth / 3;

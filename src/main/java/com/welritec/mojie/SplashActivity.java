@@ -943,7 +943,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
         BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationItemView.getChildAt(4);
         int size = itemView.getChildCount();
         if(size > 2){
-            for(int i = 2 ; i < size ; i++){
+            for(int i = size - 1 ; i >= 2 ; i--){
                 itemView.removeView(itemView.getChildAt(i));
             }
         }
