@@ -709,8 +709,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // name may be missing and falls back to ""; token and uid have no fallback, so
                     // the response must carry both.
                     String nickname = data.get("name") != null ? data.get("name").getAsString() : "";
-                    // The response has no password, so the stored one is kept while the token and
-                    // uid are replaced by the server's values.
+                    // The response has no password and saveUserInfo keeps none; the token and uid
+                    // are replaced by the server's values.
                     String password = (String) SPUtil.get("APP_PASSWORD", "");
                     String newToken = data.get("token").getAsString();
                     String uid = data.get("uid").getAsString();

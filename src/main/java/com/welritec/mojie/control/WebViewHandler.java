@@ -156,7 +156,7 @@ public class WebViewHandler {
                                 if (jsonObject4 != null && jsonObject4.has("password")) {
                                     String password = jsonObject4.getString("password");
                                     if (password != null && !password.trim().equals("")) {
-                                        SPUtil.put("APP_PASSWORD", password);
+                                        SPUtil.put("APP_PASSWORD", null);//密码不保存
                                     }
                                 }
                                 break;

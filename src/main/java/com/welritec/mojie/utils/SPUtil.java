@@ -62,16 +62,16 @@ public class SPUtil {
     }
 
     /**
-     * 保存登录用户信息：账号、密码、token
+     * 保存登录用户信息：账号、token；密码不保存，已存的明文密码被清除
      */
     public static void saveUserInfo(String account, String password, String token) {
         put("APP_ACCOUNT", account);
-        put("APP_PASSWORD", password);
+        put("APP_PASSWORD", null);
         put("APP_TOKEN", token);
     }
 
     /**
-     * 保存登录用户信息：账号、密码、token、uid
+     * 保存登录用户信息：账号、token、uid（密码不保存）
      */
     public static void saveUserInfo(String account, String password, String token, String uid) {
         saveUserInfo(account, password, token);

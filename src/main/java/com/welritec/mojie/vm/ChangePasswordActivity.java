@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     loadingDialog.dismiss();
                 if (result.getCode() == 200) {
                     ToastUtils.showTipMsg(context, StrUtils.getLanguage("change_password_success"));
-                    SPUtil.put("APP_PASSWORD", newPassword);
+                    SPUtil.put("APP_PASSWORD", null);//密码不保存
                     finish();
                 } else {
                     ToastUtils.showTipMsg(context, StrUtils.getRequestLanguage(result.getCode()));

@@ -122,7 +122,7 @@ public class AccountTest extends AppTestBase {
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("alice@example.com", sp("APP_ACCOUNT"));
-        assertEquals("alice123", sp("APP_PASSWORD"));
+        assertEquals("", sp("APP_PASSWORD"));
         assertEquals("u1003", sp("APP_UID"));
         assertEquals("u1003", server.store().tokens.get(sp("APP_TOKEN")));
         assertTrue(sp("APP_USERINFO").contains("\"mojie_id\":\"10000003\""));
@@ -163,6 +163,7 @@ public class AccountTest extends AppTestBase {
         waitFor(reg::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals("dave1234", password(server.store(), "dave@example.com"));
+        assertEquals("", sp("APP_PASSWORD"));
 
         shadowOf(login).receiveResult(r.intent, Activity.RESULT_OK, null);
         waitFor(login::isFinishing);
@@ -197,8 +198,7 @@ public class AccountTest extends AppTestBase {
         click(find, R.id.btn_find_password_reset);
         waitFor(find::isFinishing);
         assertEquals("alice999", password(server.store(), "alice@example.com"));
-        logIn(host, 1021, "alice@example.com", "alice999");
-        waitFor(() -> "alice999".equals(sp("APP_PASSWORD")));
+        waitFor(logIn(host, 1021, "alice@example.com", "alice999")::isFinishing);
     }
 
     @Test
@@ -232,7 +232,7 @@ public class AccountTest extends AppTestBase {
         click(change, R.id.submit_button);
         waitFor(change::isFinishing);
         assertEquals("alice777", password(server.store(), "alice@example.com"));
-        assertEquals("alice777", sp("APP_PASSWORD"));
+        assertEquals("", sp("APP_PASSWORD"));
     }
 
     @Test

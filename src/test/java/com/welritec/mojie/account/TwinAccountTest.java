@@ -110,6 +110,6 @@ public class TwinAccountTest extends AppTestBase {
         click(change, R.id.btn_change_password);
         waitFor(change::isFinishing);
         assertEquals("alice555", password(server.store(), "alice@example.com"));
-        assertEquals("alice555", SPUtil.get("APP_PASSWORD", ""));
+        assertEquals("", SPUtil.get("APP_PASSWORD", ""));
     }
 }

@@ -196,7 +196,7 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("{\"language\":\"en\"}", answer(page));
 
         page(page, "refreshpassword", "{\"password\":\"newpass1\"}");
-        assertEquals("newpass1", SPUtil.get("APP_PASSWORD", ""));
+        assertEquals("", SPUtil.get("APP_PASSWORD", ""));
         ToastUtils.lastShowTime = 0;
         page(page, "copytovlipboard", "{\"content\":\"SN1001\"}");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -315,7 +315,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     ToastUtils.showMessageByKey(context, "register_success");//注册成功
                     SPUtil.put("APP_ACCOUNT", emailStr);//电子邮箱
-                    SPUtil.put("APP_PASSWORD", pwdStr);//密码
+                    SPUtil.put("APP_PASSWORD", null);//密码不保存
                     SPUtil.put("APP_TOKEN",result.getData().get("token").getAsString());//token
 
                     setResult(RESULT_OK);//结果OK，发送一个信号回去

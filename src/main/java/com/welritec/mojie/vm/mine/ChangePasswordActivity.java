@@ -126,7 +126,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 }
                 if (object.getCode() == 200) {
                     ToastUtils.showMessageByKey(context,"change_password_success");
-                    SPUtil.put("APP_PASSWORD",newPassword);
+                    SPUtil.put("APP_PASSWORD",null);//密码不保存
                     finish();
                 }else
                     ToastUtils.showTipMsg(context,StrUtils.getRequestLanguage(object.getCode()));
