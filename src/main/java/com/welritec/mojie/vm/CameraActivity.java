@@ -84,8 +84,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             focusThread.interrupt();
             focusThread = null;
         }
-        // Frees the camera for the next CameraActivity (the caller's next photo).
+        // onPause has freed the camera already; a second release does nothing.
         camera.release();
+    }
+
+    /**
+     * Frees the camera for other apps and the next open, and drops the preview and overlay that
+     * onResume adds again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        camera.release();
+        previewContainer.removeAllViews();
     }
 
     /**
@@ -321,7 +332,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         previewContainer.addView(cameraPreview);
         previewContainer.addView(focusOverlay);
         camera.startPreview();
-        camera.getParameters().setFocusMode("continuous-video");
+        // setParameters throws on a focus mode the camera does not offer.
+        Camera.Parameters parameters = camera.getParameters();
+        if (parameters.getSupportedFocusModes().contains("continuous-video")) {
+            parameters.setFocusMode("continuous-video");
+            camera.setParameters(parameters);
+        }
         // The focus thread is started only once per activity instance.
         if (focusThread == null) {
             focusThread = new AutoFocusThread();
@@ -432,7 +448,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         camera.cancelAutoFocus();
         Camera.Parameters params = camera.getParameters();
         // 自动对焦
-        params.setFocusMode("continuous-picture");
+        if (params.getSupportedFocusModes().contains("continuous-picture")) {
+            params.setFocusMode("continuous-picture");
+            camera.setParameters(params);
+        }
         camera.autoFocus(new Camera.AutoFocusCallback() {
             public void onAutoFocus(boolean success, Camera camera) {
             }

@@ -215,6 +215,11 @@ public class ReportTest extends AppTestBase {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity camera = controller.get();
         assertTrue(camera.findViewById(R.id.preview_image_view).isShown());
+        android.hardware.Camera first = camera.camera;
+        int views = camera.previewContainer.getChildCount();
+        controller.pause().resume(); // leaving the app and coming back
+        assertTrue(shadowOf(first).isReleased());
+        assertEquals(views, camera.previewContainer.getChildCount());
 
         camera.findViewById(R.id.btn_shutter).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.controls_capture).getVisibility());
