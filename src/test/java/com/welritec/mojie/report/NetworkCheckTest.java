@@ -1,6 +1,7 @@
 package com.welritec.mojie.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -162,6 +164,20 @@ public class NetworkCheckTest extends AppTestBase {
         login("u1003");
         shadowOf(check).receiveResult(loginScreen.intent, Activity.RESULT_OK, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+    }
+
+    @Test
+    public void ipWithoutModeOpensAndBackEndsTheCheck() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkCheckActivity.class)
+                .putExtra("SCAN_RESULT", "sn=SN1001&ip=192.168.1.20,192.168.1.1,203.0.113.9,");
+        ActivityController<NetworkCheckActivity> c = Robolectric.buildActivity(NetworkCheckActivity.class, intent).setup();
+        NetworkCheckActivity check = c.get();
+        assertEquals(StrUtils.getLanguage("connection_mode") + " ", text(check, R.id.connection_mode_text));
+        check.findViewById(R.id.back_btn).performClick();
+        c.pause().stop().destroy();
+        assertFalse(check.mHandler.hasMessages(200));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver == check.wifiScanReceiver));
     }
 
     @Test

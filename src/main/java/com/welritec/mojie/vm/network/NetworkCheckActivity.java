@@ -275,8 +275,8 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
 
         if (scanResultParams.containsKey("ip")) {
             // At least four comma-separated values are required, or indexing past the end throws.
-            // String.split drops trailing empty strings, so "a,b,c," yields only three elements.
-            String[] ipParams = scanResultParams.get("ip").split(",");
+            // The limit -1 keeps trailing empty strings, so "a,b,c," yields four elements.
+            String[] ipParams = scanResultParams.get("ip").split(",", -1);
             intranetIpText.setText(StrUtils.getLanguage("intranet_ip") + " " + ipParams[0]);
             gatewayIpText.setText(StrUtils.getLanguage("gateway_ip") + " " + ipParams[1]);
             extranetIpText.setText(StrUtils.getLanguage("extranet_ip") + " " + ipParams[2]);
@@ -362,6 +362,16 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
         // right away is not missed.
         registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         startWifiScan();
+    }
+
+    /**
+     * The receiver and the pending end-of-check message would otherwise outlive the page.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wifiScanReceiver);
+        mHandler.removeMessages(200);
     }
 
     @Override
