@@ -101,7 +101,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 1002:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getAppVersion();//判断版本号
+                    getAppVersion(true);//判断版本号
                 } else {
                     Toast.makeText(this, StrUtils.getLanguage("apply_file_permission"),
                             Toast.LENGTH_LONG).show();
@@ -110,7 +110,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 1004:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getAppVersion();//判断版本号
+                    checkForUpdate();//再查存储权限
                 } else {
                     Toast.makeText(this, StrUtils.getLanguage("apply_phone_state_permission"),
                             Toast.LENGTH_LONG).show();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The other version's About, Language, Privacy and Agreement screens, started as their code expects. */
 public class OtherVersionMineScreensTest extends MineTestBase {
@@ -58,7 +59,8 @@ public class OtherVersionMineScreensTest extends MineTestBase {
         translate("u1", "Terms, first paragraph", "p21", "Privacy, paragraph 21");
         SplashActivity a = openMine(null);
         waitFor(() -> Configs.languageObject.has("p21"));
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         AboutUsActivity about = start(AboutUsActivity.class, new Intent(a, AboutUsActivity.class));
         assertEquals(StrUtils.getLanguage("current_version") + "1.0.0", about.versionText.getText().toString());
         assertEquals(StrUtils.getLanguage("app_name_local"), about.appNameText.getText().toString());
@@ -71,7 +73,13 @@ public class OtherVersionMineScreensTest extends MineTestBase {
         about.checkVersionLayout.performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
         assertEquals(1004, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ReflectionHelpers.setField(about, "mHasCurrentPermissionsRequest", false); // as the system's answer does
         about.onRequestPermissionsResult(1004, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        asked = shadowOf(about).getLastRequestedPermission(); // then the storage it downloads to
+        assertEquals(1002, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        about.onRequestPermissionsResult(1002, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         about.userAgreementLayout.performClick();
