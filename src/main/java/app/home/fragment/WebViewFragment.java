@@ -211,6 +211,8 @@ public class WebViewFragment extends BaseFragment {
                             progressBar.setProgress(0);
                         }
                     }, 500);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
         });

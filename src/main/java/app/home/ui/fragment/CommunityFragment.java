@@ -213,6 +213,8 @@ public class CommunityFragment extends BaseFragment {
                             progressBar.setProgress(0);
                         }
                     }, 500);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -309,4 +309,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             timer = null;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

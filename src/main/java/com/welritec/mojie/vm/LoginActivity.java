@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 passwordVisible = !passwordVisible;
                 if(passwordVisible){
                     showPasswordButton.setBackgroundResource(R.mipmap.password_show);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     showPasswordButton.setBackgroundResource(R.mipmap.password_hide);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

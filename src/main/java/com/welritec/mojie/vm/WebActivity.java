@@ -177,6 +177,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             progressBar.setProgress(0);
                         }
                     }, 500);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 

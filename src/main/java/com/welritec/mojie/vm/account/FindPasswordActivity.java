@@ -264,4 +264,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 break;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

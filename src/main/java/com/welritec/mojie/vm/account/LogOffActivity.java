@@ -298,4 +298,12 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
         else if(id == R.id.send_code)
             requestEmailCode();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

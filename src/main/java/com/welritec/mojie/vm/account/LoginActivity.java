@@ -214,11 +214,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             EventBus.getDefault().post(new StateBean(4));
                             setResult(RESULT_OK);
                             finish();
+                        } else {
+                            ToastUtils.showMessageByKey(context, "login_fail_toast");
                         }
                     }
 
                     @Override
                     public void onAfterFailure() {
+                        ToastUtils.showMessageByKey(context, "net_server_connected_error");
                     }
                 });
     }
@@ -256,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
                     passwordToggleIcon.setBackgroundResource(R.mipmap.eye_open);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordToggleIcon.setBackgroundResource(R.mipmap.eye_close);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

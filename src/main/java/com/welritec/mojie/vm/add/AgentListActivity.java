@@ -125,7 +125,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
      */
     public final void loadAgents(){
         HashMap<String,Object> map = new HashMap<>();
-        map.put("token", SPUtil.get("APP_TOKEN", "'"));
+        map.put("token", SPUtil.get("APP_TOKEN", ""));
         RetrofitRequest.sendPostXcxAsynRequest("xcx/admin/agent_area_query", map, BaseArrayResult.class,
                 new RetrofitRequest.ResultHandler<BaseArrayResult>(this) {
             @Override
@@ -160,7 +160,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             filteredAgents.add(new AgentBean("0", "不限", ""));
         }
         if (TextUtils.isEmpty(keyword)){
-            filteredAgents.addAll(agents);
+            if (agents != null) filteredAgents.addAll(agents);
         } else {
             if (agents!=null && agents.size()>0){
                 for (AgentBean agent : agents) {

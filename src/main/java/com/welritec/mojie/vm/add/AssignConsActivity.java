@@ -298,7 +298,7 @@ public class AssignConsActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         if (progressDialog != null) {
             if (progressDialog.isShowing())
-                progressDialog.hide();
+                progressDialog.dismiss();
             progressDialog = null;
         }
     }

@@ -164,7 +164,7 @@ public class AssignDeviceActivity extends BaseActivity implements View.OnClickLi
 
         HashMap<String, Object> request = new HashMap<>();
         request.put("sn", sn);
-        request.put("token", SPUtil.get("APP_TOKEN", "'"));
+        request.put("token", SPUtil.get("APP_TOKEN", ""));
 
         RetrofitRequest.sendPostXcxAsynRequest("xcx/admin/device_query", request, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(AssignDeviceActivity.this) {
             @Override
