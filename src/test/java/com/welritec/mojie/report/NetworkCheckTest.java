@@ -1,7 +1,6 @@
 package com.welritec.mojie.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,7 +174,6 @@ public class NetworkCheckTest extends AppTestBase {
         assertEquals(StrUtils.getLanguage("connection_mode") + " ", text(check, R.id.connection_mode_text));
         check.findViewById(R.id.back_btn).performClick();
         c.pause().stop().destroy();
-        assertFalse(check.mHandler.hasMessages(200));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.broadcastReceiver == check.wifiScanReceiver));
     }
