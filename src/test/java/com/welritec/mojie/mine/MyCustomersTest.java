@@ -21,6 +21,7 @@ import app.dialog.SnQueryDialog;
 import com.google.gson.JsonObject;
 import com.welritec.mojie.R;
 import com.welritec.mojie.SplashActivity;
+import com.welritec.mojie.utils.SPUtil;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.Utils;
 import com.welritec.mojie.vm.CaptureActivity;
@@ -82,6 +83,18 @@ public class MyCustomersTest extends MineTestBase {
         c.refreshLayout.autoLoadMore();
         waitFor(() -> c.adapter.getCount() == 11);
         assertEquals("alice@example.com", text(row(c, 10), R.id.tv_customer_email));
+
+        c.scanButton.performClick(); // an added customer reloads the list from page 1
+        c.scanDialog.customerIdInput.setText("10000004");
+        c.scanDialog.confirmButton.performClick();
+        waitFor(() -> c.customers.get(0).getApp_user_uid().equals("u1004"));
+        assertEquals(10, c.adapter.getCount());
+        String token = (String) SPUtil.get("APP_TOKEN", "");
+        SPUtil.put("APP_TOKEN", "revoked"); // the next page fails
+        c.refreshLayout.autoLoadMore();
+        SPUtil.put("APP_TOKEN", token);
+        waitFor(c.refreshLayout::autoLoadMore); // pulled up again: the failed page comes
+        waitFor(() -> c.adapter.getCount() == 12);
     }
 
     @Test

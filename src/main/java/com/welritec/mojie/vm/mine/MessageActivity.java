@@ -160,6 +160,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void onNetWorkError(ErrorBean event) {
         if (event.getCode() == 1) {
             refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            // A failed load-more steps back, so pulling up again asks for the same page.
+            if (pageIndex > 1)
+                pageIndex -= 1;
         }
     }
 
@@ -186,6 +190,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             MessageBean.Message entity = new MessageBean.Message();
                             entity.setId("-1");
                             messages.add(entity);
+                            messageAdapter.updateList(messages);
                         }
                         return;
                     }

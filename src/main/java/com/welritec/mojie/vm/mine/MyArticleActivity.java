@@ -84,6 +84,7 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
                         PublishBean entity = new PublishBean();
                         entity.setId(-1);
                         articles.add(entity);
+                        adapter.setData(articles);
                         return;
                     }
                     // Page 1 replaces the list, which drops any earlier placeholder. Later pages

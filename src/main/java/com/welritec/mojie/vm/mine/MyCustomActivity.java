@@ -168,11 +168,14 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.finishLoadMore();
 
         // Only a failed or empty first page switches to the empty view and a count of 0. On later
-        // pages the rows already shown stay visible.
+        // pages the rows already shown stay visible, and the page steps back so the next load-more
+        // asks for the failed page again.
         if (page == 1) {
             emptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             countText.setText(StrUtils.getLanguage("custom_count") + "：" + 0);
+        } else {
+            page--;
         }
     }
 
