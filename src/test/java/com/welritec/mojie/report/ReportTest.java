@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.UpdateProgressDialog;
 import app.home.fragment.ReportFragment;
 
 import com.google.gson.JsonObject;
@@ -171,17 +172,38 @@ public class ReportTest extends AppTestBase {
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
         takePhoto(report, 1006);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(3).itemView.performClick(); // the last slot
+        takePhoto(report, 1006);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo_delete).getVisibility());
         report.findViewById(R.id.submitButton).performClick();
         confirmSuccess(report);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UpdateProgressDialog && d.isShowing()));
 
         String[] keys = onlyFeedback().get("img_oss_object").getAsString().split(",");
-        assertEquals(2, keys.length);
+        assertEquals(3, keys.length);
         assertTrue(keys[0], keys[0].matches("feedback/android/301/\\d+_feedback\\.jpg"));
         assertTrue(keys[1], keys[1].matches("feedback/android/301/\\d+_feedback1\\.jpg"));
+        assertTrue(keys[2], keys[2].matches("feedback/android/301/\\d+_feedback3\\.jpg"));
         assertStored(keys[0]);
         assertStored(keys[1]);
+        assertStored(keys[2]);
         assertEquals("301", onlyFeedback().get("model_id").getAsString());
+    }
+
+    @Test
+    public void scannedCodeWithAnEmptyModelIdKeysThePhotoUnderZero() {
+        AppCompatActivity tab = reportTab("u1003");
+        scan(tab, "http://app.example/feedback/index.html?model_name=Phone%20Q&plt_type=1&model_id=&position_type=0");
+        ReportActivity report = next(tab, ReportActivity.class);
+        waitFor(() -> report.findViewById(R.id.mainScroll).isShown());
+        report.findViewById(R.id.photoPlaceholderLayout).performClick();
+        takePhoto(report, 1006);
+        report.findViewById(R.id.submitButton).performClick();
+        confirmSuccess(report);
+        String key = onlyFeedback().get("img_oss_object").getAsString();
+        assertTrue(key, key.matches("feedback/android/0/\\d+_feedback\\.jpg"));
+        assertStored(key);
     }
 
     @Test

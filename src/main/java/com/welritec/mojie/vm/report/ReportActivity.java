@@ -276,9 +276,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResult(BaseResult result) {
                 // This endpoint reports success with 0, and the type_id of the first list entry
-                // decides the layout. Any other result, or a failure, keeps modelType at 1 and
-                // shows the form.
-                if (result.getCode() == 0) {
+                // decides the layout. Any other result, an empty list, or a failure, keeps
+                // modelType at 1 and shows the form.
+                if (result.getCode() == 0 && result.getData().get("list").getAsJsonArray().size() > 0) {
                     modelType = result.getData().get("list").getAsJsonArray().get(0).getAsJsonObject().get("type_id").getAsInt();
                     Message message = Message.obtain();
                     message.what = 10006;
@@ -539,6 +539,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void submitFeedback() {
         String modelId = params.containsKey("model_id")?params.get("model_id").toString():"0";
+        // An empty model_id is sent as "0" in the keys, as uploadPhoto stored the photos.
+        if (TextUtils.isEmpty(modelId)) {
+            modelId = "0";
+        }
         // The main photo key always comes first, followed by one key per filled slot i, using
         // nameList.get(i + 1). For example, with slots 0 and 2 filled, the keys for
         // "123_feedback.jpg", "123_feedback0.jpg" and "123_feedback2.jpg" are joined with commas.
@@ -597,9 +601,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onSuccess() {
-            // Position 4 is the last of the five names. Without a stored user id, the user is
-            // queried first, and that query submits once it has saved the id.
+            // Position 4 is the last of the five names, so the uploads end here as well. Without a
+            // stored user id, the user is queried first, and that query submits once it has saved
+            // the id.
             if (position >= activity.nameList.size() - 1) {
+                activity.handler.sendEmptyMessage(10002);
                 if (TextUtils.isEmpty((String) SPUtil.get("APP_UID", ""))) {
                     activity.refreshUserInfo();
                 } else {
