@@ -1,6 +1,7 @@
 package com.welritec.mojie.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import app.dialog.UpdateProgressDialog;
 import app.home.ui.fragment.CommunityFragment;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -358,12 +360,26 @@ public class WebPagesTest extends AppTestBase {
         ShadowActivity.IntentForResult video = shadowOf(article).getNextStartedActivityForResult();
         assertEquals(60, video.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         File clip = new File(photo.getParentFile(), "clip.mp4");
+        assertTrue(clip.createNewFile()); // still empty when the recording comes back: looked at again 2 s later
+        shadowOf(article).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        UpdateProgressDialog firstWait = article.progressDialog;
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[5000]);
         }
-        shadowOf(article).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> article.contentEditor.getAllSrcAndHref().size() == 3);
+        assertFalse(firstWait.isShowing());
 
+        Configs.securityToken = "expired"; // the object store refuses the uploads: nothing is published
+        int stored = server.store().table("publications").size();
+        ToastUtils.lastShowTime = 0;
+        article.publishButton.performClick();
+        waitFor(() -> StrUtils.getLanguage("upload_fail").equals(toast()));
+        assertFalse(article.progressDialog.isShowing());
+        assertEquals(stored, server.store().table("publications").size());
+        article.getStsToken();
+        waitFor(() -> !"expired".equals(Configs.securityToken));
+        Thread.sleep(1100); // a second tap within a second is taken for a repeat
         article.publishButton.performClick();
         waitFor(() -> "1".equals(answer(CommunityFragment.instance.webView)));
         List<JsonObject> published = server.store().table("publications");
@@ -376,10 +392,11 @@ public class WebPagesTest extends AppTestBase {
         assertTrue(content.matches("(?s).*<video src=\"" + java.util.regex.Pattern.quote(Configs.ALIYUN_DOMAIN) + "/plaza/android/\\d+\\.mp4\".*"));
         assertTrue(server.store().object("redcut", "plaza/android/album.jpg").length > 0);
         assertTrue(article.isFinishing());
+        assertFalse(article.progressDialog.isShowing());
     }
 
     @Test
-    public void articleNeedsATitleAndABoundDevice() throws InterruptedException {
+    public void articleNeedsATitleAndABoundDevice() throws Exception {
         startApp("u1004");
         CreateArticleActivity article = openArticle("1");
         ToastUtils.lastShowTime = 0;
@@ -387,13 +404,14 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(StrUtils.getLanguage("toast_input_title"), toast());
 
         article.titleEdit.setText("Hello");
-        article.contentEditor.setHtml("<p>My cutter</p>");
+        article.contentEditor.setHtml("<p>My cutter</p><img src=\"" + photo("cutter.jpg").getPath() + "\">");
         Thread.sleep(1100); // a second tap within a second is taken for a repeat
         ToastUtils.lastShowTime = 0;
         article.publishButton.performClick();
         waitFor(() -> StrUtils.getLanguage("not_bind_device").equals(toast()));
         assertTrue(server.store().table("publications").stream().noneMatch(p -> p.get("title").getAsString().equals("Hello")));
         assertTrue(!article.isFinishing());
+        assertFalse(article.progressDialog.isShowing());
     }
 
     @Test

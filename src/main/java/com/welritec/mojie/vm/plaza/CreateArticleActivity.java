@@ -116,9 +116,12 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                     break;
 
                 // This is a retry from handleVideo for a recording that was still empty two
-                // seconds earlier.
+                // seconds earlier. The dialog of that try closes, as handleVideo opens a new one.
                 case 15://压缩视频文件
                     String videoUrl = (String)msg.obj;
+                    if(progressDialog != null){
+                        progressDialog.dismiss();
+                    }
                     handleVideo(videoUrl);
                     break;
                 case 14://读取图片文件
@@ -566,8 +569,8 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Files upload one at a time. Each callback starts the next position, and publishing happens
-     * once the position passes the last entry.
+     * Files upload one at a time. Each finished upload starts the next position, and publishing
+     * happens once the position passes the last entry.
      */
     public final void uploadImages(final List<String> paths, final int position){
         if(position >= paths.size()){
@@ -600,8 +603,16 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(ResumableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                // A failed upload is skipped, so its local path stays in the published HTML.
-                uploadImages( paths,position + 1);
+                // Entries that are no local file, such as links, are skipped. A failed upload of a
+                // local file stops publishing, so its path does not reach the published HTML.
+                if(!new File(path).exists()){
+                    uploadImages( paths,position + 1);
+                    return;
+                }
+                runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    ToastUtils.showMessageByKey(context, "upload_fail");
+                });
             }
         });
     }
@@ -638,9 +649,12 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onResult(BaseResult data) {
-                            // 200 means published: the home list is refreshed with "1" and this
-                            // screen closes. 802 means no bound device; any other code shows the
-                            // server's message.
+                            // The upload dialog closes on any answer. 200 means published: the
+                            // home list is refreshed with "1" and this screen closes. 802 means no
+                            // bound device; any other code shows the server's message.
+                            if(progressDialog != null){
+                                progressDialog.dismiss();
+                            }
                             if(data.getCode() == 200){
                                 if(CommunityFragment.instance != null){
                                     CommunityFragment.instance.onCallback("1");
@@ -657,7 +671,9 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onAfterFailure() {
-
+                            if(progressDialog != null){
+                                progressDialog.dismiss();
+                            }
                         }
         });
     }
