@@ -11,9 +11,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.albinmathew.photocrop.cropoverlay.edge.Edge;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
@@ -50,9 +52,13 @@ public class PrintPictureTest extends MakeTestBase {
 
     /** Starts the print screen with its extras; it opens the picture source screen at once. */
     SelectPrintPictureActivity open() {
+        return open("{\"W\":70,\"H\":150,\"edge\":10}");
+    }
+
+    SelectPrintPictureActivity open(String printDic) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintPictureActivity.class);
         i.putExtra("MODEL_EXT_BEAN", modelExtJson());
-        i.putExtra("photo_print_dic", "{\"W\":70,\"H\":150,\"edge\":10}");
+        i.putExtra("photo_print_dic", printDic);
         print = start(PrintPictureActivity.class, i).get();
         return start(SelectPrintPictureActivity.class, next(print, 18)).get();
     }
@@ -116,6 +122,32 @@ public class PrintPictureTest extends MakeTestBase {
         print.findViewById(R.id.im_finish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(print).getResultCode());
         assertEquals(saved.getPath(), shadowOf(print).getResultIntent().getStringExtra("image-path"));
+    }
+
+    @Test
+    public void aModelWiderThanTheViewFillsItsWidth() {
+        open("{\"W\":500,\"H\":50,\"edge\":10}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Edge.LEFT.getCoordinate(), 0.5); // no side gap
+        assertEquals(print.findViewById(R.id.crop_overlay).getWidth(), Edge.RIGHT.getCoordinate(), 0.5);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoIsShownTurnedAsItsExifSays() throws Exception {
+        SelectPrintPictureActivity select = open();
+        select.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(print).receiveResult(new Intent(print, SelectPrintPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upright.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(print).receiveResult(next(print, 3850), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) print.findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
+        assertEquals(600, shown.getWidth());
     }
 
     /** Reads the QR code the screen shows, as the phone's camera would. */

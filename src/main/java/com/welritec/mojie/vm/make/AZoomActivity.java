@@ -82,9 +82,9 @@ public class AZoomActivity extends BaseActivity {
                             zbeam = new Gson().fromJson(model.getData().toString(), ZBeam.class);
                             frameXValueView.setText(zbeam.getFrame_zoom_x() + "mm");
                             frameYValueView.setText(zbeam.getFrame_zoom_y() + "mm");
-                            // This row shows the camera y value, while the step handlers show x.
-                            // After any tap the two are equal because both are set together.
-                            cameraValueView.setText(zbeam.getCamera_zoom_y() + "mm");
+                            // This row shows the camera x value, which the step handlers read and
+                            // show. After any tap x and y are equal because both are set together.
+                            cameraValueView.setText(zbeam.getCamera_zoom_x() + "mm");
                         }
                     }
 
@@ -124,7 +124,7 @@ public class AZoomActivity extends BaseActivity {
         if (zbeam != null) {
             frameXValueView.setText(zbeam.getFrame_zoom_x() + "mm");
             frameYValueView.setText(zbeam.getFrame_zoom_y() + "mm");
-            cameraValueView.setText(zbeam.getCamera_zoom_y() + "mm");
+            cameraValueView.setText(zbeam.getCamera_zoom_x() + "mm");
         } else {
             requestDevicePrecision();
         }

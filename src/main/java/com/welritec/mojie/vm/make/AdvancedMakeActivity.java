@@ -286,6 +286,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
             pressureId = Integer.valueOf((String) params.get("material_id"));
         } else {
             finish();
+            return;
         }
         modelExtId = (String) params.get("model_ext_id");
         serialNumber = (String) params.get("sn");

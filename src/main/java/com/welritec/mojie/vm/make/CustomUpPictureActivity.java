@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -133,10 +134,11 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResult(BaseResult ret) {
 
-                // Only code 200 with a non-empty "url" ends the screen. Any other answer leaves
-                // the timer polling.
+                // Only code 200 with a non-empty "url" ends the screen. Any other answer, or a
+                // "url" absent or null, leaves the timer polling.
                 if (ret.getCode()==200) {
-                    String down_url = ret.getData().get("url").getAsString();
+                    JsonElement url = ret.getData().get("url");
+                    String down_url = url == null || url.isJsonNull() ? "" : url.getAsString();
                     if(!TextUtils.isEmpty(down_url)){
                         Intent intent = new Intent();
 

@@ -178,12 +178,12 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                     // Fits the print aspect W:H into the available height. For example, with a
                     // height of 1500 and W=50, H=80, newWidth is 937. If that would not fit the
                     // view width, the box is refitted to the width instead. With W=100, H=50 and a
-                    // width of 1080, newWidth becomes 540 and mHigh becomes 1080.
+                    // width of 1080, newWidth becomes 1080 and mHigh becomes 540.
                     int newWidth = (int) (mDic.getW() * originHigh / Double.valueOf(mDic.getH()));
 
                     if (newWidth >= mWidth) {
-                        newWidth = (int) (mDic.getH() * (double) mWidth / Double.valueOf(mDic.getW()));
-                        mHigh = mWidth;
+                        mHigh = (int) (mDic.getH() * (double) mWidth / Double.valueOf(mDic.getW()));
+                        newWidth = mWidth;
                     }
 
                     String imgUrl = mModelExtBean.getPlt_img();
@@ -393,13 +393,13 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
 
     private Bitmap rotateBitmapByExif(Bitmap original) {
         try {
-            // The orientation is read from the temp file path, not from the Uri that was decoded.
-            // Any failure there yields 0, which returns the bitmap unrotated.
-            if (getExifRotation(this, Uri.parse(temp.getPath())) == 0) {
+            // The orientation is read from uri, the picture that was decoded. Any failure there
+            // yields 0, which returns the bitmap unrotated.
+            if (getExifRotation(this, uri) == 0) {
                 return original;
             }
             Matrix matrix = new Matrix();
-            matrix.postRotate(getExifRotation(this, Uri.parse(temp.getPath())));
+            matrix.postRotate(getExifRotation(this, uri));
             return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
