@@ -439,7 +439,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // instead.
         if (index >= nameList.size()) {
             handler.sendEmptyMessage(10002);
-            submitFeedback();
+            // As in UploadListener, a missing user id is queried first, and the query submits.
+            if (TextUtils.isEmpty((String) SPUtil.get("APP_UID", ""))) {
+                refreshUserInfo();
+            } else {
+                submitFeedback();
+            }
         } else {
             String name = nameList.get(index);
             // An extra name is uploaded only when its slot, list.get(index - 1), holds a path. An
