@@ -42,7 +42,7 @@ public class NoticeDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window dialogWindow = this.getWindow();
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(2131427490);
+        setContentView(R.layout.dialog_notice);
         iconView = (ImageView) findViewById(R.id.icon);
         titleView = findViewById(R.id.title);
         titleView.setText(StrUtils.getLanguage("new_message") + titleSuffix);

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 
@@ -83,9 +84,9 @@ public class AdvanceMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         if (selectedPosition == position) {
-            makeViewHolder.textView.setTextColor(context.getResources().getColor(2131034347));
+            makeViewHolder.textView.setTextColor(context.getResources().getColor(R.color.advance_make_selected));
         } else {
-            makeViewHolder.textView.setTextColor(context.getResources().getColor(2131034350));
+            makeViewHolder.textView.setTextColor(context.getResources().getColor(R.color.advance_make_normal));
         }
 
 
@@ -103,7 +104,7 @@ public class AdvanceMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131427420, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_advance_make, parent, false);
         view.setOnClickListener(this);
         RecyclerView.ViewHolder viewHolder = new MakeViewHolder(view);
         int parWidth = parent.getWidth();
@@ -119,8 +120,8 @@ public class AdvanceMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView imageView;
         public MakeViewHolder(View itemView) {
             super(itemView);
-            this.textView = (AutoFitTextView) itemView.findViewById(2131231335);
-            this.imageView = (ImageView) itemView.findViewById(2131230991);
+            this.textView = (AutoFitTextView) itemView.findViewById(R.id.tv_advance_make);
+            this.imageView = (ImageView) itemView.findViewById(R.id.iv_advance_make);
         }
 
 

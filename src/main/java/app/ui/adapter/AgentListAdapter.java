@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.model.dao.AgentBean;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class AgentListAdapter extends BaseAdapter{
     public static class AgentViewHolder{
         public TextView nameText;
         public AgentViewHolder(View itemView) {
-            this.nameText = (TextView) itemView.findViewById(2131231336);
+            this.nameText = (TextView) itemView.findViewById(R.id.tv_agent_name);
         }
     }
 
@@ -59,7 +60,7 @@ public class AgentListAdapter extends BaseAdapter{
         AgentBean agent = agents.get(position);
         AgentViewHolder holder;
         if (convertView == null){
-            convertView = View.inflate(context, 2131427421, null);
+            convertView = View.inflate(context, R.layout.item_agent, null);
             holder = new AgentViewHolder(convertView);
             convertView.setTag(holder);
         }else{

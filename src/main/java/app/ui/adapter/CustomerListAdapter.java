@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.model.dao.MyCustomerBean;
 import com.welritec.mojie.utils.Utils;
 
@@ -44,14 +45,14 @@ public class CustomerListAdapter extends BaseAdapter{
         public TextView actionText; // 操作按钮
 
         public CustomerViewHolder(View itemView) {
-            this.emailText = (TextView) itemView.findViewById(2131231385);
-            this.createTimeText = (TextView) itemView.findViewById(2131231386);
-            this.remarkText = (TextView) itemView.findViewById(2131231494);
-            this.detailLayout = (LinearLayout) itemView.findViewById(2131231077);
-            this.mojieIdText = (TextView) itemView.findViewById(2131231388);
-            this.deviceList = (ListView) itemView.findViewById(2131231101);
-            this.deviceContainer = (LinearLayout) itemView.findViewById(2131231055);
-            this.actionText = (TextView) itemView.findViewById(2131231360);
+            this.emailText = (TextView) itemView.findViewById(R.id.tv_customer_email);
+            this.createTimeText = (TextView) itemView.findViewById(R.id.tv_customer_create_time);
+            this.remarkText = (TextView) itemView.findViewById(R.id.tv_customer_remark);
+            this.detailLayout = (LinearLayout) itemView.findViewById(R.id.ll_customer_detail);
+            this.mojieIdText = (TextView) itemView.findViewById(R.id.tv_customer_mojie_id);
+            this.deviceList = (ListView) itemView.findViewById(R.id.lv_customer_devices);
+            this.deviceContainer = (LinearLayout) itemView.findViewById(R.id.ll_customer_devices);
+            this.actionText = (TextView) itemView.findViewById(R.id.tv_customer_action);
         }
     }
 
@@ -93,7 +94,7 @@ public class CustomerListAdapter extends BaseAdapter{
         MyCustomerBean.MyCustomer customer = customers.get(position);
         CustomerViewHolder holder;
         if (convertView == null){
-            convertView = View.inflate(context, 2131427425, null);
+            convertView = View.inflate(context, R.layout.item_customer, null);
             holder = new CustomerViewHolder(convertView);
             convertView.setTag(holder);
         }else{

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.model.dao.MyCustomerBean;
 import com.welritec.mojie.utils.StrUtils;
 import com.welritec.mojie.utils.ToastUtils;
@@ -51,7 +52,7 @@ public class DeviceListAdapter extends BaseAdapter{
         MyCustomerBean.MyCustomer.MallUserDevice device = devices.get(position);
         DeviceViewHolder holder;
         if (convertView == null){
-            convertView = View.inflate(context, 2131427422, null);
+            convertView = View.inflate(context, R.layout.item_device, null);
             holder = new DeviceViewHolder(convertView);
             convertView.setTag(holder);
         }else{
@@ -76,10 +77,10 @@ public class DeviceListAdapter extends BaseAdapter{
         public TextView validTimeText;
         public TextView copyButton;
         public DeviceViewHolder(View itemView){
-            this.snText = (TextView) itemView.findViewById(2131231505);
-            this.createTimeText = (TextView) itemView.findViewById(2131231361);
-            this.validTimeText = (TextView) itemView.findViewById(2131231556);
-            this.copyButton = (TextView) itemView.findViewById(2131231381);
+            this.snText = (TextView) itemView.findViewById(R.id.tv_device_sn);
+            this.createTimeText = (TextView) itemView.findViewById(R.id.tv_device_create_time);
+            this.validTimeText = (TextView) itemView.findViewById(R.id.tv_device_valid_time);
+            this.copyButton = (TextView) itemView.findViewById(R.id.tv_device_copy);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.model.dao.DicBean.Language;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class LanguageListAdapter extends BaseAdapter{
         Language language = languages.get(position);
         LanguageViewHolder holder;
         if (convertView == null){
-            convertView = View.inflate(context, 2131427428, null);
+            convertView = View.inflate(context, R.layout.item_language, null);
             holder = new LanguageViewHolder(convertView);
             convertView.setTag(holder);
         }else{
@@ -65,11 +66,11 @@ public class LanguageListAdapter extends BaseAdapter{
         holder.nameText.setText(language.getName());
         // equals is case-sensitive, and a null selectedLanguage matches no row.
         if (language.getLanguage().equals(selectedLanguage)){
-            holder.nameText.setTextColor(context.getResources().getColor(2131034157));
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.language_selected));
         }else{
             // Both branches set a color, because a recycled row would otherwise keep the highlight
             // of its previous item.
-            holder.nameText.setTextColor(context.getResources().getColor(2131034146));
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.language_normal));
         }
         return convertView;
     }
@@ -77,7 +78,7 @@ public class LanguageListAdapter extends BaseAdapter{
     public static class LanguageViewHolder{
         public TextView nameText;
         public LanguageViewHolder(View view){
-            this.nameText = (TextView) view.findViewById(2131231422);
+            this.nameText = (TextView) view.findViewById(R.id.tv_language_name);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.widget.TextView;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.base.CommonAdapter;
 import com.welritec.mojie.model.dao.LicenseRecordBean;
 
@@ -22,9 +23,9 @@ public class LicenseRecordAdapter extends CommonAdapter<LicenseRecordBean.Licens
      */
     @Override
     public void setData(ViewHolder holder, LicenseRecordBean.LicenseRecord data) {
-        TextView licenseText = (TextView) holder.getView(2131231420);
-        TextView totalText = (TextView) holder.getView(2131231421);
-        TextView addTimeText = (TextView) holder.getView(2131231419);
+        TextView licenseText = (TextView) holder.getView(R.id.tv_record_license);
+        TextView totalText = (TextView) holder.getView(R.id.tv_record_total);
+        TextView addTimeText = (TextView) holder.getView(R.id.tv_record_add_time);
         licenseText.setText(data.getLicense());
         totalText.setText(data.getTotal());
         addTimeText.setText(data.getAdd_time());
@@ -33,6 +34,6 @@ public class LicenseRecordAdapter extends CommonAdapter<LicenseRecordBean.Licens
 
     @Override
     public int setLayoutRes() {
-        return 2131427424;
+        return R.layout.item_license_record;
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.welritec.mojie.R;
 import com.welritec.mojie.model.dao.ModelExtBean;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class PressureListAdapter extends BaseAdapter{
         ModelExtBean.Pressure pressure = pressures.get(position);
         PressureViewHolder holder;
         if (convertView == null){
-            convertView = View.inflate(context, 2131427430, null);
+            convertView = View.inflate(context, R.layout.item_pressure, null);
             holder = new PressureViewHolder(convertView);
             convertView.setTag(holder);
         }else{
@@ -73,9 +74,9 @@ public class PressureListAdapter extends BaseAdapter{
         // The color is set on every bind, because recycled rows keep the color of the item they
         // showed before.
         if (selectedIndex == position){
-            holder.nameText.setTextColor(context.getResources().getColor(2131034147));
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.pressure_selected));
         }else{
-            holder.nameText.setTextColor(context.getResources().getColor(2131034148));
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.pressure_normal));
         }
         holder.nameText.setText(pressure.getName());
         return convertView;
@@ -84,7 +85,7 @@ public class PressureListAdapter extends BaseAdapter{
     public static class PressureViewHolder{
         public TextView nameText;
         public PressureViewHolder(View view){
-            this.nameText = (TextView) view.findViewById(2131231428);
+            this.nameText = (TextView) view.findViewById(R.id.tv_pressure_name);
         }
     }
 }
