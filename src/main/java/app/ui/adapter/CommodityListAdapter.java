@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.welritec.mojie.model.dao.CommodityBean;
 import com.welritec.mojie.utils.StrUtils;
@@ -59,9 +59,9 @@ public class CommodityListAdapter extends RecyclerView.Adapter<RecyclerView.View
             bannerImage = bannerImage.split(",")[0];
         }
         String url = StrUtils.formatUrl(bannerImage);
-        i_2.t(context)
-                .n(url)
-                .k(viewHolder.bannerImage);
+        Glide.with(context)
+                .load(url)
+                .into(viewHolder.bannerImage);
 
         // onClick reads this tag back as the position it passes to the listener.
         holder.itemView.setTag(position);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.welritec.mojie.model.dao.FilmSectionBean;
 import com.welritec.mojie.utils.DisplayUtils;
@@ -56,9 +56,9 @@ public class FilmGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // first.
         String url = StrUtils.formatUrl(galleries.get(position).getFlat_img());
 
-        i_2.t(context)
-                .n(url)
-                .k(((GalleryViewHolder)holder).imageView);
+        Glide.with(context)
+                .load(url)
+                .into(((GalleryViewHolder)holder).imageView);
 
         // onClick reads this tag back as the position it passes to the listener.
         holder.itemView.setTag(position);
