@@ -35,9 +35,9 @@ public class BatchQueryDialog extends Dialog {
     }
 
     public final void initViews(){
-        cancelButton = (Button)findViewById(R.id.cancel_batch_query);
-        queryButton = (Button)findViewById(R.id.query_batch);
-        batchInput = (EditText)findViewById(R.id.batch_no_input);
+        cancelButton = findViewById(R.id.cancel_batch_query);
+        queryButton = findViewById(R.id.query_batch);
+        batchInput = findViewById(R.id.batch_no_input);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class BatchQueryDialog extends Dialog {
         window.setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.dialog_batch_no_query);
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         int screenWidth = wm.getDefaultDisplay().getWidth();
 
         this.setCanceledOnTouchOutside(false);

@@ -33,9 +33,9 @@ public class CustomerOptionDialog extends Dialog {
     }
 
     public final void initViews() {
-        firstOption = (LinearLayout) findViewById(R.id.first_option);
-        secondOption = (MyTextView) findViewById(R.id.second_option);
-        closeButton = (Button) findViewById(R.id.close);
+        firstOption = findViewById(R.id.first_option);
+        secondOption = findViewById(R.id.second_option);
+        closeButton = findViewById(R.id.close);
         firstOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -39,9 +39,9 @@ public class CustomerRemarkDialog extends Dialog {
     }
 
     public final void initViews() {
-        remarkInput = (EditText) findViewById(R.id.remark_input);
-        confirmButton = (MyTextView) findViewById(R.id.confirm_remark);
-        cancelButton = (Button) findViewById(R.id.cancel_remark);
+        remarkInput = findViewById(R.id.remark_input);
+        confirmButton = findViewById(R.id.confirm_remark);
+        cancelButton = findViewById(R.id.cancel_remark);
         remarkInput.setHint(StrUtils.getLanguage("custom_remark_hint"));
 
         // customer must be non-null. An existing remark is prefilled, with the cursor placed after

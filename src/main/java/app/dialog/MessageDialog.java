@@ -46,8 +46,8 @@ public class MessageDialog extends Dialog {
 
     public final void bindViews() {
         confirmButton = findViewById(R.id.message_confirm);
-        titleView = (MyTextView) findViewById(R.id.title);
-        bodyView = (MyTextView) findViewById(R.id.body);
+        titleView = findViewById(R.id.title);
+        bodyView = findViewById(R.id.body);
         // A null or empty string leaves the layout's text unchanged.
         if (!TextUtils.isEmpty(titleString)) {
             titleView.setText(titleString);

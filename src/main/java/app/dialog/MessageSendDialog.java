@@ -28,7 +28,7 @@ public class MessageSendDialog extends Dialog{
     }
 
     public final void initViews(){
-        confirmView = (TextView)findViewById(R.id.confirm_send);
+        confirmView = findViewById(R.id.confirm_send);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class MessageSendDialog extends Dialog{
         window.setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.dialog_message_send);
 
-        WindowManager wm = (WindowManager)activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         int screenWidth = wm.getDefaultDisplay().getWidth();
 
         this.setCanceledOnTouchOutside(false);

@@ -43,7 +43,7 @@ public class NoticeDialog extends Dialog {
         Window dialogWindow = this.getWindow();
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.dialog_notice);
-        iconView = (ImageView) findViewById(R.id.icon);
+        iconView = findViewById(R.id.icon);
         titleView = findViewById(R.id.title);
         titleView.setText(StrUtils.getLanguage("new_message") + titleSuffix);
         titleView.setOnClickListener(new View.OnClickListener() {

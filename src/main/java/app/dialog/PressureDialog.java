@@ -56,9 +56,9 @@ public class PressureDialog extends Dialog {
      * 绑定控件
      */
     public final void bindViews() {
-        cancelView = (MyTextView) findViewById(R.id.pressure_cancel);
-        confirmView = (MyTextView) findViewById(R.id.pressure_confirm);
-        listView = (ListView) findViewById(R.id.result_list);
+        cancelView = findViewById(R.id.pressure_cancel);
+        confirmView = findViewById(R.id.pressure_confirm);
+        listView = findViewById(R.id.result_list);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,11 +53,11 @@ public class SimpleMessageDialog extends Dialog {
         setContentView(R.layout.dialog_simple_message);
 
         // 初始化控件
-        this.messageView = (TextView) findViewById(R.id.msg_content);
+        this.messageView = findViewById(R.id.msg_content);
         // The views are bound here, before setupContent and setupListeners use them. Calling
         // either of those earlier would find null fields.
-        this.extraButton = (Button) findViewById(R.id.extra_button);
-        this.sureButton = (Button) findViewById(R.id.sure_button);
+        this.extraButton = findViewById(R.id.extra_button);
+        this.sureButton = findViewById(R.id.sure_button);
 
         WindowManager wm = activity.getWindowManager();
         int screenWidth = wm.getDefaultDisplay().getWidth();

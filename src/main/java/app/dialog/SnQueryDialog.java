@@ -50,9 +50,9 @@ public class SnQueryDialog extends Dialog{
     }
 
     public final void initViews(){
-        cancelButton = (Button)findViewById(R.id.cancel_sn_query);
-        queryButton = (Button)findViewById(R.id.query_sn);
-        snInput = (EditText)findViewById(R.id.sn_input);
+        cancelButton = findViewById(R.id.cancel_sn_query);
+        queryButton = findViewById(R.id.query_sn);
+        snInput = findViewById(R.id.sn_input);
 
         snInput.setHint(StrUtils.getLanguage("please_input_sn"));
         // A null or empty label falls back to the localized "query" text.
@@ -100,7 +100,7 @@ public class SnQueryDialog extends Dialog{
         window.setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.dialog_sn_query);
 
-        WindowManager wm = (WindowManager)activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         int screenWidth = wm.getDefaultDisplay().getWidth();
 
         this.setCanceledOnTouchOutside(false);

@@ -142,20 +142,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        goScanText = (TextView) view.findViewById(R.id.goScanText);
-        scanCodeText = (TextView) view.findViewById(R.id.txScan);
-        addConsNoticeText = (AutoFitTextView) view.findViewById(R.id.txAddCons);
-        advancedProductionText = (TextView) view.findViewById(R.id.txAdvanceMake);
-        advanceMakeNoticeText = (AutoFitTextView) view.findViewById(R.id.nocAdvanceMake);
-        referenceDeviceText = (TextView) view.findViewById(R.id.txControlDevice);
-        referenceDeviceNoticeText = (TextView) view.findViewById(R.id.nocControlDevice);
+        goScanText = view.findViewById(R.id.goScanText);
+        scanCodeText = view.findViewById(R.id.txScan);
+        addConsNoticeText = view.findViewById(R.id.txAddCons);
+        advancedProductionText = view.findViewById(R.id.txAdvanceMake);
+        advanceMakeNoticeText = view.findViewById(R.id.nocAdvanceMake);
+        referenceDeviceText = view.findViewById(R.id.txControlDevice);
+        referenceDeviceNoticeText = view.findViewById(R.id.nocControlDevice);
 
-        addConsLayout = (LinearLayout) view.findViewById(R.id.addConsLayout);
-        deviceCutLayout = (LinearLayout) view.findViewById(R.id.deviceCutLayout);
-        bindDeviceLayout = (LinearLayout) view.findViewById(R.id.bindDeviceLayout);
-        networkCheckText = (TextView) view.findViewById(R.id.txNetworkCheck);
-        networkNoticeText = (TextView) view.findViewById(R.id.nocNetworkCheck);
-        networkCheckLayout = (LinearLayout) view.findViewById(R.id.networkCheckLayout);
+        addConsLayout = view.findViewById(R.id.addConsLayout);
+        deviceCutLayout = view.findViewById(R.id.deviceCutLayout);
+        bindDeviceLayout = view.findViewById(R.id.bindDeviceLayout);
+        networkCheckText = view.findViewById(R.id.txNetworkCheck);
+        networkNoticeText = view.findViewById(R.id.nocNetworkCheck);
+        networkCheckLayout = view.findViewById(R.id.networkCheckLayout);
         idAuthText = view.findViewById(R.id.txIDAuth);
         idAuthDetailText = view.findViewById(R.id.nodIDAuth);
         salesmanLoginLayout = view.findViewById(R.id.loginLayout);

@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // Switches to the logged-in layout before filling it, since this message
                     // follows a successful query.
                     MineFragment.this.updateLoginViews();
-                    UserBean userBean = (UserBean)new Gson().fromJson(userInfo, UserBean.class);
+                    UserBean userBean = new Gson().fromJson(userInfo, UserBean.class);
 
                     MineFragment.this.tvName.setText(userBean.getNickname());
                     int visibility;
@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 int requestCode;
 
                 if(type == 0) {
-                    intent = new Intent("android.intent.action.PICK", (Uri)null);
+                    intent = new Intent("android.intent.action.PICK", null);
                     intent.putExtra("output", this.photoUri);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     requestCode = 13;
@@ -444,27 +444,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView(View view, Bundle bundle) {
-        this.refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
-        this.tvSmartRefresh = (MyTextView)view.findViewById(R.id.tv_smart_refresh);
-        this.svMall = (SettingBarView)view.findViewById(R.id.sv_mine_mall);
-        this.svDevice = (SettingBarView)view.findViewById(R.id.sv_mine_device);
-        this.svChangePassword = (SettingBarView)view.findViewById(R.id.sv_mine_change_password);
-        this.svReport = (SettingBarView)view.findViewById(R.id.sv_mine_report);
-        this.svFeedback = (SettingBarView)view.findViewById(R.id.sv_mine_feedback);
-        this.svArticle = (SettingBarView)view.findViewById(R.id.sv_mine_article);
-        this.svLanguage = (SettingBarView)view.findViewById(R.id.sv_mine_language);
-        this.svAboutUs = (SettingBarView)view.findViewById(R.id.sv_mine_about_us);
-        this.tvName = (TextView)view.findViewById(R.id.tv_mine_name);
-        this.tvMojieId = (TextView)view.findViewById(R.id.tv_mine_mojie_id);
-        this.civAvatar = (CircleImageView)view.findViewById(R.id.civ_mine_avatar);
-        this.llUserInformation = (LinearLayout)view.findViewById(R.id.ll_mine_user_information);
-        this.llUnlogin = (LinearLayout)view.findViewById(R.id.ll_mine_unlogin);
-        this.llExit = (LinearLayout)view.findViewById(R.id.ll_mine_exit);
-        this.btnLogin = (Button)view.findViewById(R.id.btn_mine_unlogin_login);
-        this.tvExit = (MyTextView)view.findViewById(R.id.tv_mine_exit);
-        this.svCustom = (SettingBarView)view.findViewById(R.id.sv_mine_custom);
-        this.svPromotion = (SettingBarView)view.findViewById(R.id.sv_mine_promotion);
-        this.ivAgent = (ImageView)view.findViewById(R.id.iv_mine_agent);
+        this.refreshLayout = view.findViewById(R.id.refreshLayout);
+        this.tvSmartRefresh = view.findViewById(R.id.tv_smart_refresh);
+        this.svMall = view.findViewById(R.id.sv_mine_mall);
+        this.svDevice = view.findViewById(R.id.sv_mine_device);
+        this.svChangePassword = view.findViewById(R.id.sv_mine_change_password);
+        this.svReport = view.findViewById(R.id.sv_mine_report);
+        this.svFeedback = view.findViewById(R.id.sv_mine_feedback);
+        this.svArticle = view.findViewById(R.id.sv_mine_article);
+        this.svLanguage = view.findViewById(R.id.sv_mine_language);
+        this.svAboutUs = view.findViewById(R.id.sv_mine_about_us);
+        this.tvName = view.findViewById(R.id.tv_mine_name);
+        this.tvMojieId = view.findViewById(R.id.tv_mine_mojie_id);
+        this.civAvatar = view.findViewById(R.id.civ_mine_avatar);
+        this.llUserInformation = view.findViewById(R.id.ll_mine_user_information);
+        this.llUnlogin = view.findViewById(R.id.ll_mine_unlogin);
+        this.llExit = view.findViewById(R.id.ll_mine_exit);
+        this.btnLogin = view.findViewById(R.id.btn_mine_unlogin_login);
+        this.tvExit = view.findViewById(R.id.tv_mine_exit);
+        this.svCustom = view.findViewById(R.id.sv_mine_custom);
+        this.svPromotion = view.findViewById(R.id.sv_mine_promotion);
+        this.ivAgent = view.findViewById(R.id.iv_mine_agent);
     }
 
     public final void setListener() {

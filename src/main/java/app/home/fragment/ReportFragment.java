@@ -104,9 +104,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        scanLayout = (LinearLayout) view.findViewById(R.id.reportLayout);
-        manualReportText = (AutoFitTextView) view.findViewById(R.id.reportText);
-        scanText = (AutoFitTextView) view.findViewById(R.id.scanText);
+        scanLayout = view.findViewById(R.id.reportLayout);
+        manualReportText = view.findViewById(R.id.reportText);
+        scanText = view.findViewById(R.id.scanText);
     }
 
     @Override

@@ -120,8 +120,8 @@ public class AdvanceMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView imageView;
         public MakeViewHolder(View itemView) {
             super(itemView);
-            this.textView = (AutoFitTextView) itemView.findViewById(R.id.tv_advance_make);
-            this.imageView = (ImageView) itemView.findViewById(R.id.iv_advance_make);
+            this.textView = itemView.findViewById(R.id.tv_advance_make);
+            this.imageView = itemView.findViewById(R.id.iv_advance_make);
         }
 
 

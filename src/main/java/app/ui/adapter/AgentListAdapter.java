@@ -27,7 +27,7 @@ public class AgentListAdapter extends BaseAdapter{
     public static class AgentViewHolder{
         public TextView nameText;
         public AgentViewHolder(View itemView) {
-            this.nameText = (TextView) itemView.findViewById(R.id.tv_agent_name);
+            this.nameText = itemView.findViewById(R.id.tv_agent_name);
         }
     }
 

@@ -100,8 +100,8 @@ public class CommodityListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public CommodityViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(2131231485);
-            this.bannerImage = (ImageView) itemView.findViewById(2131231011);
+            this.nameText = itemView.findViewById(2131231485);
+            this.bannerImage = itemView.findViewById(2131231011);
         }
     }
 

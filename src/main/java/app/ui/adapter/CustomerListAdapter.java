@@ -45,14 +45,14 @@ public class CustomerListAdapter extends BaseAdapter{
         public TextView actionText; // 操作按钮
 
         public CustomerViewHolder(View itemView) {
-            this.emailText = (TextView) itemView.findViewById(R.id.tv_customer_email);
-            this.createTimeText = (TextView) itemView.findViewById(R.id.tv_customer_create_time);
-            this.remarkText = (TextView) itemView.findViewById(R.id.tv_customer_remark);
-            this.detailLayout = (LinearLayout) itemView.findViewById(R.id.ll_customer_detail);
-            this.mojieIdText = (TextView) itemView.findViewById(R.id.tv_customer_mojie_id);
-            this.deviceList = (ListView) itemView.findViewById(R.id.lv_customer_devices);
-            this.deviceContainer = (LinearLayout) itemView.findViewById(R.id.ll_customer_devices);
-            this.actionText = (TextView) itemView.findViewById(R.id.tv_customer_action);
+            this.emailText = itemView.findViewById(R.id.tv_customer_email);
+            this.createTimeText = itemView.findViewById(R.id.tv_customer_create_time);
+            this.remarkText = itemView.findViewById(R.id.tv_customer_remark);
+            this.detailLayout = itemView.findViewById(R.id.ll_customer_detail);
+            this.mojieIdText = itemView.findViewById(R.id.tv_customer_mojie_id);
+            this.deviceList = itemView.findViewById(R.id.lv_customer_devices);
+            this.deviceContainer = itemView.findViewById(R.id.ll_customer_devices);
+            this.actionText = itemView.findViewById(R.id.tv_customer_action);
         }
     }
 

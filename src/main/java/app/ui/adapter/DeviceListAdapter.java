@@ -77,10 +77,10 @@ public class DeviceListAdapter extends BaseAdapter{
         public TextView validTimeText;
         public TextView copyButton;
         public DeviceViewHolder(View itemView){
-            this.snText = (TextView) itemView.findViewById(R.id.tv_device_sn);
-            this.createTimeText = (TextView) itemView.findViewById(R.id.tv_device_create_time);
-            this.validTimeText = (TextView) itemView.findViewById(R.id.tv_device_valid_time);
-            this.copyButton = (TextView) itemView.findViewById(R.id.tv_device_copy);
+            this.snText = itemView.findViewById(R.id.tv_device_sn);
+            this.createTimeText = itemView.findViewById(R.id.tv_device_create_time);
+            this.validTimeText = itemView.findViewById(R.id.tv_device_valid_time);
+            this.copyButton = itemView.findViewById(R.id.tv_device_copy);
         }
     }
 }

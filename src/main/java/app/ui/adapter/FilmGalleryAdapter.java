@@ -95,7 +95,7 @@ public class FilmGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (RadiusImageView) itemView.findViewById(2131230996);
+            this.imageView = itemView.findViewById(2131230996);
         }
     }
 }

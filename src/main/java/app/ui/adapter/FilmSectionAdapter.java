@@ -73,7 +73,7 @@ public class FilmSectionAdapter extends BaseAdapter{
 
         public ColorfilmView colorfilmView;
         public FilmSectionViewHolder(View itemView){
-            this.colorfilmView = (ColorfilmView) itemView.findViewById(2131230860);
+            this.colorfilmView = itemView.findViewById(2131230860);
         }
     }
 }

@@ -78,7 +78,7 @@ public class LanguageListAdapter extends BaseAdapter{
     public static class LanguageViewHolder{
         public TextView nameText;
         public LanguageViewHolder(View view){
-            this.nameText = (TextView) view.findViewById(R.id.tv_language_name);
+            this.nameText = view.findViewById(R.id.tv_language_name);
         }
     }
 }

@@ -23,9 +23,9 @@ public class LicenseRecordAdapter extends CommonAdapter<LicenseRecordBean.Licens
      */
     @Override
     public void setData(ViewHolder holder, LicenseRecordBean.LicenseRecord data) {
-        TextView licenseText = (TextView) holder.getView(R.id.tv_record_license);
-        TextView totalText = (TextView) holder.getView(R.id.tv_record_total);
-        TextView addTimeText = (TextView) holder.getView(R.id.tv_record_add_time);
+        TextView licenseText = holder.getView(R.id.tv_record_license);
+        TextView totalText = holder.getView(R.id.tv_record_total);
+        TextView addTimeText = holder.getView(R.id.tv_record_add_time);
         licenseText.setText(data.getLicense());
         totalText.setText(data.getTotal());
         addTimeText.setText(data.getAdd_time());

@@ -85,7 +85,7 @@ public class PressureListAdapter extends BaseAdapter{
     public static class PressureViewHolder{
         public TextView nameText;
         public PressureViewHolder(View view){
-            this.nameText = (TextView) view.findViewById(R.id.tv_pressure_name);
+            this.nameText = view.findViewById(R.id.tv_pressure_name);
         }
     }
 }

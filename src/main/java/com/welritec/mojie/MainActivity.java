@@ -69,12 +69,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         initPlaceholder();
-        appNameText = (TextView) findViewById(R.id.tv_main_appname);
-        backButton = (ImageView) findViewById(R.id.iv_title_back);
-        titleName = (AutoFitTextView) findViewById(R.id.tv_title_name);
-        scanLayout = (LinearLayout) findViewById(R.id.ll_scan);
-        goScanText = (TextView) findViewById(R.id.tv_go_scan);
-        languageSwitcher = (TextSwitcher) findViewById(R.id.ts_change_language);
+        appNameText = findViewById(R.id.tv_main_appname);
+        backButton = findViewById(R.id.iv_title_back);
+        titleName = findViewById(R.id.tv_title_name);
+        scanLayout = findViewById(R.id.ll_scan);
+        goScanText = findViewById(R.id.tv_go_scan);
+        languageSwitcher = findViewById(R.id.ts_change_language);
         handler.sendEmptyMessage(1009);
         languageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override

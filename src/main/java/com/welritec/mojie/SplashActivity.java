@@ -392,19 +392,19 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
         // initListener run.
         activityContext = this;
         StrUtils.setCurrentLanguage();
-        splashImage = (ImageView) findViewById(R.id.splash_image);
-        titleText = (AutoFitTextView) findViewById(R.id.main_title);
-        messageLayout = (RelativeLayout) findViewById(R.id.main_message);
-        scanLayout = (RelativeLayout) findViewById(R.id.main_scan);
-        messageBadge = (TextView) findViewById(R.id.message_badge);
-        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
-        bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.main_bottom_menu);
+        splashImage = findViewById(R.id.splash_image);
+        titleText = findViewById(R.id.main_title);
+        messageLayout = findViewById(R.id.main_message);
+        scanLayout = findViewById(R.id.main_scan);
+        messageBadge = findViewById(R.id.message_badge);
+        viewPager = findViewById(R.id.main_viewpager);
+        bottomNavigation = findViewById(R.id.main_bottom_menu);
         viewPager.addOnPageChangeListener(this);
         bottomNavigation.setItemIconTintList(null);
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         bottomNavigation.setItemTextAppearanceActive(R.style.bottom_navigation_text_style);
         bottomNavigation.setItemTextAppearanceInactive(R.style.bottom_navigation_inactive_text_style);
-        floatingButton = (FloatingActionButton) findViewById(R.id.floating_button);
+        floatingButton = findViewById(R.id.floating_button);
     }
 
     public final void openActivity(Class cls){
@@ -786,9 +786,9 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
         ColorStateList buttonColor;
         // The floating button is blue on tab 2 and yellow on every other tab.
         if(currentTab == 2){
-            buttonColor = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.color_blue);
+            buttonColor = getBaseContext().getResources().getColorStateList(R.color.color_blue);
         } else {
-            buttonColor = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.color_yellow);
+            buttonColor = getBaseContext().getResources().getColorStateList(R.color.color_yellow);
         }
         floatingButton.setBackgroundTintList(buttonColor);
     }

@@ -276,7 +276,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, NotificationReceiver.class);
         intent.setAction("show_message_detail");
         intent.putExtra("messageInfo", info);
-        int num = (int) new Random().nextInt(1000) + 1;
+        int num = new Random().nextInt(1000) + 1;
         PendingIntent clickIntent = PendingIntent.getBroadcast(this,
                 num, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -315,7 +315,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             builder.setSound(uri);
         }
         notification = builder.build();
-        int num1 = (int) new Random().nextInt(1000) + 1;
+        int num1 = new Random().nextInt(1000) + 1;
         manager.notify(num1, notification);
     }
 

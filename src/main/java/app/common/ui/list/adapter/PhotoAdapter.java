@@ -103,9 +103,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            this.photoView = (ImageView) itemView.findViewById(R.id.iv_photo_item);
-            this.addView = (ImageView) itemView.findViewById(R.id.iv_photo_add);
-            this.deleteView = (ImageView) itemView.findViewById(R.id.iv_photo_delete);
+            this.photoView = itemView.findViewById(R.id.iv_photo_item);
+            this.addView = itemView.findViewById(R.id.iv_photo_add);
+            this.deleteView = itemView.findViewById(R.id.iv_photo_delete);
         }
     }
 }

@@ -43,12 +43,12 @@ public class MessageListAdapter extends BaseAdapter {
         public TextView footerText; // 没有更多
 
         public MessageViewHolder(View itemView) {
-            this.contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_message_content);
-            this.titleText = (TextView) itemView.findViewById(R.id.tv_message_item_title);
-            this.contentText = (TextView) itemView.findViewById(R.id.tv_message_item_content);
-            this.timeText = (TextView) itemView.findViewById(R.id.tv_message_item_time);
-            this.deleteView = (ImageView) itemView.findViewById(R.id.iv_message_delete);
-            this.footerText = (TextView) itemView.findViewById(R.id.tv_message_footer);
+            this.contentLayout = itemView.findViewById(R.id.ll_message_content);
+            this.titleText = itemView.findViewById(R.id.tv_message_item_title);
+            this.contentText = itemView.findViewById(R.id.tv_message_item_content);
+            this.timeText = itemView.findViewById(R.id.tv_message_item_time);
+            this.deleteView = itemView.findViewById(R.id.iv_message_delete);
+            this.footerText = itemView.findViewById(R.id.tv_message_footer);
         }
     }
 

@@ -39,10 +39,10 @@ public class ArticleAdapter extends BaseAdapter {
         public TextView footerText; // 没有更多
 
         public ArticleViewHolder(View itemView) {
-            this.contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_article_content);
-            this.titleText = (TextView) itemView.findViewById(R.id.tv_article_title);
-            this.nicknameText = (TextView) itemView.findViewById(R.id.tv_article_nickname);
-            this.footerText = (TextView) itemView.findViewById(R.id.tv_article_footer);
+            this.contentLayout = itemView.findViewById(R.id.ll_article_content);
+            this.titleText = itemView.findViewById(R.id.tv_article_title);
+            this.nicknameText = itemView.findViewById(R.id.tv_article_nickname);
+            this.footerText = itemView.findViewById(R.id.tv_article_footer);
         }
     }
 
