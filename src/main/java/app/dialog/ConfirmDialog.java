@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -76,10 +77,8 @@ public class ConfirmDialog extends Dialog {
 
         setCancelable(false); // 点击使用返回键的时候不取消dialog
         int width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽度
-        // For example, a 1080 px wide screen gives 691.2, which is truncated to 691. The -2 below
-        // is WRAP_CONTENT.
-        double v = width * 0.64;
-        win.setLayout((int)v, -2); // 弹框的宽度为屏幕宽度的64%
+        // For example, a 1080 px wide screen gives 691.2, which is truncated to 691.
+        win.setLayout((int) (width * 0.64), ViewGroup.LayoutParams.WRAP_CONTENT); // 弹框的宽度为屏幕宽度的64%
 
         initViews();
         setListeners();

@@ -1,5 +1,6 @@
 package app.home.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -164,9 +165,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         this.uploadDialog.setCancelable(false);
         this.uploadDialog.onProgressStep(1);
         Window window = this.uploadDialog.getWindow();
-        android.view.WindowManager.LayoutParams attributes = window.getAttributes();
-        // 17 is Gravity.CENTER.
-        attributes.gravity = 17;
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.gravity = Gravity.CENTER;
         this.uploadDialog.getWindow().setAttributes(attributes);
         this.uploadDialog.show();
         this.uploadDialog.setNoticeVisible(false);
@@ -291,15 +291,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 int requestCode;
 
                 if(type == 0) {
-                    intent = new Intent("android.intent.action.PICK", null);
-                    intent.putExtra("output", this.photoUri);
+                    intent = new Intent(Intent.ACTION_PICK, null);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     requestCode = 13;
                 } else {
-                    intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.addFlags(1);
-                    intent.addFlags(2);
-                    intent.putExtra("output", this.photoUri);
+                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
                     requestCode = 11;
                 }
 
@@ -522,7 +522,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Intent cropIntent;
         switch(requestCode) {
             case 11:
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     // The camera result is cropped in place: the captured file is both the crop
                     // input and its output.
                     cropIntent = new Intent("com.android.camera.action.CROP");
@@ -530,33 +530,32 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     cropIntent.putExtra("scale", true);
                     cropIntent.putExtra("outputX", 100);
                     cropIntent.putExtra("outputY", 100);
-                    cropIntent.putExtra("output", this.photoUri);
+                    cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
                     this.startActivityForResult(cropIntent, 12);
                 }
                 break;
             case 13:
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     // Album results are read from the picked URI and written to photoUri, cropped
-                    // to a 1:1, 100x100 image; flags 1 and 2 grant read and write access to the
-                    // URI.
+                    // to a 1:1, 100x100 image; the flags grant read and write access to the URI.
                     cropIntent = new Intent("com.android.camera.action.CROP");
                     cropIntent.setDataAndType(data.getData(), "image/*");
-                    cropIntent.addFlags(1);
-                    cropIntent.addFlags(2);
+                    cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     cropIntent.putExtra("aspectX", 1);
                     cropIntent.putExtra("aspectY", 1);
                     cropIntent.putExtra("outputX", 100);
                     cropIntent.putExtra("outputY", 100);
                     cropIntent.putExtra("return-data", true);
-                    cropIntent.putExtra("output", this.photoUri);
+                    cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
                     this.startActivityForResult(cropIntent, 12);
                 }
                 break;
             case 12:
                 try {
-                    // Upload only for RESULT_OK (-1) and a known photoUri; a cancelled crop does
+                    // Upload only for RESULT_OK and a known photoUri; a cancelled crop does
                     // nothing.
-                    if(resultCode != -1 || this.photoUri == null) {
+                    if(resultCode != Activity.RESULT_OK || this.photoUri == null) {
                         return;
                     }
 
