@@ -176,9 +176,8 @@ public class ImageDialog extends Dialog {
 
         // 改变宽度
         int mScreenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-        double decimal = 0.64;
         // Example: a 1080 px display gives 1080 × 0.64 = 691.2, truncated to 691 px.
-        getWindow().setLayout((int) (mScreenWidth * decimal), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (mScreenWidth * 0.64), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // findViews also binds content, so the buttons exist before bindListeners uses them.
         findViews();

@@ -92,8 +92,7 @@ public class UpdateProgressDialog extends AlertDialog {
 
                 // 更新缓冲进度
                 if (sizeFormat != null) {
-                    String sizePatter = sizeFormat;
-                    sizeText.setText(String.format(sizePatter,curSize,totalSize));
+                    sizeText.setText(String.format(sizeFormat,curSize,totalSize));
                 } else {
                     sizeText.setText("");
                 }
@@ -101,8 +100,8 @@ public class UpdateProgressDialog extends AlertDialog {
                     // This is double division, so a max of 0 gives NaN or Infinity rather than an
                     // exception.
                     double curPercent = dProgress / dMax;
-                    String percentPattern = percentFormat.format(curPercent);
-                    SpannableString spannableString = new SpannableString(percentPattern);
+                    String percent = percentFormat.format(curPercent);
+                    SpannableString spannableString = new SpannableString(percent);
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD),0,spannableString.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     percentText.setText(spannableString);
                 } else {
@@ -182,14 +181,14 @@ public class UpdateProgressDialog extends AlertDialog {
 
 
     public void setProgressFraction(float percentDownloaded) {
-        int increment;
+        int progress;
         // percentDownloaded is 0–100 of the current max, computed in float and truncated. Example:
         // 42.5 of 2,000,000 gives 850,000.
-        increment = (int) ((percentDownloaded * getMaxValue()) / 100);
+        progress = (int) ((percentDownloaded * getMaxValue()) / 100);
         // Stored even when started, unlike in setProgressValue.
-        pendingProgress = increment;
+        pendingProgress = progress;
         if (started) {
-            progressBar.setProgress(increment);
+            progressBar.setProgress(progress);
             sendUpdate();
         }
 

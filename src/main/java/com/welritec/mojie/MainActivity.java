@@ -119,10 +119,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public final void startWithScanResult(String perCode, Class<?> cls) {
+    public final void startWithScanResult(String params, Class<?> cls) {
         Intent intent = new Intent();
         intent.setClass(context, cls);
-        intent.putExtra("SCAN_RESULT", perCode);
+        intent.putExtra("SCAN_RESULT", params);
         startActivity(intent);
     }
 
@@ -142,14 +142,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        String errorCode;
         switch (requestCode) {
             case 1001:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScan();
                 } else {
-                    errorCode = "apply_camera_permission";
-                    Toast.makeText(this, StrUtils.getLanguage(errorCode),
+                    Toast.makeText(this, StrUtils.getLanguage("apply_camera_permission"),
                             Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -163,8 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         startScan();
                     }
                 } else {
-                    errorCode = "apply_file_permission";
-                    Toast.makeText(this, StrUtils.getLanguage(errorCode),
+                    Toast.makeText(this, StrUtils.getLanguage("apply_file_permission"),
                             Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -184,20 +181,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (scanRawResult.split("\\?").length < 2) {
                     ToastUtils.showTipMsg(context, StrUtils.getLanguage("wrong_code"));
                 } else {
-                    String urlLabel = scanRawResult.split("\\?")[0];
-                    String camCode = scanRawResult.split("\\?")[1];
+                    String urlAddress = scanRawResult.split("\\?")[0];
+                    String params = scanRawResult.split("\\?")[1];
                     Class<?> cls = null;
-                    if (urlLabel.contains("cut-feedback/index.html")) {
+                    if (urlAddress.contains("cut-feedback/index.html")) {
                         cls = ReportActivity.class;
-                    } else if (urlLabel.contains("pages/goods/goods")) {
+                    } else if (urlAddress.contains("pages/goods/goods")) {
                         cls = ConsumablesActivity.class;
-                    } else if (urlLabel.contains("pages/index/index")) {
+                    } else if (urlAddress.contains("pages/index/index")) {
                         cls = DeviceActivity.class;
                     } else {
                         ToastUtils.showTipMsg(context, StrUtils.getLanguage("wrong_code"));
                         return;
                     }
-                    startWithScanResult(camCode, cls);
+                    startWithScanResult(params, cls);
                 }
             }
         }

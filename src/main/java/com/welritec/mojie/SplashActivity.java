@@ -186,13 +186,13 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 
     public final void addMessageBadge(){
         // Child 0 of the bar is the menu view, and child 4 of that is the fifth item, "mine".
-        BottomNavigationMenuView bottomNavigationItemView = (BottomNavigationMenuView)bottomNavigation.getChildAt(0);
-        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationItemView.getChildAt(4);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView)bottomNavigation.getChildAt(0);
+        BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(4);
         // Inflates the badge only while the item has no child at position 2 (after its icon and
         // label), so repeated message events do not stack badges.
         if(itemView.getChildAt(2) == null){
             View badge = LayoutInflater.from(bottomNavigation.getContext())
-                    .inflate(R.layout.bottom_nav_menu_badge, bottomNavigationItemView, false);
+                    .inflate(R.layout.bottom_nav_menu_badge, menuView, false);
             itemView.addView(badge);
         }
     }
@@ -583,10 +583,10 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     // Everything before the first "?" is the target and the next part is the
                     // parameters. For example, ".../pages/index/index?d=abc" opens DeviceActivity
                     // with SCAN_RESULT "d=abc".
-                    String[] result1 = qrResult.split("\\?");
+                    String[] parts = qrResult.split("\\?");
                     // A code with no "?" is matched against a few special forms. Otherwise it is
                     // logged and rejected.
-                    if(result1.length < 2){
+                    if(parts.length < 2){
                         if(qrResult.startsWith("d=")){
                             ToastUtils.showMessageByKey(activityContext, "scan_am_code_first");
                         } else if(qrResult.contains("_path=scan_login")){
@@ -600,8 +600,8 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                         }
                         return;
                     }
-                    String uri = result1[0];
-                    String param = result1[1];
+                    String uri = parts[0];
+                    String param = parts[1];
                     Class cls = null;
                     if(uri.contains("pages/goods/goods")){
                         cls = ConsumablesActivity.class;
@@ -938,9 +938,9 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     public final void removeMessageBadgeViews(){
-        BottomNavigationMenuView bottomNavigationItemView = (BottomNavigationMenuView)bottomNavigation.getChildAt(0);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView)bottomNavigation.getChildAt(0);
         // Works on the same fifth item as addMessageBadge and keeps only its first two children.
-        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationItemView.getChildAt(4);
+        BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(4);
         int size = itemView.getChildCount();
         if(size > 2){
             for(int i = size - 1 ; i >= 2 ; i--){

@@ -115,12 +115,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         bindCount++;
         PushServiceFactory.getCloudPushService().bindAccount(uuid, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 bindCount = 0;
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 if (bindCount <= 10) {
                     //失败重新绑定
                     bindPushAccount(uuid);
@@ -276,9 +276,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, NotificationReceiver.class);
         intent.setAction("show_message_detail");
         intent.putExtra("messageInfo", info);
-        int num = new Random().nextInt(1000) + 1;
+        int requestCode = new Random().nextInt(1000) + 1;
         PendingIntent clickIntent = PendingIntent.getBroadcast(this,
-                num, intent, PendingIntent.FLAG_ONE_SHOT);
+                requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         AppShortCutUtil.setCount(++AppShortCutUtil.count, this);
         NotificationCompat.Builder builder;
@@ -315,8 +315,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             builder.setSound(uri);
         }
         notification = builder.build();
-        int num1 = new Random().nextInt(1000) + 1;
-        manager.notify(num1, notification);
+        int notificationId = new Random().nextInt(1000) + 1;
+        manager.notify(notificationId, notification);
     }
 
     //生成sts-token
@@ -526,8 +526,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         final DicBean.Language language = Configs.languageList.get(index);
         final String fileName = language.getLanguage() + "_strings.xml";
-        String videoPath = Configs.LANGUAGE_URL;
-        File mFile = new File(videoPath);
+        File mFile = new File(Configs.LANGUAGE_URL);
         if (!mFile.exists()) {
             mFile.mkdirs();
         }
