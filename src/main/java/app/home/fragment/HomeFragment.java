@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Set to true only at the end of initView. setUserVisibleHint can run before the views exist,
      * and refreshTexts must not touch them before then.
      */
-    public boolean mIsShow = false;
+    public boolean viewsReady = false;
 
 
     /**
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Returns until initView has assigned every text view; otherwise the setText calls below
         // would hit null fields.
-        if (!mIsShow) {
+        if (!viewsReady) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         salesmanLoginLayout = view.findViewById(R.id.loginLayout);
 
         // Must stay after every findViewById above, because this flag enables refreshTexts.
-        mIsShow = true;
+        viewsReady = true;
     }
 
 
