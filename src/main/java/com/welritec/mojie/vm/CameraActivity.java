@@ -247,7 +247,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (typeId ==1){
             previewImageView.setVisibility(View.VISIBLE);
             DrawableTypeRequest<Integer> requestBuilder = Glide.with(this)
-                    .load(2131558409);
+                    .load(R.mipmap.camera_guide);
             requestBuilder.listener(new RequestListener<Integer, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -303,7 +303,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = CameraActivity.this;
-        setContentView(2131427363);
+        setContentView(R.layout.activity_camera);
 
         //获取intent中的自定义文件名称
         fileName = getIntent().getStringExtra("fileName");
@@ -406,7 +406,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The state and icon flip before the camera is asked. If setting the parameters fails, the
         // toast shows but flashOn stays flipped.
         this.flashOn = !this.flashOn;
-        flashButton.setImageResource(flashOn ? 2131558423 : 2131558422);
+        flashButton.setImageResource(flashOn ? R.mipmap.flash_on : R.mipmap.flash_off);
         ObjectAnimator.ofFloat(flashButton, "rotation", 120.0F, 360.0F).start();
 
         try {

@@ -66,15 +66,15 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
         String email = emailInput.getContent();
         if(TextUtils.isEmpty(email)) {
             ToastUtils.showMessageByKey(hostContext, "toast_enter_email");
-            emailInput.setError(2131558431);
+            emailInput.setError(R.mipmap.input_error);
             return;
         }
         if(!Utils.checkEmail(email)) {
             ToastUtils.showMessageByKey(hostContext, "toast_error_email");
-            emailInput.setError(2131558431);
+            emailInput.setError(R.mipmap.input_error);
             return;
         }
-        emailInput.setSuccess(2131558430);
+        emailInput.setSuccess(R.mipmap.input_success);
         sendEmailCode(email);
     }
 
@@ -90,15 +90,15 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
 
         if(TextUtils.isEmpty(email)) {
             ToastUtils.showMessageByKey(hostContext, "toast_enter_email");
-            emailInput.setError(2131558431);
+            emailInput.setError(R.mipmap.input_error);
             return;
         }
         if(!Utils.checkEmail(email)) {
             ToastUtils.showMessageByKey(hostContext, "toast_error_email");
-            emailInput.setError(2131558431);
+            emailInput.setError(R.mipmap.input_error);
             return;
         }
-        emailInput.setSuccess(2131558430);
+        emailInput.setSuccess(R.mipmap.input_success);
 
         // A missing code only shows a toast; no field is marked.
         if(TextUtils.isEmpty(code)) {
@@ -131,8 +131,8 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
      * Both password fields are marked whichever password check failed.
      */
     public final void showFieldError(String errorKey) {
-        passwordInput.setError(2131558480);
-        confirmPasswordInput.setError(2131558480);
+        passwordInput.setError(R.mipmap.password_error);
+        confirmPasswordInput.setError(R.mipmap.password_error);
         ToastUtils.showMessageByKey(hostContext, errorKey);
     }
 
@@ -143,8 +143,8 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
         // The button is disabled and restyled before the request so it cannot be tapped again
         // while counting.
         sendCodeView.setEnabled(false);
-        sendCodeView.setBackgroundResource(2131165299);
-        sendCodeView.setTextColor(getResources().getColor(2131034150));
+        sendCodeView.setBackgroundResource(R.drawable.send_code_disabled_bg);
+        sendCodeView.setTextColor(getResources().getColor(R.color.send_code_disabled));
 
         timer = new Timer();
         TimerTask task = new TimerTask() {
@@ -157,7 +157,7 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
         };
         timer.schedule(task, 0, 1000);
 
-        loadingDialog = new LoadingDialogUtils(this, 2131820745);
+        loadingDialog = new LoadingDialogUtils(this, R.style.loading_dialog_theme);
         loadingDialog.show();
 
         HashMap<String, Object> map = new HashMap<>();
@@ -202,8 +202,8 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
         sendCodeView.setText(StrUtils.getLanguage("send_code"));
 
         sendCodeView.setEnabled(true);
-        sendCodeView.setBackgroundResource(2131165288);
-        sendCodeView.setTextColor(getResources().getColor(2131034362));
+        sendCodeView.setBackgroundResource(R.drawable.send_code_bg);
+        sendCodeView.setTextColor(getResources().getColor(R.color.send_code_enabled));
 
         // The timer is nulled after cancel so the next send creates a fresh one. The null check
         // lets this run when no timer exists.
@@ -214,7 +214,7 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void resetPassword(String email, String code, String password) {
-        loadingDialog = new LoadingDialogUtils(this, 2131820745);
+        loadingDialog = new LoadingDialogUtils(this, R.style.loading_dialog_theme);
         loadingDialog.show();
 
         HashMap<String, Object> map = new HashMap<>();
@@ -256,7 +256,7 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public int setLayoutId() {
-        return 2131427372;
+        return R.layout.activity_log_off;
     }
 
     @Override

@@ -348,11 +348,11 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
         });
 
         Glide.with(this)
-                .load(2131558490)
+                .load(R.mipmap.network_check_banner)
                 .into(topImage);
 
         Glide.with(this)
-                .load(2131558490)
+                .load(R.mipmap.network_check_banner)
                 .into(bottomImage);
 
         // 17秒后结束检测
