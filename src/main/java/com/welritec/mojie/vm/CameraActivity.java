@@ -334,8 +334,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         camera.startPreview();
         // setParameters throws on a focus mode the camera does not offer.
         Camera.Parameters parameters = camera.getParameters();
-        if (parameters.getSupportedFocusModes().contains("continuous-video")) {
-            parameters.setFocusMode("continuous-video");
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             camera.setParameters(parameters);
         }
         // The focus thread is started only once per activity instance.
@@ -448,8 +448,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         camera.cancelAutoFocus();
         Camera.Parameters params = camera.getParameters();
         // 自动对焦
-        if (params.getSupportedFocusModes().contains("continuous-picture")) {
-            params.setFocusMode("continuous-picture");
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(params);
         }
         camera.autoFocus(new Camera.AutoFocusCallback() {

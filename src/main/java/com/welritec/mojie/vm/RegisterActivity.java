@@ -230,16 +230,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 View itemView = inflater.inflate(R.layout.item_textview, null);
                 TextView name = itemView.findViewById(R.id.tv_name);
                 int extraWidth = name.getCompoundPaddingLeft() + name.getCompoundPaddingRight();
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(10, 0, 0, 0);
                 paint.setTextSize(name.getTextSize());
                 int remindWidth = layoutWidth;
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setGravity(Gravity.CENTER);
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 noticeLayout.addView(linearLayout);
-                LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ap.setMargins(0, 0, 0, 0);
                 // Wrap items onto a new row when the remaining width is too small
                 for (int i = 0; i < agreementTexts.size(); i++) {

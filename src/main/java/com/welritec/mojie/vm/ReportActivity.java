@@ -1,7 +1,9 @@
 package com.welritec.mojie.vm;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -222,7 +224,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             } else {
                 requestParts.put("remark", toRequestBody(modelOrRemark));
                 DialogUtils.showPregressDialog(context, StrUtils.getLanguage("uploading"));
-                RetrofitRequest.fileUpload("v3/" + "feedback/add", photoFile, requestParts, BaseResult.class,
+                RetrofitRequest.fileUpload(Configs.V_URL + "feedback/add", photoFile, requestParts, BaseResult.class,
                         new RetrofitRequest.ResultHandler<BaseResult>(this) {
                             @Override
                             public void onBeforeResult() {
@@ -264,10 +266,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.ll_add_photo:
-                if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 } else {
-                    ActivityCompat.requestPermissions(ReportActivity.this, new String[]{"android.permission.CAMERA"}, 1001);
+                    ActivityCompat.requestPermissions(ReportActivity.this, new String[]{Manifest.permission.CAMERA}, 1001);
                 }
                 break;
             case R.id.tv_ready:
@@ -281,10 +283,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
             } else {
-                Toast.makeText(context, StrUtils.getLanguage("apply_camera_permission"), 1).show();
+                Toast.makeText(context, StrUtils.getLanguage("apply_camera_permission"), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -292,7 +294,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 1005) {
+        if (resultCode == RESULT_OK && requestCode == 1005) {
             photoFile = new File(Configs.FEEDBACK_FILE_URL + photoFileName);
             Glide.with(context).load(Uri.fromFile(photoFile)).into(myPhotoView);
             myPhotoView.setVisibility(View.VISIBLE);

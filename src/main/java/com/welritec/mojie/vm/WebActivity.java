@@ -45,6 +45,7 @@ import com.welritec.mojie.vm.account.LoginActivity;
 import com.welritec.mojie.vm.plaza.CreateArticleActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -437,7 +438,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isCamera(true)
-                .setLanguage(StrUtils.isChinese() ? 0 : 2)
+                .setLanguage(StrUtils.isChinese() ? LanguageConfig.CHINESE : LanguageConfig.ENGLISH)
                 .maxSelectNum(9)
                 .imageSpanCount(4)
                 .isPreviewImage(true)

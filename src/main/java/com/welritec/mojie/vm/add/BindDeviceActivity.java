@@ -78,8 +78,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
         // 1000: result of the QR scan started in startCaptureScan()
         if (requestCode == 1000) {
-            // -1 is the value of Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String qrResult = data.getExtras().getString("QR_SCAN");
                 // The scan text must contain "?". For example, ".../pages/index/index?sn=X1"
                 // splits into the base ".../pages/index/index" and the parameters "sn=X1". Only
