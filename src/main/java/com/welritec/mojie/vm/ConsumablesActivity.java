@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.R;
 import com.welritec.mojie.base.BaseActivity;
 import com.welritec.mojie.control.RetrofitRequest;
@@ -132,20 +131,20 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        backButton = this.<ImageView>findViewById(R.id.iv_title_back);
-        titleText = this.<AutoFitTextView>findViewById(R.id.tv_title_name);
-        changeConsLayout = this.<LinearLayout>findViewById(R.id.ll_change_cons);
-        batchNumberText = this.<TextView>findViewById(R.id.tv_cons_batchnum);
-        numberText = this.<TextView>findViewById(R.id.tv_cons_num);
-        usedText = this.<TextView>findViewById(R.id.tv_cons_used);
-        detailsText = this.<AutoFitTextView>findViewById(R.id.tv_cons_details);
-        changeConsText = this.<AutoFitTextView>findViewById(R.id.tv_change_cons);
-        licenseText = this.<TextView>findViewById(R.id.tv_cons_license);
-        totalText = this.<TextView>findViewById(R.id.tv_cons_total);
-        whetherUsedText = this.<TextView>findViewById(R.id.tv_cons_whether_use);
-        scanHintText = this.<AutoFitTextView>findViewById(R.id.tv_please_scan_code);
-        scanDeviceLayout = this.<LinearLayout>findViewById(R.id.ll_scan_device);
-        enterSnManualText = this.<TextView>findViewById(R.id.tv_entersn_manual);
+        backButton = findViewById(R.id.iv_title_back);
+        titleText = findViewById(R.id.tv_title_name);
+        changeConsLayout = findViewById(R.id.ll_change_cons);
+        batchNumberText = findViewById(R.id.tv_cons_batchnum);
+        numberText = findViewById(R.id.tv_cons_num);
+        usedText = findViewById(R.id.tv_cons_used);
+        detailsText = findViewById(R.id.tv_cons_details);
+        changeConsText = findViewById(R.id.tv_change_cons);
+        licenseText = findViewById(R.id.tv_cons_license);
+        totalText = findViewById(R.id.tv_cons_total);
+        whetherUsedText = findViewById(R.id.tv_cons_whether_use);
+        scanHintText = findViewById(R.id.tv_please_scan_code);
+        scanDeviceLayout = findViewById(R.id.ll_scan_device);
+        enterSnManualText = findViewById(R.id.tv_entersn_manual);
 
     }
 

@@ -17,7 +17,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
-import com.welritec.mojie.vm.CaptureActivity;
 import com.welritec.mojie.R;
 import app.ui.adapter.LicenseRecordAdapter;
 import com.welritec.mojie.base.BaseActivity;

@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String text = agreementTexts.get(i);
 
                     //布局协议对象
-                    float addLayoutNeedWidth = rectPaint.measureText(text) + (float)paddingWidth;
+                    float addLayoutNeedWidth = rectPaint.measureText(text) + paddingWidth;
                     if (lastWidth > addLayoutNeedWidth) {//某行未布满，继续往里面添加
                         linearLayout.setLayoutParams(layoutParams);//设置协议对象
                         //继续往里面放

@@ -27,7 +27,6 @@ import com.welritec.mojie.utils.ToastUtils;
 import com.welritec.mojie.view.AutoFitTextView;
 import com.welritec.mojie.view.MyTextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +112,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//列表点击
                 Intent intent = new Intent();
-                intent.putExtra("agentInfo", (Serializable) filteredAgents.get(position));//代理商信息
+                intent.putExtra("agentInfo", filteredAgents.get(position));//代理商信息
                 setResult(RESULT_OK, intent);
                 finish();
             }
