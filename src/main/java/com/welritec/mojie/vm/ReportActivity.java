@@ -75,7 +75,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public File photoFile = null;
     public String photoFileName = "";
     public HashMap<String, RequestBody> requestParts = new HashMap<>();
-    public MessageDialog progressDialog = null;
+    public MessageDialog successDialog = null;
     // The dialog sends 1054 to close this screen
     public Handler handler = new Handler() {
         @Override
@@ -206,11 +206,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         remarkInput.setText("");
     }
 
-    public final void showProgressDialog() {
-        progressDialog = new MessageDialog(ReportActivity.this, handler);
-        progressDialog.getWindow().setGravity(Gravity.BOTTOM);
-        if (!ReportActivity.this.isFinishing() && !progressDialog.isShowing()) {
-            progressDialog.show();
+    public final void showSuccessDialog() {
+        successDialog = new MessageDialog(ReportActivity.this, handler);
+        successDialog.getWindow().setGravity(Gravity.BOTTOM);
+        if (!ReportActivity.this.isFinishing() && !successDialog.isShowing()) {
+            successDialog.show();
         }
     }
 
@@ -235,7 +235,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                 DialogUtils.clossDialog();
                                 if (uploadResult.getCode() == 0) {
                                     resetPhoto();
-                                    showProgressDialog();
+                                    showSuccessDialog();
                                 } else {
                                     ToastUtils.showTipMsg(context, StrUtils.getLanguage("upload_fail"));
                                 }
