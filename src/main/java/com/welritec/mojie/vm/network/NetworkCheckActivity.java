@@ -56,7 +56,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
 
     public ImageView backButton;
 
-    public MessageDialog mLoadingDialog;
+    public MessageDialog successDialog;
 
     public AutoFitTextView titleView;
 
@@ -136,7 +136,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 // This finishes the page. The same handler is handed to MessageDialog in
-                // displayLoadingDialog.
+                // showSuccessDialog.
                 case 1054:
                     // 关闭当前页面
                     finish();
@@ -681,7 +681,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
                 // Only code 200 counts as success and shows the dialog. Any other code is shown as
                 // the message followed by the code.
                 if (data.getCode() == 200) {
-                    displayLoadingDialog();
+                    showSuccessDialog();
                 } else {
                     ToastUtils.showMessage(context, data.getMsg() + "(" + data.getCode() + ")");
                 }
@@ -699,12 +699,12 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
     /**
      * 显示提交成功后的弹框
      */
-    public final void displayLoadingDialog() {
-        mLoadingDialog = new MessageDialog(this, mHandler);
-        mLoadingDialog.getWindow().setGravity(Gravity.BOTTOM);
+    public final void showSuccessDialog() {
+        successDialog = new MessageDialog(this, mHandler);
+        successDialog.getWindow().setGravity(Gravity.BOTTOM);
         // The dialog is not shown on a finishing activity, and it is not shown twice.
-        if (!isFinishing() && !mLoadingDialog.isShowing()) {
-            mLoadingDialog.show();
+        if (!isFinishing() && !successDialog.isShowing()) {
+            successDialog.show();
         }
     }
 
