@@ -175,15 +175,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResult(BaseResult obj) {
+                    public void onResult(BaseResult result) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        if (obj.getCode() == 200) {
+                        if (result.getCode() == 200) {
                             ToastUtils.showMessageByKey(context, "send_code_success");
                         } else {
                             resetCountdownButton();
-                            ToastUtils.showTipMsg(context, StrUtils.getRequestLanguage(obj.getCode()));
+                            ToastUtils.showTipMsg(context, StrUtils.getRequestLanguage(result.getCode()));
                         }
                     }
 
@@ -226,15 +226,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResult(BaseResult obj) {
+                    public void onResult(BaseResult result) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        if (obj.getCode() == 200) {
+                        if (result.getCode() == 200) {
                             ToastUtils.showMessageByKey(context, "reset_password_success");
                             finish();
                         } else {
-                            ToastUtils.showTipMsg(context, StrUtils.getRequestLanguage(obj.getCode()));
+                            ToastUtils.showTipMsg(context, StrUtils.getRequestLanguage(result.getCode()));
                         }
                     }
 

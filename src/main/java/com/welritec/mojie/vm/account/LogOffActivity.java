@@ -181,17 +181,17 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onResult(BaseResult model) {
+                    public void onResult(BaseResult result) {
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
                         // On success the timer keeps running, and the button becomes usable again
                         // only when the count reaches 0.
-                        if(model.getCode() == 200) {
+                        if(result.getCode() == 200) {
                             ToastUtils.showMessageByKey(hostContext, "send_code_success");
                         } else {
                             resetSendCodeButton();
-                            ToastUtils.showTipMsg(hostContext, StrUtils.getRequestLanguage(model.getCode()));
+                            ToastUtils.showTipMsg(hostContext, StrUtils.getRequestLanguage(result.getCode()));
                         }
                     }
                 }
@@ -237,17 +237,17 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onResult(BaseResult model) {
+                    public void onResult(BaseResult result) {
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
                         // Only code 200 closes the screen. Other codes keep it open with the text
                         // StrUtils.getRequestLanguage gives for that code.
-                        if(model.getCode() == 200) {
+                        if(result.getCode() == 200) {
                             ToastUtils.showMessageByKey(hostContext, "reset_password_success");
                             LogOffActivity.this.finish();
                         } else {
-                            ToastUtils.showTipMsg(hostContext, StrUtils.getRequestLanguage(model.getCode()));
+                            ToastUtils.showTipMsg(hostContext, StrUtils.getRequestLanguage(result.getCode()));
                         }
                     }
                 }

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onResult(BaseResult obj) {
+                    public void onResult(BaseResult result) {
                         if (loadingDialog != null) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -166,8 +166,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loadingDialog = null;
                         }
                         loginButton.setEnabled(true);
-                        if (obj.getCode() == 200) {
-                            String token = obj.getData().get("token").getAsString();
+                        if (result.getCode() == 200) {
+                            String token = result.getData().get("token").getAsString();
                             queryUserInfo(account, password, token);
                         } else {
                             ToastUtils.showMessageByKey(context, "login_fail_toast");
@@ -201,12 +201,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onResult(BaseResult obj) {
-                        if (obj.getCode() == 200) {
-                            String token = obj.getData().get("token").getAsString();
-                            String uid = obj.getData().get("uid").getAsString();
+                    public void onResult(BaseResult result) {
+                        if (result.getCode() == 200) {
+                            String token = result.getData().get("token").getAsString();
+                            String uid = result.getData().get("uid").getAsString();
                             SPUtil.saveUserInfo(account, password, token, uid);
-                            SPUtil.put("APP_USERINFO", obj.getData().toString());
+                            SPUtil.put("APP_USERINFO", result.getData().toString());
                             ToastUtils.showMessageByKey(context, "toast_login_success");
                             if (jsCallback != null) {
                                 jsCallback.onCallBack("1");

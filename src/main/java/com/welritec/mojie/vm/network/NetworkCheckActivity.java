@@ -677,13 +677,13 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResult(BaseResult data) {
+            public void onResult(BaseResult result) {
                 // Only code 200 counts as success and shows the dialog. Any other code is shown as
                 // the message followed by the code.
-                if (data.getCode() == 200) {
+                if (result.getCode() == 200) {
                     showSuccessDialog();
                 } else {
-                    ToastUtils.showMessage(context, data.getMsg() + "(" + data.getCode() + ")");
+                    ToastUtils.showMessage(context, result.getMsg() + "(" + result.getCode() + ")");
                 }
             }
 
