@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public MyTextView forgotPasswordText, registerText;
     public Button loginButton;
     public LoadingDialogUtils loadingDialog = null;
-    public LinearLayout ll_wx_login;
-    public Button btn_weixin_login;
+    public LinearLayout wechatLoginLayout;
+    public Button wechatLoginButton;
     public static CallBackFunction jsCallback;
 
     public static void startForResult(Activity activity, int code) {
@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgotPasswordText = findViewById(R.id.tv_forget_password);
         registerText = findViewById(R.id.tv_register);
         loginButton = findViewById(R.id.btn_login);
-        ll_wx_login = findViewById(R.id.ll_wx_login);
-        btn_weixin_login = findViewById(R.id.btn_weixin_login);
+        wechatLoginLayout = findViewById(R.id.ll_wx_login);
+        wechatLoginButton = findViewById(R.id.btn_weixin_login);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         titleText.setText(StrUtils.getLanguage("login_rightnow"));
         passwordInput.setHint(StrUtils.getLanguage("input_password_notice"));
         loginButton.setText(StrUtils.getLanguage("login"));
-        ll_wx_login.setVisibility(StrUtils.isChinese() ? View.VISIBLE : View.GONE);
+        wechatLoginLayout.setVisibility(StrUtils.isChinese() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgotPasswordText.setOnClickListener(this);
         registerText.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        btn_weixin_login.setOnClickListener(this);
+        wechatLoginButton.setOnClickListener(this);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
