@@ -325,15 +325,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case UPLOAD_SUCCESS:
-                    String str = "";
+                    String joinedUrls = "";
                     for (int i = 0; i < uploadedUrls.size(); i++) {
-                        if (TextUtils.isEmpty(str)) {
-                            str = uploadedUrls.get(i);
+                        if (TextUtils.isEmpty(joinedUrls)) {
+                            joinedUrls = uploadedUrls.get(i);
                             continue;
                         }
-                        str += "," + uploadedUrls.get(i);
+                        joinedUrls += "," + uploadedUrls.get(i);
                     }
-                    callbackFunction.onCallBack(str);
+                    callbackFunction.onCallBack(joinedUrls);
 
                     pendingImages.clear();
                     uploadedUrls.clear();
@@ -449,12 +449,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         List<SelectPictureBean> pictureList = new Gson().fromJson(jsonStr, new TypeToken<List<SelectPictureBean>>() {
                         }.getType());
 
-                        String[] beans = new String[pictureList.size()];
+                        String[] base64Images = new String[pictureList.size()];
                         for (int i = 0; i < pictureList.size(); i++) {
-                            String s = Utils.compressImageToBase64(pictureList.get(i).getRealPath(), "jpeg");
-                            beans[i] = s;
+                            base64Images[i] = Utils.compressImageToBase64(pictureList.get(i).getRealPath(), "jpeg");
                         }
-                        callbackFunction.onCallBack(new Gson().toJson(beans));
+                        callbackFunction.onCallBack(new Gson().toJson(base64Images));
                     }
 
                     @Override
@@ -478,10 +477,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        String lastPath = pendingImages.get(position);
-        String ossPath = "comments/android/" + lastPath.substring(lastPath.lastIndexOf("/") + 1);
+        String localPath = pendingImages.get(position);
+        String ossPath = "comments/android/" + localPath.substring(localPath.lastIndexOf("/") + 1);
 
-        OssUploadManager.getInstance().upload(ossPath, lastPath, new OssUploadManager.OnUploadListener() {
+        OssUploadManager.getInstance().upload(ossPath, localPath, new OssUploadManager.OnUploadListener() {
             @Override
             public void onSuccess() {
                 uploadedUrls.add(Configs.ALIYUN_DOMAIN + "/" + ossPath);
