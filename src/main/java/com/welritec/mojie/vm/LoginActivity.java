@@ -280,8 +280,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 int allWidth = noticeLayout.getMeasuredWidth() - noticeLayout.getPaddingRight() - noticeLayout.getPaddingLeft();
                 LayoutInflater inflater = getLayoutInflater();
                 Paint mPaint = new Paint();
-                View itemWidth = inflater.inflate(R.layout.item_textview, null);
-                TextView itemText = itemWidth.findViewById(R.id.tv_name);
+                View itemView = inflater.inflate(R.layout.item_textview, null);
+                TextView itemText = itemView.findViewById(R.id.tv_name);
                 int itemPadding = itemText.getCompoundPaddingLeft() + itemText.getCompoundPaddingRight();
                 LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 mLayoutParams.setMargins(10,0,0,0);

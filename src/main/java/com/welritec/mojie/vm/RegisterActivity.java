@@ -230,35 +230,35 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 View itemView = inflater.inflate(R.layout.item_textview, null);
                 TextView name = itemView.findViewById(R.id.tv_name);
                 int extraWidth = name.getCompoundPaddingLeft() + name.getCompoundPaddingRight();
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(10, 0, 0, 0);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                itemParams.setMargins(10, 0, 0, 0);
                 paint.setTextSize(name.getTextSize());
-                int remindWidth = layoutWidth;
+                int remainingWidth = layoutWidth;
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setGravity(Gravity.CENTER);
                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 noticeLayout.addView(linearLayout);
-                LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ap.setMargins(0, 0, 0, 0);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rowParams.setMargins(0, 0, 0, 0);
                 // Wrap items onto a new row when the remaining width is too small
                 for (int i = 0; i < agreementTexts.size(); i++) {
                     String itemText = agreementTexts.get(i);
-                    float tw = paint.measureText(itemText) + extraWidth;
-                    if (remindWidth > tw) {
-                        linearLayout.setLayoutParams(ap);
-                        addAgreementItem(inflater, linearLayout, lp, itemText);
+                    float textWidth = paint.measureText(itemText) + extraWidth;
+                    if (remainingWidth > textWidth) {
+                        linearLayout.setLayoutParams(rowParams);
+                        addAgreementItem(inflater, linearLayout, itemParams, itemText);
                     } else {
                         linearLayout = new LinearLayout(context);
                         linearLayout.setGravity(Gravity.CENTER);
-                        linearLayout.setLayoutParams(ap);
+                        linearLayout.setLayoutParams(rowParams);
                         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        addAgreementItem(inflater, linearLayout, lp, itemText);
+                        addAgreementItem(inflater, linearLayout, itemParams, itemText);
                         noticeLayout.addView(linearLayout);
-                        remindWidth = layoutWidth;
+                        remainingWidth = layoutWidth;
                     }
-                    remindWidth = (int) (remindWidth - tw + 0.5f);
-                    remindWidth -= 10;
+                    remainingWidth = (int) (remainingWidth - textWidth + 0.5f);
+                    remainingWidth -= 10;
                 }
             }
         });

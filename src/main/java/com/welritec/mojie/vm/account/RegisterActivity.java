@@ -111,9 +111,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 //初始值
                 LayoutInflater myLayoutInflater = getLayoutInflater();
                 Paint rectPaint = new Paint();//测量文字宽度
-                View tempView = myLayoutInflater.inflate(R.layout.inflater_agreement_item,null);
-                TextView tempTextView = tempView.findViewById(R.id.tv_agreement);
-                paddingWidth = tempTextView.getCompoundPaddingLeft() + tempTextView.getCompoundPaddingRight();//左右padding
+                View itemView = myLayoutInflater.inflate(R.layout.inflater_agreement_item,null);
+                TextView itemText = itemView.findViewById(R.id.tv_agreement);
+                paddingWidth = itemText.getCompoundPaddingLeft() + itemText.getCompoundPaddingRight();//左右padding
 
                 //布局线性布局参数
                 final LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mainLayoutParams.setMargins(10, 0, 0, 0);//左边边距
 
                 //字体大小
-                rectPaint.setTextSize(tempTextView.getTextSize());
+                rectPaint.setTextSize(itemText.getTextSize());
 
                 //布局一个线性布局
                 LinearLayout linearLayout = new LinearLayout(context);//布局
