@@ -73,12 +73,12 @@ public class AddConsActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * 根据扫码结果，跳转到对应的界面
-     * @param obj
+     * @param scanResult
      */
-    public final void forwardScanResult(String obj, Class<?> cls) {
+    public final void forwardScanResult(String scanResult, Class<?> cls) {
         //跳转到对应的界面
         Intent intent=new Intent(context, cls);
-        intent.putExtra("SCAN_RESULT", obj);//扫码结果
+        intent.putExtra("SCAN_RESULT", scanResult);//扫码结果
         startActivity(intent);
     }
 
