@@ -740,8 +740,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             // list.
             if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 WifiManager wifiManager = wifiScanner.getWifiManager();
-                List<ScanResult> list = wifiManager.getScanResults();
-                scanResults = list;
+                scanResults = wifiManager.getScanResults();
                 updateWifiViews();
             }
         }
