@@ -488,8 +488,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     Bitmap srcBitmap = BitmapFactory.decodeFile(imagePath);
                     int startX = DisplayUtils.getScreenWidth(activity)*167/750;
                     int startY = previewImageView.getHeight()*230/1334;
-                    int Width = DisplayUtils.getScreenWidth(activity)*480/750;
-                    int Height = previewImageView.getHeight()*795/1334;
+                    int width = DisplayUtils.getScreenWidth(activity)*480/750;
+                    int height = previewImageView.getHeight()*795/1334;
                     BitmapUtils.saveBitmap(srcBitmap, imagePath);
                     Intent intent = new Intent();
                     intent.putExtra("imagePath", imagePath);
