@@ -69,12 +69,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_user_agreement:
-                Intent intent =  new Intent(context, UserAgreementActivity.class);
-                startActivity(intent);
+                Intent agreementIntent =  new Intent(context, UserAgreementActivity.class);
+                startActivity(agreementIntent);
                 break;
             case R.id.rl_privacy:
-                Intent intent2 =  new Intent(context, PrivacyPolicyActivity.class);
-                startActivity(intent2);
+                Intent privacyIntent =  new Intent(context, PrivacyPolicyActivity.class);
+                startActivity(privacyIntent);
                 break;
             case R.id.rl_check_version:
                 checkForUpdate();
