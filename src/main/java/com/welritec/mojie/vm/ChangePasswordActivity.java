@@ -108,11 +108,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public final void requestPasswordChange(String originPassword, final String newPassword) {
         loadingDialog = new LoadingDialogUtils(this, R.style.CustomDialog);
         loadingDialog.show();
-        HashMap<String, Object> stringHashMap = new HashMap<>();
-        stringHashMap.put("old_password", originPassword);
-        stringHashMap.put("new_password", newPassword);
-        stringHashMap.put("token", SPUtil.get("APP_TOKEN", ""));
-        RetrofitRequest.sendPostXcxAsynRequest("xcx/user/change_password", stringHashMap, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("old_password", originPassword);
+        params.put("new_password", newPassword);
+        params.put("token", SPUtil.get("APP_TOKEN", ""));
+        RetrofitRequest.sendPostXcxAsynRequest("xcx/user/change_password", params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
             @Override
             public void onResult(BaseResult result) {
                 if (loadingDialog != null)
