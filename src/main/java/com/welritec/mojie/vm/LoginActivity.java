@@ -279,14 +279,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             public void run() {
                 int allWidth = noticeLayout.getMeasuredWidth() - noticeLayout.getPaddingRight() - noticeLayout.getPaddingLeft();
                 LayoutInflater inflater = getLayoutInflater();
-                Paint mPaint = new Paint();
+                Paint paint = new Paint();
                 View itemView = inflater.inflate(R.layout.item_textview, null);
                 TextView itemText = itemView.findViewById(R.id.tv_name);
                 int itemPadding = itemText.getCompoundPaddingLeft() + itemText.getCompoundPaddingRight();
-                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                mLayoutParams.setMargins(10,0,0,0);
-                mPaint.setTextSize(itemText.getTextSize());
-                int residue_width = allWidth;
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+                itemParams.setMargins(10,0,0,0);
+                paint.setTextSize(itemText.getTextSize());
+                int remainingWidth = allWidth;
                 LinearLayout childLayout = new LinearLayout(context);
                 childLayout.setGravity(Gravity.CENTER);// 居中
                 LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -296,21 +296,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 noticeLayout.addView(childLayout);
                 for (int i=0;i<agreementTexts.size();i++){
                     String text = agreementTexts.get(i);
-                    float textWidth = mPaint.measureText(text) + itemPadding;
-                    if (residue_width > textWidth){
+                    float textWidth = paint.measureText(text) + itemPadding;
+                    if (remainingWidth > textWidth){
                         childLayout.setLayoutParams(childLayoutParams);
-                        addTextItem(inflater, childLayout, mLayoutParams, text);
+                        addTextItem(inflater, childLayout, itemParams, text);
                     }else {
                         childLayout = new LinearLayout(context);
                         childLayout.setGravity(Gravity.CENTER);// 居中
                         childLayout.setLayoutParams(childLayoutParams);
                         childLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        addTextItem(inflater, childLayout, mLayoutParams, text);
+                        addTextItem(inflater, childLayout, itemParams, text);
                         noticeLayout.addView(childLayout);
-                        residue_width = allWidth;
+                        remainingWidth = allWidth;
                     }
-                    residue_width = (int) (residue_width - textWidth + 0.5f);
-                    residue_width -=10;
+                    remainingWidth = (int) (remainingWidth - textWidth + 0.5f);
+                    remainingWidth -=10;
                 }
             }
         });
