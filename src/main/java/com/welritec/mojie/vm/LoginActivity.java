@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(text.equals(agreementTexts.get(1))){
                     startActivity(new Intent(context, UserAgreementActivity.class));
                 }else if(text.equals(agreementTexts.get(3))){
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         });
         tv.setOnLongClickListener(new View.OnLongClickListener() { //长按事件(阻止事件冒泡处理)
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });
