@@ -247,7 +247,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (typeId ==1){
             previewImageView.setVisibility(View.VISIBLE);
             DrawableTypeRequest<Integer> requestBuilder = Glide.with(this)
-                    .load(2131558409);
+                    .load(R.mipmap.camera_guide);
             requestBuilder.listener(new RequestListener<Integer, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -303,7 +303,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = CameraActivity.this;
-        setContentView(2131427363);
+        setContentView(R.layout.activity_camera);
 
         //获取intent中的自定义文件名称
         fileName = getIntent().getStringExtra("fileName");
@@ -334,8 +334,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         camera.startPreview();
         // setParameters throws on a focus mode the camera does not offer.
         Camera.Parameters parameters = camera.getParameters();
-        if (parameters.getSupportedFocusModes().contains("continuous-video")) {
-            parameters.setFocusMode("continuous-video");
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             camera.setParameters(parameters);
         }
         // The focus thread is started only once per activity instance.
@@ -406,7 +406,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The state and icon flip before the camera is asked. If setting the parameters fails, the
         // toast shows but flashOn stays flipped.
         this.flashOn = !this.flashOn;
-        flashButton.setImageResource(flashOn ? 2131558423 : 2131558422);
+        flashButton.setImageResource(flashOn ? R.mipmap.flash_on : R.mipmap.flash_off);
         ObjectAnimator.ofFloat(flashButton, "rotation", 120.0F, 360.0F).start();
 
         try {
@@ -448,8 +448,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         camera.cancelAutoFocus();
         Camera.Parameters params = camera.getParameters();
         // 自动对焦
-        if (params.getSupportedFocusModes().contains("continuous-picture")) {
-            params.setFocusMode("continuous-picture");
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(params);
         }
         camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -488,8 +488,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     Bitmap srcBitmap = BitmapFactory.decodeFile(imagePath);
                     int startX = DisplayUtils.getScreenWidth(activity)*167/750;
                     int startY = previewImageView.getHeight()*230/1334;
-                    int Width = DisplayUtils.getScreenWidth(activity)*480/750;
-                    int Height = previewImageView.getHeight()*795/1334;
+                    int width = DisplayUtils.getScreenWidth(activity)*480/750;
+                    int height = previewImageView.getHeight()*795/1334;
                     BitmapUtils.saveBitmap(srcBitmap, imagePath);
                     Intent intent = new Intent();
                     intent.putExtra("imagePath", imagePath);

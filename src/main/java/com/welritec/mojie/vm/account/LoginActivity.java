@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public MyTextView forgotPasswordText, registerText;
     public Button loginButton;
     public LoadingDialogUtils loadingDialog = null;
-    public LinearLayout ll_wx_login;
-    public Button btn_weixin_login;
+    public LinearLayout wechatLoginLayout;
+    public Button wechatLoginButton;
     public static CallBackFunction jsCallback;
 
     public static void startForResult(Activity activity, int code) {
@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgotPasswordText = findViewById(R.id.tv_forget_password);
         registerText = findViewById(R.id.tv_register);
         loginButton = findViewById(R.id.btn_login);
-        ll_wx_login = findViewById(R.id.ll_wx_login);
-        btn_weixin_login = findViewById(R.id.btn_weixin_login);
+        wechatLoginLayout = findViewById(R.id.ll_wx_login);
+        wechatLoginButton = findViewById(R.id.btn_weixin_login);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         titleText.setText(StrUtils.getLanguage("login_rightnow"));
         passwordInput.setHint(StrUtils.getLanguage("input_password_notice"));
         loginButton.setText(StrUtils.getLanguage("login"));
-        ll_wx_login.setVisibility(StrUtils.isChinese() ? View.VISIBLE : View.GONE);
+        wechatLoginLayout.setVisibility(StrUtils.isChinese() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgotPasswordText.setOnClickListener(this);
         registerText.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        btn_weixin_login.setOnClickListener(this);
+        wechatLoginButton.setOnClickListener(this);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onResult(BaseResult obj) {
+                    public void onResult(BaseResult result) {
                         if (loadingDialog != null) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -166,8 +166,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loadingDialog = null;
                         }
                         loginButton.setEnabled(true);
-                        if (obj.getCode() == 200) {
-                            String token = obj.getData().get("token").getAsString();
+                        if (result.getCode() == 200) {
+                            String token = result.getData().get("token").getAsString();
                             queryUserInfo(account, password, token);
                         } else {
                             ToastUtils.showMessageByKey(context, "login_fail_toast");
@@ -201,12 +201,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onResult(BaseResult obj) {
-                        if (obj.getCode() == 200) {
-                            String token = obj.getData().get("token").getAsString();
-                            String uid = obj.getData().get("uid").getAsString();
+                    public void onResult(BaseResult result) {
+                        if (result.getCode() == 200) {
+                            String token = result.getData().get("token").getAsString();
+                            String uid = result.getData().get("uid").getAsString();
                             SPUtil.saveUserInfo(account, password, token, uid);
-                            SPUtil.put("APP_USERINFO", obj.getData().toString());
+                            SPUtil.put("APP_USERINFO", result.getData().toString());
                             ToastUtils.showMessageByKey(context, "toast_login_success");
                             if (jsCallback != null) {
                                 jsCallback.onCallBack("1");

@@ -56,7 +56,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
 
     public ImageView backButton;
 
-    public MessageDialog mLoadingDialog;
+    public MessageDialog successDialog;
 
     public AutoFitTextView titleView;
 
@@ -136,7 +136,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 // This finishes the page. The same handler is handed to MessageDialog in
-                // displayLoadingDialog.
+                // showSuccessDialog.
                 case 1054:
                     // 关闭当前页面
                     finish();
@@ -348,11 +348,11 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
         });
 
         Glide.with(this)
-                .load(2131558490)
+                .load(R.mipmap.network_check_banner)
                 .into(topImage);
 
         Glide.with(this)
-                .load(2131558490)
+                .load(R.mipmap.network_check_banner)
                 .into(bottomImage);
 
         // 17秒后结束检测
@@ -677,13 +677,13 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResult(BaseResult data) {
+            public void onResult(BaseResult result) {
                 // Only code 200 counts as success and shows the dialog. Any other code is shown as
                 // the message followed by the code.
-                if (data.getCode() == 200) {
-                    displayLoadingDialog();
+                if (result.getCode() == 200) {
+                    showSuccessDialog();
                 } else {
-                    ToastUtils.showMessage(context, data.getMsg() + "(" + data.getCode() + ")");
+                    ToastUtils.showMessage(context, result.getMsg() + "(" + result.getCode() + ")");
                 }
             }
 
@@ -699,12 +699,12 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
     /**
      * 显示提交成功后的弹框
      */
-    public final void displayLoadingDialog() {
-        mLoadingDialog = new MessageDialog(this, mHandler);
-        mLoadingDialog.getWindow().setGravity(Gravity.BOTTOM);
+    public final void showSuccessDialog() {
+        successDialog = new MessageDialog(this, mHandler);
+        successDialog.getWindow().setGravity(Gravity.BOTTOM);
         // The dialog is not shown on a finishing activity, and it is not shown twice.
-        if (!isFinishing() && !mLoadingDialog.isShowing()) {
-            mLoadingDialog.show();
+        if (!isFinishing() && !successDialog.isShowing()) {
+            successDialog.show();
         }
     }
 
@@ -740,8 +740,7 @@ public class NetworkCheckActivity extends BaseActivity implements View.OnClickLi
             // list.
             if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 WifiManager wifiManager = wifiScanner.getWifiManager();
-                List<ScanResult> list = wifiManager.getScanResults();
-                scanResults = list;
+                scanResults = wifiManager.getScanResults();
                 updateWifiViews();
             }
         }
