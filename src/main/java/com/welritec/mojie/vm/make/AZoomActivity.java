@@ -98,7 +98,7 @@ public class AZoomActivity extends BaseActivity {
 
     @Override
     public int setLayoutId() {
-        return 2131427389;
+        return R.layout.activity_a_zoom;
     }
 
     @Override

@@ -237,7 +237,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public int setLayoutId() {
         context = this;
-        return 2131427359;
+        return R.layout.activity_advanced_make;
     }
 
     @Override
@@ -511,7 +511,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
                         if (progressDialog != null) {
                             progressDialog.setConfirmEnabled(true);
                             progressDialog.setTitleText(StrUtils.getLanguage("print_fail") + object.getString("message"));
-                            progressDialog.setImageResource(2131558417);
+                            progressDialog.setImageResource(R.mipmap.print_failed);
                         } else {
                             ToastUtils.showMessage(context, StrUtils.getLanguage("print_fail") + object.getString("message"));
                         }
@@ -658,7 +658,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
     public final void showPrintSuccess() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this.context);
         confirmDialog.setMessage(StrUtils.getLanguage("print_finished"));
-        confirmDialog.setIcon(2131558418);
+        confirmDialog.setIcon(R.mipmap.print_finished);
         confirmDialog.setConfirm(StrUtils.getLanguage("btn_continue"), new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
@@ -676,8 +676,8 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         final String title = StrUtils.getLanguage("making");
         progressDialog = new ImageDialog(context);
         progressDialog.setTitleValue(title);
-        progressDialog.setImageResId(2131558416);
-        progressDialog.setBackgroundResId(2131165322);
+        progressDialog.setImageResId(R.mipmap.print_making);
+        progressDialog.setBackgroundResId(R.drawable.making_dialog_bg);
         progressDialog.setConfirmAction(StrUtils.getLanguage("btn_cancel"), new ImageDialog.ConfirmListener() {
             @Override
             public void onAction(View view, ImageDialog dialog) {

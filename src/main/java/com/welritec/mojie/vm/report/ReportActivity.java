@@ -113,7 +113,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public int setLayoutId() {
         // context is set in this earliest hook and used by later callbacks.
         context = this;
-        return 2131427376;
+        return R.layout.activity_report;
     }
 
     List<String> list = new ArrayList<>();
@@ -138,8 +138,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             mainScroll.setVisibility(View.VISIBLE);
             modelInputLayout.setVisibility(View.VISIBLE);
             modelNameText.setVisibility(View.GONE);
-            Glide.with(context).load(2131558499).into(sampleImageA);
-            Glide.with(context).load(2131558499).into(sampleImageB);
+            Glide.with(context).load(R.mipmap.report_sample).into(sampleImageA);
+            Glide.with(context).load(R.mipmap.report_sample).into(sampleImageB);
         } else {
             modelInputLayout.setVisibility(View.GONE);
             modelNameText.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         photoPreview.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
         photoPlaceholderLayout.setVisibility(View.VISIBLE);
-        submitButton.setBackgroundResource(2131165298);
+        submitButton.setBackgroundResource(R.drawable.report_submit_disabled_bg);
         photoFile = null;
         remarkEditText.setText("");
         modelEditText.setText("");
@@ -529,10 +529,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         noticeScroll.setVisibility(View.VISIBLE);
                     }
                     if (modelType == 1) {
-                        Glide.with(context).load(2131558499).into(sampleImageA);
-                        Glide.with(context).load(2131558499).into(sampleImageB);
+                        Glide.with(context).load(R.mipmap.report_sample).into(sampleImageA);
+                        Glide.with(context).load(R.mipmap.report_sample).into(sampleImageB);
                     } else if (modelType == 2) {
-                        applyNoticeContent(2131558501, "report_notice1_pad", "report_notice2_pad", "report_notice3_pad");
+                        applyNoticeContent(R.mipmap.report_notice_pad, "report_notice1_pad", "report_notice2_pad", "report_notice3_pad");
                     } else {
                         applyNoticeContent(0, "report_notice1_other", "report_notice2_other", "");
                     }
@@ -692,7 +692,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         photoPreview.setVisibility(View.VISIBLE);
                         deleteButton.setVisibility(View.VISIBLE);
                         photoPlaceholderLayout.setVisibility(View.GONE);
-                        submitButton.setBackgroundResource(2131165290);
+                        submitButton.setBackgroundResource(R.drawable.report_submit_bg);
                     } else {
                         // The slot now holds the path, which marks it for upload and for
                         // submitFeedback.
