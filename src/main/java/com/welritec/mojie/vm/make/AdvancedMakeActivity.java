@@ -242,18 +242,18 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initView() {
-        back_btn = (ImageView) findViewById(R.id.btn_back);
-        title_text = (AutoFitTextView) findViewById(R.id.title_text);
-        modelNameView = (TextView) findViewById(R.id.model_name);
-        typeNameView = (TextView) findViewById(R.id.model_type);
-        previewLayout = (FrameLayout) findViewById(R.id.preview_layout);
-        filmView = (ImageView) findViewById(R.id.film_preview);
-        pltView = (ImageView) findViewById(R.id.plt_preview);
-        maskView = (MaskView) findViewById(R.id.icon_mask);
-        printLayout = (LinearLayout) findViewById(R.id.widget_print);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        pressureView = (TextView) findViewById(R.id.pressure_level);
-        closeView = (ImageView) findViewById(R.id.image_delete);
+        back_btn = findViewById(R.id.btn_back);
+        title_text = findViewById(R.id.title_text);
+        modelNameView = findViewById(R.id.model_name);
+        typeNameView = findViewById(R.id.model_type);
+        previewLayout = findViewById(R.id.preview_layout);
+        filmView = findViewById(R.id.film_preview);
+        pltView = findViewById(R.id.plt_preview);
+        maskView = findViewById(R.id.icon_mask);
+        printLayout = findViewById(R.id.widget_print);
+        recyclerView = findViewById(R.id.recyclerview);
+        pressureView = findViewById(R.id.pressure_level);
+        closeView = findViewById(R.id.image_delete);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         // Drag bounds in preview pixels. touchListener keeps the film's left edge at or left of
         // moveLeftX, its right edge at or right of moveRightX, and likewise vertically, so the
         // film cannot be pulled off the printable area.
-        moveTopY = (int) (filmTop + valitY);
+        moveTopY = filmTop + valitY;
         moveBottomY = (int) (pltTop + pltHeight + film.getValid_y() * fitScale);
         moveLeftX = (int) (pltLeft - film.getValid_x() * fitScale);
         moveRightX = (int) (filmLeft + filmWidth - validX);
@@ -844,7 +844,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         try {
             object = new JSONObject();
             object.put("app_status", status);
-            object.put("uuid", (String) SPUtil.get("ALICLOUD_UUID", ""));
+            object.put("uuid", SPUtil.get("ALICLOUD_UUID", ""));
             object.put("type", "mojie_android");
             params.put("body", object);
         } catch (JSONException e) {

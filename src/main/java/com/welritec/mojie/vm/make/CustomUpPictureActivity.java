@@ -213,16 +213,16 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.r_back);
-        titleText = (AutoFitTextView) findViewById(R.id.r_title);
-        roleGuideText = (TextView) findViewById(R.id.tv_guide);
-        rotateButton = (ImageView) findViewById(R.id.btn_rotate);
-        previewImage = (ImageView) findViewById(R.id.iv_preview);
-        modelNameText = (TextView) findViewById(R.id.tv_modelname);
-        modelTypeText = (TextView) findViewById(R.id.tv_modeltype);
-        closeButton = (MyButton) findViewById(R.id.btn_confirm);
+        backButton = findViewById(R.id.r_back);
+        titleText = findViewById(R.id.r_title);
+        roleGuideText = findViewById(R.id.tv_guide);
+        rotateButton = findViewById(R.id.btn_rotate);
+        previewImage = findViewById(R.id.iv_preview);
+        modelNameText = findViewById(R.id.tv_modelname);
+        modelTypeText = findViewById(R.id.tv_modeltype);
+        closeButton = findViewById(R.id.btn_confirm);
         // The QR code is drawn into the view with id btn_img.
-        qrCodeImage = (ImageView) findViewById(R.id.btn_img);
+        qrCodeImage = findViewById(R.id.btn_img);
 
     }
 

@@ -110,15 +110,15 @@ public class SelectPrintPictureActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.r_back);
-        titleText = (AutoFitTextView) findViewById(R.id.r_title);
-        roleGuideText = (TextView) findViewById(R.id.tv_guide);
-        rotateButton = (ImageView) findViewById(R.id.btn_rotate);
-        modelNameText = (TextView) findViewById(R.id.tv_modelname);
-        modelTypeText = (TextView) findViewById(R.id.tv_modeltype);
-        confirmButton = (MyButton) findViewById(R.id.btn_confirm);
-        customUploadButton = (MyButton) findViewById(R.id.btn_img);
-        previewImage = (ImageView) findViewById(R.id.iv_preview);
+        backButton = findViewById(R.id.r_back);
+        titleText = findViewById(R.id.r_title);
+        roleGuideText = findViewById(R.id.tv_guide);
+        rotateButton = findViewById(R.id.btn_rotate);
+        modelNameText = findViewById(R.id.tv_modelname);
+        modelTypeText = findViewById(R.id.tv_modeltype);
+        confirmButton = findViewById(R.id.btn_confirm);
+        customUploadButton = findViewById(R.id.btn_img);
+        previewImage = findViewById(R.id.iv_preview);
 
     }
 

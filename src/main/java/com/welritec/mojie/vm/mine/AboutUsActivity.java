@@ -47,12 +47,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleView = (AutoFitTextView) findViewById(R.id.title_view);
-        versionView = (TextView) findViewById(R.id.version_view);
-        userAgreementLayout = (RelativeLayout) findViewById(R.id.user_agreement_layout);
-        privacyPolicyLayout = (RelativeLayout) findViewById(R.id.privacy_policy_layout);
-        updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title_view);
+        versionView = findViewById(R.id.version_view);
+        userAgreementLayout = findViewById(R.id.user_agreement_layout);
+        privacyPolicyLayout = findViewById(R.id.privacy_policy_layout);
+        updateLayout = findViewById(R.id.update_layout);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleView = (AutoFitTextView) findViewById(R.id.title_view);
-        accountInput = (EditText) findViewById(R.id.account_input);
-        addButton = (TextView) findViewById(R.id.add_button);
-        messageView = (TextView) findViewById(R.id.message_view);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title_view);
+        accountInput = findViewById(R.id.account_input);
+        addButton = findViewById(R.id.add_button);
+        messageView = findViewById(R.id.message_view);
     }
 
     @Override

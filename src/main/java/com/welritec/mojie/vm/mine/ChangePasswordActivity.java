@@ -49,12 +49,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleView = (AutoFitTextView) findViewById(R.id.title_view);
-        oldPasswordInput = (LoginTextView) findViewById(R.id.old_password_input);
-        newPasswordInput = (LoginTextView) findViewById(R.id.new_password_input);
-        confirmPasswordInput = (LoginTextView) findViewById(R.id.confirm_password_input);
-        submitButton = (MyButton) findViewById(R.id.submit_button);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title_view);
+        oldPasswordInput = findViewById(R.id.old_password_input);
+        newPasswordInput = findViewById(R.id.new_password_input);
+        confirmPasswordInput = findViewById(R.id.confirm_password_input);
+        submitButton = findViewById(R.id.submit_button);
     }
 
     @Override

@@ -75,10 +75,10 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleView = (AutoFitTextView) findViewById(R.id.title_view);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
-        languageListView = (ListView) findViewById(R.id.language_list_view);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title_view);
+        confirmButton = findViewById(R.id.confirm_button);
+        languageListView = findViewById(R.id.language_list_view);
     }
 
     @Override

@@ -93,11 +93,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleView = (AutoFitTextView) findViewById(R.id.title_view);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        messageListView = (ListView) findViewById(R.id.message_list);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title_view);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        messageListView = findViewById(R.id.message_list);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override

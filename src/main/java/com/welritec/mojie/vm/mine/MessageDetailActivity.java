@@ -97,11 +97,11 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (AutoFitTextView) findViewById(R.id.tv_title);
-        titleText = (TextView) findViewById(R.id.tv_message_title);
-        timeText = (TextView) findViewById(R.id.tv_message_time);
-        container = (LinearLayout) findViewById(R.id.container_ll);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_message_title);
+        timeText = findViewById(R.id.tv_message_time);
+        container = findViewById(R.id.container_ll);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The WebView is created with the application context and added to the layout at runtime
         webView = new LollipopFixedWebView(getApplicationContext());

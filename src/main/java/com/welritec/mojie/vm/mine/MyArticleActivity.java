@@ -183,12 +183,12 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (AutoFitTextView) findViewById(R.id.tv_title);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        emptyView = (LinearLayout) findViewById(R.id.ll_social_empty);
-        listView = (ListView) findViewById(R.id.lv_social_class);
-        publishButton = (Button) findViewById(R.id.btn_login_in);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        emptyView = findViewById(R.id.ll_social_empty);
+        listView = findViewById(R.id.lv_social_class);
+        publishButton = findViewById(R.id.btn_login_in);
 
     }
 

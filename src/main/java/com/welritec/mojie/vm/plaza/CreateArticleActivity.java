@@ -165,28 +165,28 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         context = CreateArticleActivity.this;
-        backButton = (ImageView) findViewById(R.id.button_back);
-        titleText = (AutoFitTextView) findViewById(R.id.text_title);
-        cameraLayout = (LinearLayout) findViewById(R.id.layout_camera);
-        videoLayout = (LinearLayout) findViewById(R.id.layout_video);
-        albumLayout = (LinearLayout) findViewById(R.id.layout_album);
-        cameraIcon = (ImageView) findViewById(R.id.icon_camera);
-        cameraText = (TextView) findViewById(R.id.text_camera);
-        videoIcon = (ImageView) findViewById(R.id.icon_video);
-        videoText = (TextView) findViewById(R.id.text_video);
-        albumIcon = (ImageView) findViewById(R.id.icon_album);
-        albumText = (TextView) findViewById(R.id.text_album);
-        publishButton = (MyButton) findViewById(R.id.btn_publish);
+        backButton = findViewById(R.id.button_back);
+        titleText = findViewById(R.id.text_title);
+        cameraLayout = findViewById(R.id.layout_camera);
+        videoLayout = findViewById(R.id.layout_video);
+        albumLayout = findViewById(R.id.layout_album);
+        cameraIcon = findViewById(R.id.icon_camera);
+        cameraText = findViewById(R.id.text_camera);
+        videoIcon = findViewById(R.id.icon_video);
+        videoText = findViewById(R.id.text_video);
+        albumIcon = findViewById(R.id.icon_album);
+        albumText = findViewById(R.id.text_album);
+        publishButton = findViewById(R.id.btn_publish);
 
-        titleEdit = (EditText) findViewById(R.id.edit_article_title);
+        titleEdit = findViewById(R.id.edit_article_title);
         titleEdit.setFocusable(true);
         titleEdit.setFocusableInTouchMode(true);
         titleEdit.requestFocus();
         // The title field takes focus at start, and the keyboard is held open for it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        contentEditor = (RichEditorNew) findViewById(R.id.editor_article_content);
+        contentEditor = findViewById(R.id.editor_article_content);
         contentEditor.setNeedAutoPosterUrl(true);
         contentEditor.setFontSize(6);
         contentEditor.setHint(StrUtils.getLanguage("enter_article_notice"));
