@@ -187,8 +187,6 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
                     maskView.startDrag();
                     downX = (int) event.getRawX();  //event.getRawX()是触摸位置相对于整个屏幕的坐标
                     downY = (int) event.getRawY();
-                    event.getRawX();
-                    event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int move_x = (int) event.getRawX() - downX;
