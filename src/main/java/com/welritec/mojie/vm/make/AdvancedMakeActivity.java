@@ -638,13 +638,13 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         currentY = filmTop + filmHeight;
         int pltTop = (previewLayout.getHeight() - pltHeight) / 2;
         int pltLeft = (previewLayout.getWidth() - pltWidth) / 2;
-        int valitY = (rolloverHeight - pltHeight) / 2;
+        int validY = (rolloverHeight - pltHeight) / 2;
         int validX = (rolloverWidth - pltWidth) / 2;
 
         // Drag bounds in preview pixels. touchListener keeps the film's left edge at or left of
         // moveLeftX, its right edge at or right of moveRightX, and likewise vertically, so the
         // film cannot be pulled off the printable area.
-        moveTopY = filmTop + valitY;
+        moveTopY = filmTop + validY;
         moveBottomY = (int) (pltTop + pltHeight + film.getValid_y() * fitScale);
         moveLeftX = (int) (pltLeft - film.getValid_x() * fitScale);
         moveRightX = (int) (filmLeft + filmWidth - validX);
