@@ -130,8 +130,6 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
         // The decode limit is the longer screen side, never below 1024. For example, a 1080x2340
         // screen gives 2340.
         maxImageSize = Math.max(1024, Math.max(metrics.widthPixels, metrics.heightPixels));
-
-        String sizeLog = "IMAGE_MAX_SIZE: " + maxImageSize;
     }
 
     @Override
@@ -199,7 +197,6 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                     double scale = (float) mHigh / (float) mDic.getH();
                     double Viewx = scale * mModelExtBean.getPlt_x();
                     double Viewy = scale * mModelExtBean.getPlt_y();
-                    String viewLog = "Viewx:" + Viewx + "  " + Viewy;
 
                     // Horizontal gap on each side of the fitted box. For example, (1080 - 937) / 2
                     // = 71.
@@ -210,7 +207,6 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                             (float) (originHigh - Viewy) / 2.0f + 50
                     );
                     mCropOverlayView.setmMarginSideTop(distence, 50, bmp, (float) (Viewx / bmp.getWidth()));
-                    String marginLog = "Viewx:" + (float) (mWidth - mModelExtBean.getPlt_x()) / 2.0f + "  " + (float) (originHigh - mModelExtBean.getPlt_y()) / 2.0f + " " + distence + "  " + (float) (Viewx / bmp.getWidth());
                 }
             }
         });
@@ -442,14 +438,9 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
         // white in the crop.
         canvas.drawColor(Color.WHITE);
 
-        //when test on different devices
-        String viewTagrt = " Density .. :" + canvas.getDensity();
         // Tripling the canvas density changes how density-aware content is scaled when the view
         // draws into it.
         canvas.setDensity(bitmap.getDensity() * 3);
-
-        //when test on different devices
-        String viewTagrt1 = " Density .. :" + canvas.getDensity();
 
         mImageView.draw(canvas);
         return bitmap;
@@ -498,9 +489,6 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
             RectF leftRect = mCropOverlayView.getCurrImgeRect();
             RectF rightRect = mCropOverlayView.getmRightRect();
 
-            String leftLog = "leftRect:" + leftRect;
-            String rightLog = "rightRect:" + rightRect;
-
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
 
             // RGBA_F16 exists only from API 26; older devices keep ARGB_8888.
@@ -514,13 +502,9 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                     (int) (leftRect.height()),
                     config
             );
-            String densityLog = "print1:" + result.getDensity();
-            String dpiLog = "print2:" + getResources().getDisplayMetrics().densityDpi;
-            String dpiLog1 = "print2:" + getResources().getDisplayMetrics().densityDpi;
 
             Canvas canvas = new Canvas(result);
             canvas.setDensity(result.getDensity() * 3);
-            String printLog = "print:" + getResources().getDisplayMetrics().densityDpi;
             canvas.drawColor(Color.WHITE);
 
             Bitmap croppedImage = cropBitmapFromView();
@@ -551,7 +535,6 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
             // Cleared before each print so a failed attempt does not return a result from an
             // earlier success.
             isPrintSuccess = false;
-            String successLog = "isPrintSuccess1:" + isPrintSuccess;
             // The printed size is the model width plus its edge by the model height. The extra
             // edge width matches the right strip drawn next to the crop.
             pic.print((float) mDic.getW() + (float) mDic.getEdge(), (float) mDic.getH(), "cut" + System.currentTimeMillis(), result, new PicturePrinter.Callback() {
@@ -561,7 +544,6 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                             // runOnUiThread runs at once on the UI thread and otherwise posts
                             // there, so the view capture inside the save happens on the UI thread.
                             saveBitmapOnUiThread();
-                            String successLog = "isPrintSuccess2:" + isPrintSuccess;
                         }
                     }
             );
