@@ -73,8 +73,8 @@ import java.util.HashMap;
 
 public class PrintPictureActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mImFinish;
-    private AutoFitTextView mTvTitl;
-    private TextView mTvModleName;
+    private AutoFitTextView mTvTitle;
+    private TextView mTvModelName;
     private TextView mTvModelType;
     private TextView mTvModelErr;
     private ImageView mImgModel;
@@ -87,7 +87,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
     private Context mContext;
     private LoadDialog loadDialog = null;
     private PhotoDialog photoDialog = null;
-    private boolean isPhotPic = false;
+    private boolean hasPhoto = false;
     private ModePrintDicBean mDic;
     private PrintDialog printDialog = null;
     private PhotoView mImageView;
@@ -113,10 +113,10 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
     public void initView() {
         mContext = this;
         mImFinish = findViewById(R.id.im_finish);
-        mTvTitl = findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mImageView = findViewById(R.id.iv_photo);
         mCropOverlayView = findViewById(R.id.crop_overlay);
-        mTvModleName = findViewById(R.id.tv_model_name);
+        mTvModelName = findViewById(R.id.tv_model_name);
         mTvModelType = findViewById(R.id.tv_model_type);
         mBtnPrint = findViewById(R.id.btn_print);
         mTvModelErr = findViewById(R.id.tv_model_err);
@@ -134,7 +134,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        mTvTitl.setText(StrUtils.getLanguage("picture_mode"));
+        mTvTitle.setText(StrUtils.getLanguage("picture_mode"));
 
         String modelExt = getIntent().getStringExtra("MODEL_EXT_BEAN");
         mModelExtBean = new Gson().fromJson(modelExt, ModelExtBean.class);
@@ -142,7 +142,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
         String dic = getIntent().getStringExtra("photo_print_dic");
         mDic = new Gson().fromJson(dic, ModePrintDicBean.class);
 
-        mTvModleName.setText(mModelExtBean.getModel_name() != null ? mModelExtBean.getModel_name() : "");
+        mTvModelName.setText(mModelExtBean.getModel_name() != null ? mModelExtBean.getModel_name() : "");
         mTvModelType.setText(StrUtils.getLanguage("model_type_" + mModelExtBean.getExt_type()));
         mTvModelErr.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -168,20 +168,20 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
             public void onGlobalLayout() {
                 // 100 px of the overlay height are kept out of the fit. The 50 added to the top
                 // offset and the 50 passed as the top margin below split it evenly.
-                int mHigh = mCropOverlayView.getMeasuredHeight() - 100;
-                int mWidth = mCropOverlayView.getMeasuredWidth();
+                int fitHeight = mCropOverlayView.getMeasuredHeight() - 100;
+                int viewWidth = mCropOverlayView.getMeasuredWidth();
                 if (mDic != null) {
                     // height before it may be replaced below
-                    double originHigh = mHigh;
+                    double originHeight = fitHeight;
                     // Fits the print aspect W:H into the available height. For example, with a
                     // height of 1500 and W=50, H=80, newWidth is 937. If that would not fit the
                     // view width, the box is refitted to the width instead. With W=100, H=50 and a
-                    // width of 1080, newWidth becomes 1080 and mHigh becomes 540.
-                    int newWidth = (int) (mDic.getW() * originHigh / Double.valueOf(mDic.getH()));
+                    // width of 1080, newWidth becomes 1080 and fitHeight becomes 540.
+                    int newWidth = (int) (mDic.getW() * originHeight / Double.valueOf(mDic.getH()));
 
-                    if (newWidth >= mWidth) {
-                        mHigh = (int) (mDic.getH() * (double) mWidth / Double.valueOf(mDic.getW()));
-                        newWidth = mWidth;
+                    if (newWidth >= viewWidth) {
+                        fitHeight = (int) (mDic.getH() * (double) viewWidth / Double.valueOf(mDic.getW()));
+                        newWidth = viewWidth;
                     }
 
                     String imgUrl = mModelExtBean.getPlt_img();
@@ -192,21 +192,21 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                     Bitmap bmp = BitmapFactory.decodeByteArray(Base64.decode(pltImg, Base64.DEFAULT), 0, Base64.decode(pltImg, Base64.DEFAULT).length);
 
                     // Pixels per print unit on screen; plt_x and plt_y are converted with it.
-                    // Because mHigh may have been replaced by the width above, this scale follows
+                    // Because fitHeight may have been replaced by the width above, this scale follows
                     // whichever side limited the fit.
-                    double scale = (float) mHigh / (float) mDic.getH();
-                    double Viewx = scale * mModelExtBean.getPlt_x();
-                    double Viewy = scale * mModelExtBean.getPlt_y();
+                    double scale = (float) fitHeight / (float) mDic.getH();
+                    double viewX = scale * mModelExtBean.getPlt_x();
+                    double viewY = scale * mModelExtBean.getPlt_y();
 
                     // Horizontal gap on each side of the fitted box. For example, (1080 - 937) / 2
                     // = 71.
-                    int distence = (int) ((mWidth - newWidth) / 2.0f);
+                    int distance = (int) ((viewWidth - newWidth) / 2.0f);
                     mCropOverlayView.g(mDic.getW(), mDic.getEdge());
                     mCropOverlayView.h(
-                            (float) (mWidth - Viewx) / 2.0f,
-                            (float) (originHigh - Viewy) / 2.0f + 50
+                            (float) (viewWidth - viewX) / 2.0f,
+                            (float) (originHeight - viewY) / 2.0f + 50
                     );
-                    mCropOverlayView.setmMarginSideTop(distence, 50, bmp, (float) (Viewx / bmp.getWidth()));
+                    mCropOverlayView.setmMarginSideTop(distance, 50, bmp, (float) (viewX / bmp.getWidth()));
                 }
             }
         });
@@ -264,7 +264,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                         mSaveUri = Utils.getImageUri(picUrl);
                         uri = Uri.fromFile(new File(path));
                         loadImageIntoView();
-                        isPhotPic = true;
+                        hasPhoto = true;
                         ensurePhotoPrintDicLoaded();
                         mLlPhotoLibrary.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -314,7 +314,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
                     //输入源
                     uri = Uri.fromFile(resource);//直接拿到文件
                     loadImageIntoView();
-                    isPhotPic = true;
+                    hasPhoto = true;
                     ensurePhotoPrintDicLoaded();
                     mLlPhotoLibrary.setVisibility(View.GONE);
 
@@ -326,32 +326,32 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
     private Bitmap decodeSampledBitmap(Uri selectedImage) {
         InputStream stream = null;
         int scale = 1;
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         try {
             stream = getContentResolver().openInputStream(selectedImage);
 
             // Decode image size only
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(stream, null, o);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(stream, null, boundsOptions);
             stream.close();
 
-            if (o.outHeight > maxImageSize || o.outWidth > maxImageSize) {
+            if (boundsOptions.outHeight > maxImageSize || boundsOptions.outWidth > maxImageSize) {
                 // Rounds log2(longest side / maxImageSize) to the nearest whole power of two, so
                 // the decoded image can stay above the limit. With maxImageSize 2340, a 6000 px
                 // side gives log2(2.56) = 1.36, which rounds to 1, so the sample size is 2 and the
                 // decode is 3000 px. A 2400 px side rounds to 0, so the sample size is 1.
-                scale = (int) Math.pow(2, (int) Math.round(Math.log(maxImageSize / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+                scale = (int) Math.pow(2, (int) Math.round(Math.log(maxImageSize / (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
 
             stream = getContentResolver().openInputStream(selectedImage);
-            b = BitmapFactory.decodeStream(stream, null, o2);
+            bitmap = BitmapFactory.decodeStream(stream, null, sampleOptions);
             stream.close();
-            return rotateBitmapByExif(b);
+            return rotateBitmapByExif(bitmap);
 
         } catch (IOException e) {
 
@@ -449,9 +449,9 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
     private void loadImageIntoView() {
         Bitmap bitmap = decodeSampledBitmap(uri);
 
-        Drawable d = new BitmapDrawable(getResources(), bitmap);
-        int intrinsicHeight = d.getIntrinsicHeight();
-        int intrinsicWidth = d.getIntrinsicWidth();
+        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+        int intrinsicHeight = drawable.getIntrinsicHeight();
+        int intrinsicWidth = drawable.getIntrinsicWidth();
 
         float height = Edge.getHeight();
         float width = Edge.getWidth();
@@ -470,7 +470,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
         // scale.
         mImageView.setMinimumScale(scaleX * 0.0001f);
 
-        mImageView.setImageDrawable(d);
+        mImageView.setImageDrawable(drawable);
 
         mImageView.setScale(scaleX);
     }
@@ -529,15 +529,15 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
             canvas.drawBitmap(printPic, matrix, paint);
             //先生成图片
 
-            PicturePrinter pic = new PicturePrinter(mContext);
-            pic.setThresholdAlgorithm(1);
-            pic.setOrientationAlgorithm(2);
+            PicturePrinter printer = new PicturePrinter(mContext);
+            printer.setThresholdAlgorithm(1);
+            printer.setOrientationAlgorithm(2);
             // Cleared before each print so a failed attempt does not return a result from an
             // earlier success.
             isPrintSuccess = false;
             // The printed size is the model width plus its edge by the model height. The extra
             // edge width matches the right strip drawn next to the crop.
-            pic.print((float) mDic.getW() + (float) mDic.getEdge(), (float) mDic.getH(), "cut" + System.currentTimeMillis(), result, new PicturePrinter.Callback() {
+            printer.print((float) mDic.getW() + (float) mDic.getEdge(), (float) mDic.getH(), "cut" + System.currentTimeMillis(), result, new PicturePrinter.Callback() {
                         @Override
                         public void onSuccess() {
                             isPrintSuccess = true;
@@ -682,7 +682,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
             }
             break;
             case R.id.btn_print: {
-                if (isPhotPic) {
+                if (hasPhoto) {
                     showConnectingDialog();
                 } else {
                     ToastUtils.showMessageByKey(mContext, "please_upload_photo_first");
@@ -692,7 +692,7 @@ public class PrintPictureActivity extends BaseActivity implements View.OnClickLi
             case R.id.img_remove: {
                 mLlPhotoLibrary.setVisibility(View.VISIBLE);
                 // This only blocks printing; the loaded image stays in mImageView.
-                isPhotPic = false;
+                hasPhoto = false;
                 mImgRemove.setVisibility(View.GONE);
             }
             break;
