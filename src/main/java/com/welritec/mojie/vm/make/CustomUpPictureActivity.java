@@ -74,8 +74,6 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
     }
 
     public final void showQrCode(String down_url) {
-        String customWxAppId="name:"+down_url;
-
         //生成二维码
         BitMatrix bitMatrix = null;
         //生成二维内容矩阵对象
