@@ -248,13 +248,13 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
             // Toggles between 0 and 180 degrees with no animation. Any rotation other than exactly
             // 0 resets to 0.
             case R.id.btn_rotate:
-                float da = 0;
+                float rotation = 0;
                 if (previewImage.getRotation() == 0){
-                    da = 180.0f;
-                    previewImage.setRotation(da);
+                    rotation = 180.0f;
+                    previewImage.setRotation(rotation);
                 } else {
-                    da = 0;
-                    previewImage.setRotation(da);
+                    rotation = 0;
+                    previewImage.setRotation(rotation);
                 }
                 break;
             case R.id.tv_guide: {
