@@ -212,20 +212,20 @@ public class SelectPrintPictureActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean dealed = false;
+        boolean handled = false;
         switch (keyCode) {
             // Back is handled on key-up with an explicit RESULT_CANCELED. Returning true stops the
             // default back handling.
             case KeyEvent.KEYCODE_BACK: {
                 setResult(Activity.RESULT_CANCELED);
                 finish();
-                dealed = true;
+                handled = true;
             }
             break;
             default:
                 break;
         }
-        return dealed ? true : super.onKeyUp(keyCode, event);
+        return handled ? true : super.onKeyUp(keyCode, event);
 
     }
 
