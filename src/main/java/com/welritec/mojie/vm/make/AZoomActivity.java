@@ -76,7 +76,6 @@ public class AZoomActivity extends BaseActivity {
                         // For a non-200 code or a failure, zbeam stays as it was, possibly null.
                         // While it is null, the step and confirm buttons do nothing.
                         if (model.getCode() == 200) {
-                            model.getData();
                             // The response data is turned into a string and parsed by Gson. This
                             // replaces zbeam, so later taps adjust the fetched values.
                             zbeam = new Gson().fromJson(model.getData().toString(), ZBeam.class);
