@@ -142,8 +142,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.finishLoadMore();
         if (pageIndex == 1)
             messages.clear();
-        List<MessageBean.Message> temMsg = event.getList();
-        if (null == temMsg || temMsg.size() == 0) {
+        List<MessageBean.Message> pageMessages = event.getList();
+        if (null == pageMessages || pageMessages.size() == 0) {
             if (pageIndex == 1) {
                 handler.sendEmptyMessage(1);
                 return;
@@ -151,7 +151,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
         handler.sendEmptyMessage(2);
         Message msg = Message.obtain();
-        msg.obj = temMsg;
+        msg.obj = pageMessages;
         msg.what = 3;
         handler.sendMessage(msg);
     }
