@@ -85,8 +85,8 @@ public class MyCustomersTest extends MineTestBase {
         assertEquals("alice@example.com", text(row(c, 10), R.id.tv_customer_email));
 
         c.scanButton.performClick(); // an added customer reloads the list from page 1
-        c.scanDialog.customerIdInput.setText("10000004");
-        c.scanDialog.confirmButton.performClick();
+        c.addCustomerDialog.customerIdInput.setText("10000004");
+        c.addCustomerDialog.confirmButton.performClick();
         waitFor(() -> c.customers.get(0).getApp_user_uid().equals("u1004"));
         assertEquals(10, c.adapter.getCount());
         String token = (String) SPUtil.get("APP_TOKEN", "");
@@ -101,7 +101,7 @@ public class MyCustomersTest extends MineTestBase {
     public void addCustomerByMojieIdTellsAnUnknownIdAndAnExistingCustomer() {
         MyCustomActivity c = openCustomers();
         c.scanButton.performClick();
-        AddCustomerDialog d = c.scanDialog;
+        AddCustomerDialog d = c.addCustomerDialog;
         d.customerIdInput.setText("99999999");
         allowToast();
         d.confirmButton.performClick();
@@ -115,10 +115,10 @@ public class MyCustomersTest extends MineTestBase {
         assertEquals("bob@example.com", text(row(c, 0), R.id.tv_customer_email));
         assertEquals(StrUtils.getLanguage("custom_count") + "：2", c.countText.getText().toString());
         c.scanButton.performClick();
-        c.scanDialog.customerIdInput.setText("10000003");
+        c.addCustomerDialog.customerIdInput.setText("10000003");
         allowToast();
         later();
-        c.scanDialog.confirmButton.performClick();
+        c.addCustomerDialog.confirmButton.performClick();
         waitFor(() -> toast() != null);
         assertEquals(StrUtils.getLanguage("customer_420"), toast());
     }
@@ -140,8 +140,8 @@ public class MyCustomersTest extends MineTestBase {
         MyCustomActivity c = openCustomers();
         row(c, 0).findViewById(R.id.tv_customer_action).performClick();
         ((CustomerOptionDialog) ShadowDialog.getLatestDialog()).secondOption.performClick();
-        waitFor(() -> c.confirmDialog != null && c.confirmDialog.isShowing());
-        SnQueryDialog sn = c.confirmDialog;
+        waitFor(() -> c.snDialog != null && c.snDialog.isShowing());
+        SnQueryDialog sn = c.snDialog;
         sn.snInput.setText("SN1002");
         sn.queryButton.performClick();
         waitFor(() -> c.customers.get(0).getMall_user_device().size() == 2);

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Handler message codes: 1030 opens the confirm dialog, 1028 carries the new remark text in obj,
+ * Handler message codes: 1030 opens the sn dialog, 1028 carries the new remark text in obj,
  * 1029 opens the scanner, 1010 carries a serial number in obj, and 1037 reloads the list from
  * page 1. 1030 is also used as a startActivityForResult request code, but the two uses never
  * meet.
@@ -70,15 +70,15 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
      * and refreshCustomer index customers directly, so they need a valid selectedIndex.
      */
     public int selectedIndex = -1;
-    public CustomerRemarkDialog optionDialog = null;
-    public CustomerOptionDialog infoDialog = null;
-    public SnQueryDialog confirmDialog = null;
+    public CustomerRemarkDialog remarkDialog = null;
+    public CustomerOptionDialog optionDialog = null;
+    public SnQueryDialog snDialog = null;
     /**
      * 1-based page number, 10 rows per page. Page 1 replaces the list and later pages append to
      * it.
      */
     public int page = 1;
-    public AddCustomerDialog scanDialog = null;
+    public AddCustomerDialog addCustomerDialog = null;
 
     // Receives the messages posted back by the dialogs
     public Handler handler = new Handler() {
@@ -87,7 +87,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1030:
-                    showConfirmDialog();
+                    showSnDialog();
                     break;
                 case 1028:
                     String value = (String) msg.obj;
@@ -116,7 +116,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         return R.layout.activity_my_custom;
     }
 
-    public final void showCustomerInfo() {
+    public final void showOptionDialog() {
         if (selectedIndex == -1) {
             return;
         }
@@ -124,42 +124,42 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         // The dialog gets the customer object held at this moment. A later reload or refresh can
         // put a different object at the same index.
         MyCustomerBean.MyCustomer customer = customers.get(selectedIndex);
-        infoDialog = new CustomerOptionDialog(this, customer, handler);
+        optionDialog = new CustomerOptionDialog(this, customer, handler);
 
-        Window window = infoDialog.getWindow();
+        Window window = optionDialog.getWindow();
         // The gravity is set before show, so the dialog opens anchored to the bottom.
         window.setGravity(Gravity.BOTTOM);
 
         // The dialog is shown only while the activity is not finishing, and is not shown twice.
-        if (!this.isFinishing() && !infoDialog.isShowing()) {
-            infoDialog.show();
+        if (!this.isFinishing() && !optionDialog.isShowing()) {
+            optionDialog.show();
         }
     }
 
-    public final void showConfirmDialog() {
-        confirmDialog = new SnQueryDialog(this, StrUtils.getLanguage("sure"), "", handler);
+    public final void showSnDialog() {
+        snDialog = new SnQueryDialog(this, StrUtils.getLanguage("sure"), "", handler);
 
-        Window window = confirmDialog.getWindow();
+        Window window = snDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
 
-        if (!this.isFinishing() && !confirmDialog.isShowing()) {
-            confirmDialog.show();
+        if (!this.isFinishing() && !snDialog.isShowing()) {
+            snDialog.show();
         }
     }
 
-    public final void showCustomerOptionDialog() {
+    public final void showRemarkDialog() {
         if (selectedIndex == -1) {
             return;
         }
 
         MyCustomerBean.MyCustomer customer = customers.get(selectedIndex);
-        optionDialog = new CustomerRemarkDialog(this, customer, handler);
+        remarkDialog = new CustomerRemarkDialog(this, customer, handler);
 
-        Window window = optionDialog.getWindow();
+        Window window = remarkDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
 
-        if (!this.isFinishing() && !optionDialog.isShowing()) {
-            optionDialog.show();
+        if (!this.isFinishing() && !remarkDialog.isShowing()) {
+            remarkDialog.show();
         }
     }
 
@@ -202,13 +202,13 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onDetailClick(View view, int position) {
                 selectedIndex = position;
-                showCustomerOptionDialog();
+                showRemarkDialog();
             }
 
             @Override
             public void onActionClick(View view, int position) {
                 selectedIndex = position;
-                showCustomerInfo();
+                showOptionDialog();
             }
         });
     }
@@ -224,14 +224,14 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         emptyLayout = findViewById(R.id.empty_layout);
     }
 
-    public final void showScanDialog() {
-        scanDialog = new AddCustomerDialog(this, handler);
+    public final void showAddCustomerDialog() {
+        addCustomerDialog = new AddCustomerDialog(this, handler);
 
-        Window window = scanDialog.getWindow();
+        Window window = addCustomerDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
 
-        if (!this.isFinishing() && !scanDialog.isShowing()) {
-            scanDialog.show();
+        if (!this.isFinishing() && !addCustomerDialog.isShowing()) {
+            addCustomerDialog.show();
         }
     }
 
@@ -305,7 +305,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.scan_button:
-                showScanDialog();
+                showAddCustomerDialog();
                 break;
         }
     }
