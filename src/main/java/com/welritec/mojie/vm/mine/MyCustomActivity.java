@@ -271,20 +271,20 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                 String result = bundle.getString("QR_SCAN");
 
                 // The scanned code is "<path>?<query>"; the query carries sn or deviceId
-                String[] temp = result.split("\\?");
-                if (temp.length < 2) {
+                String[] parts = result.split("\\?");
+                if (parts.length < 2) {
                     ToastUtils.showMessageByKey(context, "please_scan_real_code");
                     return;
                 }
 
-                String tmp = temp[0];
-                String qr = temp[1];
-                if (tmp.contains("pages/index/index")) {
-                    HashMap params = StrUtils.formatScanResult(qr);
-                    String sStr = params.containsKey("deviceId") ? (String) params.get("deviceId") : "";
+                String path = parts[0];
+                String query = parts[1];
+                if (path.contains("pages/index/index")) {
+                    HashMap params = StrUtils.formatScanResult(query);
+                    String deviceId = params.containsKey("deviceId") ? (String) params.get("deviceId") : "";
                     // sn takes precedence over deviceId. If the query has neither, an empty serial
                     // is sent.
-                    String sn = params.containsKey("sn") ? (String) params.get("sn") : sStr;
+                    String sn = params.containsKey("sn") ? (String) params.get("sn") : deviceId;
                     bindDevice(sn);
                 } else {
                     ToastUtils.showMessageByKey(context, "please_scan_real_code");
