@@ -39,12 +39,12 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < paragraphViews.size(); i++) {
             TextView tv = paragraphViews.get(i);
 
-            String strTmp = StrUtils.getLanguage("u" + (i + 1));
+            String text = StrUtils.getLanguage("u" + (i + 1));
             // The texts hold a backslash followed by n. This turns each such pair into a real line
             // break.
-            strTmp = strTmp.replace("\\n", "\n");
+            text = text.replace("\\n", "\n");
 
-            tv.setText(strTmp);
+            tv.setText(text);
         }
     }
 
