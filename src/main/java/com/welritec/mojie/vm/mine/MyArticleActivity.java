@@ -165,10 +165,10 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onItemClick(int id) {
+            public void onItemClick(int position) {
                 // The argument is used as an index into articles. The placeholder with id -1 has
                 // nothing to open.
-                int articleId = articles.get(id).getId();
+                int articleId = articles.get(position).getId();
                 if (articleId == -1) {
                     return;
                 }
