@@ -351,10 +351,10 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                         final String picPath = FileUtils.getPath(context, uri);
                         // A picture with an EXIF rotation is decoded, rotated and written back
                         // over the picked file before it is inserted.
-                        int degreee = BitmapUtils.readPictureDegree(picPath);
-                        if(degreee != 0){
+                        int degree = BitmapUtils.readPictureDegree(picPath);
+                        if(degree != 0){
                             Bitmap bitmap =  BitmapFactory.decodeFile(picPath);
-                            Bitmap newBitmap = BitmapUtils.rotaingImageView(degreee, bitmap);
+                            Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
                             BitmapUtils.saveBitmap(newBitmap, picPath);
                         }
 
@@ -372,10 +372,10 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                 if (resultCode == RESULT_OK) {
                     try {
                         Uri uri = imageReturnedIntent.getData();
-                        final String picPath = FileUtils.getPath(context, uri);
+                        final String videoPath = FileUtils.getPath(context, uri);
                         if(uri != null){
                             try {
-                                handleVideo(picPath);
+                                handleVideo(videoPath);
                             }catch (Exception e){
                                 if(progressDialog != null){
                                     if(progressDialog.isShowing()){
@@ -383,7 +383,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
                                     }
                                     progressDialog = null;
                                 }
-                                EssFile videoFile = new EssFile(picPath);
+                                EssFile videoFile = new EssFile(videoPath);
                                 contentEditor.insertVideo(videoFile.getAbsolutePath());
                             }
 
@@ -450,18 +450,18 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
         // The name uses whole seconds, so two pictures taken in the same second share a file. Any
         // older file with that name is deleted and an empty one is created for the camera to fill.
         imageFileName = "publish_" + (System.currentTimeMillis() / 1000) + ".jpg";
-        File fileone = new File(Configs.PUBLISH_FILE_URL, imageFileName);
+        File imageFile = new File(Configs.PUBLISH_FILE_URL, imageFileName);
         try {
-            if (fileone.exists()) {
-                fileone.delete();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
-            fileone.createNewFile();
+            imageFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // imageUri is kept in a field because message 14 later reads the picture from it.
-        imageUri = Uri.fromFile(fileone);
+        imageUri = Uri.fromFile(imageFile);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -511,9 +511,9 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
         // The total is the source size cast to int and is used as the dialog's scale for
         // compression progress.
         progressDialog.setMax((int)file.length());
-        File videoFile = new File(Configs.PUBLISH_FILE_URL);
-        if (!videoFile.exists()) {
-            videoFile.mkdirs();
+        File videoDir = new File(Configs.PUBLISH_FILE_URL);
+        if (!videoDir.exists()) {
+            videoDir.mkdirs();
         }
 
         final String name = (System.currentTimeMillis() / 1000) + ".mp4";
@@ -602,7 +602,7 @@ public class CreateArticleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(ResumableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
                 // Entries that are no local file, such as links, are skipped. A failed upload of a
                 // local file stops publishing, so its path does not reach the published HTML.
                 if(!new File(path).exists()){
