@@ -116,7 +116,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         return R.layout.activity_report;
     }
 
-    List<String> list = new ArrayList<>();
+    List<String> slotPaths = new ArrayList<>();
     List<String> nameList = new ArrayList<>();
 
     @Override
@@ -153,10 +153,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         // There are four slots, one per grid column, and slot i pairs with nameList.get(i + 1).
-        list.add("");
-        list.add("");
-        list.add("");
-        list.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
         long time = System.currentTimeMillis();
         // Names are fixed when the page opens. For example, a time of 123 gives "123_feedback.jpg"
         // for the main photo and "123_feedback0.jpg" to "123_feedback3.jpg" for the four slots.
@@ -173,7 +173,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         GridLayoutManager manager = new GridLayoutManager(this, 4);
         photoRecycler.setLayoutManager(manager);
         photoRecycler.addItemDecoration(new GridSpacingDecoration());
-        photoAdapter = new PhotoAdapter(this, list);
+        photoAdapter = new PhotoAdapter(this, slotPaths);
         photoRecycler.setAdapter(photoAdapter);
     }
 
@@ -233,8 +233,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             public void onDeleteClick(int position) {
                 // Only the slot is cleared. Because uploadPhoto skips empty slots, the photo file
                 // on disk is left unused.
-                list.set(position, "");
-                photoAdapter.setData(list);
+                slotPaths.set(position, "");
+                photoAdapter.setData(slotPaths);
             }
         });
     }
@@ -334,12 +334,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void clearPhotos() {
-        list.clear();
-        list.add("");
-        list.add("");
-        list.add("");
-        list.add("");
-        photoAdapter.setData(list);
+        slotPaths.clear();
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        photoAdapter.setData(slotPaths);
     }
 
     /**
@@ -447,10 +447,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             String name = nameList.get(index);
-            // An extra name is uploaded only when its slot, list.get(index - 1), holds a path. An
+            // An extra name is uploaded only when its slot, slotPaths.get(index - 1), holds a path. An
             // empty slot goes straight to the next index, so the recursion is at most five calls
             // deep.
-            if (index > 0 && TextUtils.isEmpty(list.get(index - 1))) {
+            if (index > 0 && TextUtils.isEmpty(slotPaths.get(index - 1))) {
                 uploadPhoto(index + 1);
             } else {
                 // One counter covers every attempt of every photo. It also counts successful
@@ -552,8 +552,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // nameList.get(i + 1). For example, with slots 0 and 2 filled, the keys for
         // "123_feedback.jpg", "123_feedback0.jpg" and "123_feedback2.jpg" are joined with commas.
         String image = "feedback/android/" + modelId + "/" + nameList.get(0);
-        for (int i = 0; i < list.size(); i ++) {
-            if (!TextUtils.isEmpty(list.get(i))) {
+        for (int i = 0; i < slotPaths.size(); i ++) {
+            if (!TextUtils.isEmpty(slotPaths.get(i))) {
                 image = image + ","+ "feedback/android/" + modelId + "/" + nameList.get(i + 1);
             }
         }
@@ -697,8 +697,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         // The slot now holds the path, which marks it for upload and for
                         // submitFeedback.
                         String path = Configs.FEEDBACK_FILE_URL + nameList.get(photoIndex + 1);
-                        list.set(photoIndex, path);
-                        photoAdapter.setData(list);
+                        slotPaths.set(photoIndex, path);
+                        photoAdapter.setData(slotPaths);
                     }
                     break;
             }
