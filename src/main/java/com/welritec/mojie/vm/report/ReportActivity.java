@@ -147,7 +147,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             // A plt_type of "1", or none at all, is labelled front. Any other value is labelled
             // rear.
             modelNameText.setText(modelName + "/ " + StrUtils.getLanguage(pltType.equals("1")?"front_mo":"rear_mo"));
-            String positionType = params.containsKey("position_type")?(String)params.get("position_type"):"0";
             String modelId = params.containsKey("model_id") ? params.get("model_id").toString() : "0";
             loadModelType(modelId);
         }
