@@ -367,9 +367,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         progressDialog.setMessage(StrUtils.getLanguage("uploading"));
         progressDialog.setCancelable(false);
         progressDialog.onProgressStep(1);
-        WindowManager.LayoutParams wl = progressDialog.getWindow().getAttributes();
-        wl.gravity = Gravity.CENTER;
-        progressDialog.getWindow().setAttributes(wl);
+        WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
+        layoutParams.gravity = Gravity.CENTER;
+        progressDialog.getWindow().setAttributes(layoutParams);
         progressDialog.show();
         progressDialog.setNoticeVisible(false);
     }
