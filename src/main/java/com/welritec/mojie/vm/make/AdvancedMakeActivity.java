@@ -78,7 +78,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
     public LinearLayout printLayout;
     public List<ModelExtBean.Pressure> pressureList;
     public RecyclerView recyclerView;
-    public AdvanceMakeAdapter pressureAdapter;
+    public AdvanceMakeAdapter designAdapter;
     public HashMap<String, Object> params = new HashMap<>();
     public String filmCode, modelExtId, serialNumber;
     public int pressureId = 0;
@@ -298,9 +298,9 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         GridLayoutManager layoutManager = new GridLayoutManager(context, designList.size());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
-        pressureAdapter = new AdvanceMakeAdapter(AdvancedMakeActivity.this, designList);
-        recyclerView.setAdapter(pressureAdapter);
-        pressureAdapter.setOnItemClickListener(new AdvanceMakeAdapter.ItemClickListener() {
+        designAdapter = new AdvanceMakeAdapter(AdvancedMakeActivity.this, designList);
+        recyclerView.setAdapter(designAdapter);
+        designAdapter.setOnItemClickListener(new AdvanceMakeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (position) {
@@ -542,7 +542,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         // Models other than ext_type 3 cannot take a film, so item 1 is marked as selected in the
         // adapter.
         if (modelExt.getExt_type() != 3) {
-            pressureAdapter.setSelectedPosition(1);
+            designAdapter.setSelectedPosition(1);
         }
         //设置大图的大小
         String images[] = modelExt.getPlt_img().split(",");
