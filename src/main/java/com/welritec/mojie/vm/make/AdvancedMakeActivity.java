@@ -78,7 +78,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
     public LinearLayout printLayout;
     public List<ModelExtBean.Pressure> pressureList;
     public RecyclerView recyclerView;
-    public AdvanceMakeAdapter pressureAdapter;
+    public AdvanceMakeAdapter designAdapter;
     public HashMap<String, Object> params = new HashMap<>();
     public String filmCode, modelExtId, serialNumber;
     public int pressureId = 0;
@@ -187,8 +187,6 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
                     maskView.startDrag();
                     downX = (int) event.getRawX();  //event.getRawX()是触摸位置相对于整个屏幕的坐标
                     downY = (int) event.getRawY();
-                    event.getRawX();
-                    event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int move_x = (int) event.getRawX() - downX;
@@ -237,23 +235,23 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public int setLayoutId() {
         context = this;
-        return 2131427359;
+        return R.layout.activity_advanced_make;
     }
 
     @Override
     public void initView() {
-        back_btn = (ImageView) findViewById(R.id.btn_back);
-        title_text = (AutoFitTextView) findViewById(R.id.title_text);
-        modelNameView = (TextView) findViewById(R.id.model_name);
-        typeNameView = (TextView) findViewById(R.id.model_type);
-        previewLayout = (FrameLayout) findViewById(R.id.preview_layout);
-        filmView = (ImageView) findViewById(R.id.film_preview);
-        pltView = (ImageView) findViewById(R.id.plt_preview);
-        maskView = (MaskView) findViewById(R.id.icon_mask);
-        printLayout = (LinearLayout) findViewById(R.id.widget_print);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        pressureView = (TextView) findViewById(R.id.pressure_level);
-        closeView = (ImageView) findViewById(R.id.image_delete);
+        back_btn = findViewById(R.id.btn_back);
+        title_text = findViewById(R.id.title_text);
+        modelNameView = findViewById(R.id.model_name);
+        typeNameView = findViewById(R.id.model_type);
+        previewLayout = findViewById(R.id.preview_layout);
+        filmView = findViewById(R.id.film_preview);
+        pltView = findViewById(R.id.plt_preview);
+        maskView = findViewById(R.id.icon_mask);
+        printLayout = findViewById(R.id.widget_print);
+        recyclerView = findViewById(R.id.recyclerview);
+        pressureView = findViewById(R.id.pressure_level);
+        closeView = findViewById(R.id.image_delete);
     }
 
     @Override
@@ -300,9 +298,9 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         GridLayoutManager layoutManager = new GridLayoutManager(context, designList.size());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
-        pressureAdapter = new AdvanceMakeAdapter(AdvancedMakeActivity.this, designList);
-        recyclerView.setAdapter(pressureAdapter);
-        pressureAdapter.setOnItemClickListener(new AdvanceMakeAdapter.ItemClickListener() {
+        designAdapter = new AdvanceMakeAdapter(AdvancedMakeActivity.this, designList);
+        recyclerView.setAdapter(designAdapter);
+        designAdapter.setOnItemClickListener(new AdvanceMakeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (position) {
@@ -511,7 +509,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
                         if (progressDialog != null) {
                             progressDialog.setConfirmEnabled(true);
                             progressDialog.setTitleText(StrUtils.getLanguage("print_fail") + object.getString("message"));
-                            progressDialog.setImageResource(2131558417);
+                            progressDialog.setImageResource(R.mipmap.print_failed);
                         } else {
                             ToastUtils.showMessage(context, StrUtils.getLanguage("print_fail") + object.getString("message"));
                         }
@@ -544,7 +542,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         // Models other than ext_type 3 cannot take a film, so item 1 is marked as selected in the
         // adapter.
         if (modelExt.getExt_type() != 3) {
-            pressureAdapter.setSelectedPosition(1);
+            designAdapter.setSelectedPosition(1);
         }
         //设置大图的大小
         String images[] = modelExt.getPlt_img().split(",");
@@ -640,13 +638,13 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         currentY = filmTop + filmHeight;
         int pltTop = (previewLayout.getHeight() - pltHeight) / 2;
         int pltLeft = (previewLayout.getWidth() - pltWidth) / 2;
-        int valitY = (rolloverHeight - pltHeight) / 2;
+        int validY = (rolloverHeight - pltHeight) / 2;
         int validX = (rolloverWidth - pltWidth) / 2;
 
         // Drag bounds in preview pixels. touchListener keeps the film's left edge at or left of
         // moveLeftX, its right edge at or right of moveRightX, and likewise vertically, so the
         // film cannot be pulled off the printable area.
-        moveTopY = (int) (filmTop + valitY);
+        moveTopY = filmTop + validY;
         moveBottomY = (int) (pltTop + pltHeight + film.getValid_y() * fitScale);
         moveLeftX = (int) (pltLeft - film.getValid_x() * fitScale);
         moveRightX = (int) (filmLeft + filmWidth - validX);
@@ -658,7 +656,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
     public final void showPrintSuccess() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this.context);
         confirmDialog.setMessage(StrUtils.getLanguage("print_finished"));
-        confirmDialog.setIcon(2131558418);
+        confirmDialog.setIcon(R.mipmap.print_finished);
         confirmDialog.setConfirm(StrUtils.getLanguage("btn_continue"), new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
@@ -676,8 +674,8 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         final String title = StrUtils.getLanguage("making");
         progressDialog = new ImageDialog(context);
         progressDialog.setTitleValue(title);
-        progressDialog.setImageResId(2131558416);
-        progressDialog.setBackgroundResId(2131165322);
+        progressDialog.setImageResId(R.mipmap.print_making);
+        progressDialog.setBackgroundResId(R.drawable.making_dialog_bg);
         progressDialog.setConfirmAction(StrUtils.getLanguage("btn_cancel"), new ImageDialog.ConfirmListener() {
             @Override
             public void onAction(View view, ImageDialog dialog) {
@@ -844,7 +842,7 @@ public class AdvancedMakeActivity extends BaseActivity implements View.OnClickLi
         try {
             object = new JSONObject();
             object.put("app_status", status);
-            object.put("uuid", (String) SPUtil.get("ALICLOUD_UUID", ""));
+            object.put("uuid", SPUtil.get("ALICLOUD_UUID", ""));
             object.put("type", "mojie_android");
             params.put("body", object);
         } catch (JSONException e) {

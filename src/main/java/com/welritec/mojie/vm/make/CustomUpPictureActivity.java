@@ -74,8 +74,6 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
     }
 
     public final void showQrCode(String down_url) {
-        String customWxAppId="name:"+down_url;
-
         //生成二维码
         BitMatrix bitMatrix = null;
         //生成二维内容矩阵对象
@@ -213,16 +211,16 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.r_back);
-        titleText = (AutoFitTextView) findViewById(R.id.r_title);
-        roleGuideText = (TextView) findViewById(R.id.tv_guide);
-        rotateButton = (ImageView) findViewById(R.id.btn_rotate);
-        previewImage = (ImageView) findViewById(R.id.iv_preview);
-        modelNameText = (TextView) findViewById(R.id.tv_modelname);
-        modelTypeText = (TextView) findViewById(R.id.tv_modeltype);
-        closeButton = (MyButton) findViewById(R.id.btn_confirm);
+        backButton = findViewById(R.id.r_back);
+        titleText = findViewById(R.id.r_title);
+        roleGuideText = findViewById(R.id.tv_guide);
+        rotateButton = findViewById(R.id.btn_rotate);
+        previewImage = findViewById(R.id.iv_preview);
+        modelNameText = findViewById(R.id.tv_modelname);
+        modelTypeText = findViewById(R.id.tv_modeltype);
+        closeButton = findViewById(R.id.btn_confirm);
         // The QR code is drawn into the view with id btn_img.
-        qrCodeImage = (ImageView) findViewById(R.id.btn_img);
+        qrCodeImage = findViewById(R.id.btn_img);
 
     }
 
@@ -250,13 +248,13 @@ public class CustomUpPictureActivity extends BaseActivity implements View.OnClic
             // Toggles between 0 and 180 degrees with no animation. Any rotation other than exactly
             // 0 resets to 0.
             case R.id.btn_rotate:
-                float da = 0;
+                float rotation = 0;
                 if (previewImage.getRotation() == 0){
-                    da = 180.0f;
-                    previewImage.setRotation(da);
+                    rotation = 180.0f;
+                    previewImage.setRotation(rotation);
                 } else {
-                    da = 0;
-                    previewImage.setRotation(da);
+                    rotation = 0;
+                    previewImage.setRotation(rotation);
                 }
                 break;
             case R.id.tv_guide: {

@@ -93,11 +93,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleView = (AutoFitTextView) findViewById(R.id.title_view);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        messageListView = (ListView) findViewById(R.id.message_list);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title_view);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        messageListView = findViewById(R.id.message_list);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.finishLoadMore();
         if (pageIndex == 1)
             messages.clear();
-        List<MessageBean.Message> temMsg = event.getList();
-        if (null == temMsg || temMsg.size() == 0) {
+        List<MessageBean.Message> pageMessages = event.getList();
+        if (null == pageMessages || pageMessages.size() == 0) {
             if (pageIndex == 1) {
                 handler.sendEmptyMessage(1);
                 return;
@@ -151,7 +151,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
         handler.sendEmptyMessage(2);
         Message msg = Message.obtain();
-        msg.obj = temMsg;
+        msg.obj = pageMessages;
         msg.what = 3;
         handler.sendMessage(msg);
     }

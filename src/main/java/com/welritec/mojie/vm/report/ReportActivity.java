@@ -113,10 +113,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public int setLayoutId() {
         // context is set in this earliest hook and used by later callbacks.
         context = this;
-        return 2131427376;
+        return R.layout.activity_report;
     }
 
-    List<String> list = new ArrayList<>();
+    List<String> slotPaths = new ArrayList<>();
     List<String> nameList = new ArrayList<>();
 
     @Override
@@ -138,8 +138,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             mainScroll.setVisibility(View.VISIBLE);
             modelInputLayout.setVisibility(View.VISIBLE);
             modelNameText.setVisibility(View.GONE);
-            Glide.with(context).load(2131558499).into(sampleImageA);
-            Glide.with(context).load(2131558499).into(sampleImageB);
+            Glide.with(context).load(R.mipmap.report_sample).into(sampleImageA);
+            Glide.with(context).load(R.mipmap.report_sample).into(sampleImageB);
         } else {
             modelInputLayout.setVisibility(View.GONE);
             modelNameText.setVisibility(View.VISIBLE);
@@ -147,16 +147,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             // A plt_type of "1", or none at all, is labelled front. Any other value is labelled
             // rear.
             modelNameText.setText(modelName + "/ " + StrUtils.getLanguage(pltType.equals("1")?"front_mo":"rear_mo"));
-            String positionType = params.containsKey("position_type")?(String)params.get("position_type"):"0";
             String modelId = params.containsKey("model_id") ? params.get("model_id").toString() : "0";
             loadModelType(modelId);
         }
 
         // There are four slots, one per grid column, and slot i pairs with nameList.get(i + 1).
-        list.add("");
-        list.add("");
-        list.add("");
-        list.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
         long time = System.currentTimeMillis();
         // Names are fixed when the page opens. For example, a time of 123 gives "123_feedback.jpg"
         // for the main photo and "123_feedback0.jpg" to "123_feedback3.jpg" for the four slots.
@@ -173,7 +172,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         GridLayoutManager manager = new GridLayoutManager(this, 4);
         photoRecycler.setLayoutManager(manager);
         photoRecycler.addItemDecoration(new GridSpacingDecoration());
-        photoAdapter = new PhotoAdapter(this, list);
+        photoAdapter = new PhotoAdapter(this, slotPaths);
         photoRecycler.setAdapter(photoAdapter);
     }
 
@@ -233,8 +232,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             public void onDeleteClick(int position) {
                 // Only the slot is cleared. Because uploadPhoto skips empty slots, the photo file
                 // on disk is left unused.
-                list.set(position, "");
-                photoAdapter.setData(list);
+                slotPaths.set(position, "");
+                photoAdapter.setData(slotPaths);
             }
         });
     }
@@ -334,12 +333,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void clearPhotos() {
-        list.clear();
-        list.add("");
-        list.add("");
-        list.add("");
-        list.add("");
-        photoAdapter.setData(list);
+        slotPaths.clear();
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        slotPaths.add("");
+        photoAdapter.setData(slotPaths);
     }
 
     /**
@@ -351,7 +350,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         photoPreview.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
         photoPlaceholderLayout.setVisibility(View.VISIBLE);
-        submitButton.setBackgroundResource(2131165298);
+        submitButton.setBackgroundResource(R.drawable.report_submit_disabled_bg);
         photoFile = null;
         remarkEditText.setText("");
         modelEditText.setText("");
@@ -368,9 +367,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         progressDialog.setMessage(StrUtils.getLanguage("uploading"));
         progressDialog.setCancelable(false);
         progressDialog.onProgressStep(1);
-        WindowManager.LayoutParams wl = progressDialog.getWindow().getAttributes();
-        wl.gravity = Gravity.CENTER;
-        progressDialog.getWindow().setAttributes(wl);
+        WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
+        layoutParams.gravity = Gravity.CENTER;
+        progressDialog.getWindow().setAttributes(layoutParams);
         progressDialog.show();
         progressDialog.setNoticeVisible(false);
     }
@@ -447,10 +446,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             String name = nameList.get(index);
-            // An extra name is uploaded only when its slot, list.get(index - 1), holds a path. An
+            // An extra name is uploaded only when its slot, slotPaths.get(index - 1), holds a path. An
             // empty slot goes straight to the next index, so the recursion is at most five calls
             // deep.
-            if (index > 0 && TextUtils.isEmpty(list.get(index - 1))) {
+            if (index > 0 && TextUtils.isEmpty(slotPaths.get(index - 1))) {
                 uploadPhoto(index + 1);
             } else {
                 // One counter covers every attempt of every photo. It also counts successful
@@ -529,10 +528,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         noticeScroll.setVisibility(View.VISIBLE);
                     }
                     if (modelType == 1) {
-                        Glide.with(context).load(2131558499).into(sampleImageA);
-                        Glide.with(context).load(2131558499).into(sampleImageB);
+                        Glide.with(context).load(R.mipmap.report_sample).into(sampleImageA);
+                        Glide.with(context).load(R.mipmap.report_sample).into(sampleImageB);
                     } else if (modelType == 2) {
-                        applyNoticeContent(2131558501, "report_notice1_pad", "report_notice2_pad", "report_notice3_pad");
+                        applyNoticeContent(R.mipmap.report_notice_pad, "report_notice1_pad", "report_notice2_pad", "report_notice3_pad");
                     } else {
                         applyNoticeContent(0, "report_notice1_other", "report_notice2_other", "");
                     }
@@ -552,8 +551,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // nameList.get(i + 1). For example, with slots 0 and 2 filled, the keys for
         // "123_feedback.jpg", "123_feedback0.jpg" and "123_feedback2.jpg" are joined with commas.
         String image = "feedback/android/" + modelId + "/" + nameList.get(0);
-        for (int i = 0; i < list.size(); i ++) {
-            if (!TextUtils.isEmpty(list.get(i))) {
+        for (int i = 0; i < slotPaths.size(); i ++) {
+            if (!TextUtils.isEmpty(slotPaths.get(i))) {
                 image = image + ","+ "feedback/android/" + modelId + "/" + nameList.get(i + 1);
             }
         }
@@ -692,13 +691,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         photoPreview.setVisibility(View.VISIBLE);
                         deleteButton.setVisibility(View.VISIBLE);
                         photoPlaceholderLayout.setVisibility(View.GONE);
-                        submitButton.setBackgroundResource(2131165290);
+                        submitButton.setBackgroundResource(R.drawable.report_submit_bg);
                     } else {
                         // The slot now holds the path, which marks it for upload and for
                         // submitFeedback.
                         String path = Configs.FEEDBACK_FILE_URL + nameList.get(photoIndex + 1);
-                        list.set(photoIndex, path);
-                        photoAdapter.setData(list);
+                        slotPaths.set(photoIndex, path);
+                        photoAdapter.setData(slotPaths);
                     }
                     break;
             }
