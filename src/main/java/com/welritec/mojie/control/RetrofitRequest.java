@@ -57,7 +57,7 @@ public class RetrofitRequest {
         client = clientBuilder.build();
 
         Retrofit.Builder rfBuilder = new Retrofit.Builder();
-        rfBuilder.baseUrl("https://api.app.example/");
+        rfBuilder.baseUrl(Configs.URL_BASE);
         rfBuilder.client(client);
         retrofit = rfBuilder.build();
 
@@ -79,7 +79,7 @@ public class RetrofitRequest {
         // 自定义线程池
         final ExecutorService executorService = Executors.newFixedThreadPool(1);
         Retrofit.Builder rfBuilder = new Retrofit.Builder();
-        rfBuilder.baseUrl("https://api.app.example/");
+        rfBuilder.baseUrl(Configs.URL_BASE);
         rfBuilder.callbackExecutor(executorService);
         Retrofit retrofit2 = rfBuilder.build();
         retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<ResponseBody>() {
@@ -576,7 +576,7 @@ public class RetrofitRequest {
                 String urlType = urlTypeStrs.get(0);
                 // 匹配获得新的BaseUrl
                 if ("base".equals(urlType)) {
-                    newBaseUrl = HttpUrl.parse("https://api.app.example/");
+                    newBaseUrl = HttpUrl.parse(Configs.URL_BASE);
                 } else if ("xcx".equals(urlType)) {
                     newBaseUrl = HttpUrl.parse("https://app.example/");
                 } else {
