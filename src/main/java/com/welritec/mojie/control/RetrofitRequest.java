@@ -81,8 +81,8 @@ public class RetrofitRequest {
         Retrofit.Builder rfBuilder = new Retrofit.Builder();
         rfBuilder.baseUrl(Configs.URL_BASE);
         rfBuilder.callbackExecutor(executorService);
-        Retrofit retrofit2 = rfBuilder.build();
-        retrofit2.create(FileRequest.class).download(url).enqueue(new Callback<ResponseBody>() {
+        Retrofit downloadRetrofit = rfBuilder.build();
+        downloadRetrofit.create(FileRequest.class).download(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 executorService.shutdown();
@@ -109,10 +109,10 @@ public class RetrofitRequest {
             rh.onAfterFailure();
             return;
         }
-        FileRequest fileRequestInterface = retrofit.create(FileRequest.class);
+        FileRequest fileRequest = retrofit.create(FileRequest.class);
         addMultiPart(params, "file", file);
 
-        Call<ResponseBody> call = fileRequestInterface.postFile(url, params);
+        Call<ResponseBody> call = fileRequest.postFile(url, params);
         // 发送网络请求(异步)
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -129,9 +129,8 @@ public class RetrofitRequest {
                         String msg = "url = " + url + " params = " + params + " body:" +
                                 new Gson().toJson(body);
                         SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
-                        T resultClass;
-                        resultClass = new Gson().fromJson(body, classOfT);
-                        rh.onResult(resultClass);
+                        T result = new Gson().fromJson(body, classOfT);
+                        rh.onResult(result);
                     }
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
@@ -152,10 +151,9 @@ public class RetrofitRequest {
     }
 
     public static <T> BaseResult parseResponse(String response) {
-        BaseResult result = new Gson().fromJson(response,
+        return new Gson().fromJson(response,
                 new TypeToken<BaseResult>() {
                 }.getType());
-        return result;
     }
 
     public static abstract class ResultHandler<T> {
@@ -174,8 +172,8 @@ public class RetrofitRequest {
 
         // 是否断网
         public boolean isNetDisconnected() {
-            boolean is = NetworkUtil.isNetDisconnected(this.context);
-            if (is) {
+            boolean disconnected = NetworkUtil.isNetDisconnected(this.context);
+            if (disconnected) {
                 try {
                     this.context.runOnUiThread(new Runnable() {
                         @Override
@@ -187,7 +185,7 @@ public class RetrofitRequest {
 
                 }
             }
-            return is;
+            return disconnected;
         }
 
         public abstract void onResult(T result);
@@ -201,8 +199,8 @@ public class RetrofitRequest {
         public void onFailure(Throwable e) {
             try {
                 if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
-                    boolean is = NetworkUtil.isNetworkConnected(context);
-                    if (is) {
+                    boolean connected = NetworkUtil.isNetworkConnected(context);
+                    if (connected) {
                         this.context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -259,8 +257,8 @@ public class RetrofitRequest {
             rh.onAfterFailure();
             return;
         }
-        GetRequest getRequestInterface = retrofit.create(GetRequest.class);
-        Call<ResponseBody> call = getRequestInterface.getUrl(url);
+        GetRequest getRequest = retrofit.create(GetRequest.class);
+        Call<ResponseBody> call = getRequest.getUrl(url);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -274,9 +272,8 @@ public class RetrofitRequest {
                         rh.onAfterFailure();
                         return;
                     }
-                    T resultClass;
-                    resultClass = new Gson().fromJson(payload.string(), classOfT);
-                    rh.onResult(resultClass);
+                    T result = new Gson().fromJson(payload.string(), classOfT);
+                    rh.onResult(result);
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     rh.onFailure(e);
@@ -309,8 +306,8 @@ public class RetrofitRequest {
             rh.onAfterFailure();
             return;
         }
-        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<ResponseBody> call = getRequestInterface.postMap(url, sortParamsMap(params));
+        PostRequest postRequest = retrofit.create(PostRequest.class);
+        Call<ResponseBody> call = postRequest.postMap(url, sortParamsMap(params));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
@@ -325,9 +322,8 @@ public class RetrofitRequest {
                         String msg = "url = " + url + " params = " + params + " body:" +
                                         new Gson().toJson(body);
                         SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
-                        T resultClass;
-                        resultClass = new Gson().fromJson(body, classOfT);
-                        rh.onResult(resultClass);
+                        T result = new Gson().fromJson(body, classOfT);
+                        rh.onResult(result);
                     }
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
@@ -360,13 +356,12 @@ public class RetrofitRequest {
      */
     public static <T> void sendPostRequest(String url, Map<String, Object> params,
                                            Class<T> classOfT , ResultHandler<T> rh) {
-        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<ResponseBody> call = getRequestInterface.postMap(url, sortParamsMap(params));
+        PostRequest postRequest = retrofit.create(PostRequest.class);
+        Call<ResponseBody> call = postRequest.postMap(url, sortParamsMap(params));
         try {
             Response<ResponseBody> r = call.execute();
             rh.onBeforeResult();
             try {
-                new Gson();
                 ResponseBody payload = r.body();
                 if (payload == null) {
                     rh.onAfterFailure();
@@ -375,8 +370,8 @@ public class RetrofitRequest {
                     String msg = "url = " + url + " params = " + params + " body:" +
                             new Gson().toJson(body);
                     SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
-                    T resultClass = new Gson().fromJson(body, classOfT);
-                    rh.onResult(resultClass);
+                    T result = new Gson().fromJson(body, classOfT);
+                    rh.onResult(result);
                 }
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
@@ -398,8 +393,8 @@ public class RetrofitRequest {
             rh.onAfterFailure();
             return;
         }
-        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<ResponseBody> call = getRequestInterface.postMap(url, params);
+        PostRequest postRequest = retrofit.create(PostRequest.class);
+        Call<ResponseBody> call = postRequest.postMap(url, params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
@@ -414,9 +409,8 @@ public class RetrofitRequest {
                         String msg = "url = " + url + " params = " + params + " body:" +
                                 new Gson().toJson(body);
                         SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
-                        T resultClass;
-                        resultClass = new Gson().fromJson(body, classOfT);
-                        rh.onResult(resultClass);
+                        T result = new Gson().fromJson(body, classOfT);
+                        rh.onResult(result);
                     }
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
@@ -447,8 +441,8 @@ public class RetrofitRequest {
             rh.onAfterFailure();
             return;
         }
-        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<ResponseBody> call = getRequestInterface.postXcxMap(url, sortParamsMap(params));
+        PostRequest postRequest = retrofit.create(PostRequest.class);
+        Call<ResponseBody> call = postRequest.postXcxMap(url, sortParamsMap(params));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
@@ -463,9 +457,8 @@ public class RetrofitRequest {
                         String msg = "url = " + url + " params = " + params + " body:" +
                                 new Gson().toJson(body);
                         SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
-                        T resultClass;
-                        resultClass = new Gson().fromJson(body, classOfT);
-                        rh.onResult(resultClass);
+                        T result = new Gson().fromJson(body, classOfT);
+                        rh.onResult(result);
                     }
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
@@ -496,8 +489,8 @@ public class RetrofitRequest {
             rh.onAfterFailure();
             return;
         }
-        PostRequest getRequestInterface = retrofit.create(PostRequest.class);
-        Call<ResponseBody> call = getRequestInterface.postXcxMap(url, params);
+        PostRequest postRequest = retrofit.create(PostRequest.class);
+        Call<ResponseBody> call = postRequest.postXcxMap(url, params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
@@ -512,9 +505,8 @@ public class RetrofitRequest {
                         String msg = "url = " + url + " params = " + params + " body:" +
                                 new Gson().toJson(body);
                         SLSUtils.getInstance().asyncUploadLog(msg, "0", null);
-                        T resultClass;
-                        resultClass = new Gson().fromJson(body, classOfT);
-                        rh.onResult(resultClass);
+                        T result = new Gson().fromJson(body, classOfT);
+                        rh.onResult(result);
                     }
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
@@ -539,8 +531,8 @@ public class RetrofitRequest {
 
 
     public static Map<String, Object> sortParamsMap(Map<String, Object> params) {
-        long water = System.currentTimeMillis() / 1000L;
-        params.put("timestamp", water);
+        long timestamp = System.currentTimeMillis() / 1000L;
+        params.put("timestamp", timestamp);
         List<String> paramList = new ArrayList<>(params.keySet());
         Collections.sort(paramList);
         String newParams = "";
