@@ -14,6 +14,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.Gson;
 import com.welritec.mojie.SplashActivity;
 import com.welritec.mojie.base.BaseActivity;
+import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.model.dao.StateBean;
 import com.welritec.mojie.utils.GsUtils;
 import com.welritec.mojie.utils.SLSUtils;
@@ -75,7 +76,7 @@ public class WebViewHandler {
         /**
          * JS监听
          */
-        webview.registerHandler("callNativeToDo", new BridgeHandler() {
+        webview.registerHandler(Configs.H5_HANDLERNAME, new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction jsCallback) {
                 try {
@@ -83,19 +84,19 @@ public class WebViewHandler {
                     if (jsonObject.has("action")) {
                         String action = jsonObject.getString("action");
                         switch (action) {
-                            case "select_img":
+                            case Configs.H5_SELECTIMG:
                                 jsBridgeCallToHtml.common(jsCallback);
                                 jsBridgeCallToHtml.selectImg();
                                 break;
-                            case "upload_img":
+                            case Configs.H5_UPLOADIMG:
                                 jsBridgeCallToHtml.common(jsCallback);
                                 String base64data = jsonObject.getString("data");
                                 jsBridgeCallToHtml.uploadImg(base64data);
                                 break;
-                            case "addreport":
+                            case Configs.H5_ADDREPORT:
                                 jsBridgeCallToHtml.report();
                                 break;
-                            case "addarticle":
+                            case Configs.H5_ADDARTICLE:
                                 CommunityFragment.callBackFunction = jsCallback;
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                                 String type = "1";
@@ -103,7 +104,7 @@ public class WebViewHandler {
                                     type = jsonObject1.getString("type");
                                 jsBridgeCallToHtml.addArticle(type);
                                 break;
-                            case "addcons":
+                            case Configs.H5_ADDCONS:
                                 DeviceActivity.pendingCallback = jsCallback;
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                                 if (jsonObject2 != null && jsonObject2.has("sn")) {
@@ -111,35 +112,35 @@ public class WebViewHandler {
                                     if (sn != null && !sn.trim().equals("")) {
                                         sn = "sn=" + sn;
                                         Intent intent = new Intent(fragmentActivity, DeviceActivity.class);
-                                        intent.putExtra("SCAN_RESULT", sn);
+                                        intent.putExtra(Configs.SCAN_RESULT, sn);
                                         fragmentActivity.startActivity(intent);
                                     }
                                 }
                                 break;
-                            case "logout":
+                            case Configs.H5_LOGOUT:
                                 jsBridgeCallToHtml.logout();
                                 break;
-                            case "tokenerror":
+                            case Configs.H5_TOKENERROR:
                                 jsBridgeCallToHtml.tokenError();
                                 break;
-                            case "judgeagreement":
-                                String[] fun = {"addreport", "select_img", "upload_img", "wechat_pay", "alipay", "binddevice"};
+                            case Configs.H5_JUDGEAGREEMENT:
+                                String[] fun = {Configs.H5_ADDREPORT, Configs.H5_SELECTIMG, Configs.H5_UPLOADIMG, Configs.H5_WECHAT_PAY, Configs.H5_ALIPAY, Configs.H5_BINDDEVICE};
                                 String json = new Gson().toJson(fun);
                                 jsCallback.onCallBack(json);
                                 break;
-                            case "getuserinfo":
-                                String str = (String) SPUtil.get("APP_USERINFO", "");
+                            case Configs.H5_GETUSERINFO:
+                                String str = (String) SPUtil.get(Configs.APP_USERINFO, "");
                                 jsCallback.onCallBack(str);
                                 break;
-                            case "gologin":
+                            case Configs.H5_GOLOGIN:
                                 LoginActivity.jsCallback = jsCallback;
-                                LoginActivity.startForResult(fragmentActivity, 1021);
+                                LoginActivity.startForResult(fragmentActivity, Configs.LOGIN_ONLY);
                                 break;
-                            case "extparams":
+                            case Configs.H5_EXTPARAMS:
                                 String extParams = StrUtils.getExtParams();
                                 jsCallback.onCallBack(extParams);
                                 break;
-                            case "stat":
+                            case Configs.H5_STAT:
                                 JSONObject jsonObject3 = jsonObject.getJSONObject("data");
                                 if (jsonObject3 != null && jsonObject3.has("content")) {
                                     String paramContent = jsonObject3.getString("content");
@@ -147,23 +148,23 @@ public class WebViewHandler {
                                         GsUtils.onEvent(paramContent);
                                 }
                                 break;
-                            case "loaded":
+                            case Configs.H5_LOADED:
                                 jsBridgeCallToHtml.bindDevice();
                                 break;
-                            case "refreshpassword":
+                            case Configs.H5_REFRESHPASSWORD:
                                 JSONObject jsonObject4 = jsonObject.getJSONObject("data");
                                 if (jsonObject4 != null && jsonObject4.has("password")) {
                                     String password = jsonObject4.getString("password");
                                     if (password != null && !password.trim().equals("")) {
-                                        SPUtil.put("APP_PASSWORD", null);//密码不保存
+                                        SPUtil.put(Configs.APP_PASSWORD, null);//密码不保存
                                     }
                                 }
                                 break;
-                            case "scancode":
+                            case Configs.H5_SCANCODE:
                                 SplashActivity.scanCallBack = jsCallback;
-                                fragmentActivity.sendBroadcast(new Intent("H5_SCAN_ACTION"));
+                                fragmentActivity.sendBroadcast(new Intent(Configs.H5_SCAN_ACTION));
                                 break;
-                            case "refreshredot":
+                            case Configs.H5_REFRESHREDOT:
                                 JSONObject jsonObject5 = jsonObject.getJSONObject("data");
                                 if (jsonObject5 != null && jsonObject5.has("type")) {
                                     String typeStr = jsonObject5.getString("type");
@@ -171,7 +172,7 @@ public class WebViewHandler {
                                         EventBus.getDefault().post(new StateBean(2, typeStr));
                                 }
                                 break;
-                            case "openurl":
+                            case Configs.H5_OPENURL:
                                 JSONObject jsonObject6 = jsonObject.getJSONObject("data");
                                 if (jsonObject6 != null && jsonObject6.has("url")) {
                                     String url = jsonObject6.getString("url");
@@ -184,7 +185,7 @@ public class WebViewHandler {
                                     }
                                 }
                                 break;
-                            case "copytovlipboard":
+                            case Configs.H5_COPYTOCLIPBOARD:
                                 JSONObject jsonObject7 = jsonObject.getJSONObject("data");
                                 if (jsonObject7 != null && jsonObject7.has("content")) {
                                     String paramContent = jsonObject7.getString("content");
@@ -199,7 +200,7 @@ public class WebViewHandler {
                                     }
                                 }
                                 break;
-                            case "alipay":
+                            case Configs.H5_ALIPAY:
                                 BaseActivity.callBackFunction = jsCallback;
                                 JSONObject jsonObject8 = jsonObject.getJSONObject("data");
                                 if (jsonObject8 != null && jsonObject8.has("content")) {
@@ -208,7 +209,7 @@ public class WebViewHandler {
                                         EventBus.getDefault().post(new StateBean(8, paramContent));
                                 }
                                 break;
-                            case "wechat_pay":
+                            case Configs.H5_WECHAT_PAY:
                                 BaseActivity.callBackFunction = jsCallback;
                                 JSONObject jsonObject9 = jsonObject.getJSONObject("data");
                                 if (jsonObject9 != null && jsonObject9.has("content")) {
@@ -217,7 +218,7 @@ public class WebViewHandler {
                                         EventBus.getDefault().post(new StateBean(9, paramContent));
                                 }
                                 break;
-                            case "upload_aliyun":
+                            case Configs.H5_UPLOAD_ALIYUN:
                                 JSONObject jsonObject10 = jsonObject.getJSONObject("data");
                                 if (jsonObject10 != null && jsonObject10.has("content")) {
                                     String paramContent = jsonObject10.getString("content");
@@ -225,7 +226,7 @@ public class WebViewHandler {
                                         SLSUtils.getInstance().asyncUploadLog(paramContent, "11", null);
                                 }
                                 break;
-                            case "binddevice":
+                            case Configs.H5_BINDDEVICE:
                                 Intent intent = new Intent(fragmentActivity, BindDeviceActivity.class);
                                 fragmentActivity.startActivity(intent);
                                 break;
