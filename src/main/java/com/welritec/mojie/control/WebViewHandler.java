@@ -98,17 +98,17 @@ public class WebViewHandler {
                                 break;
                             case Configs.H5_ADDARTICLE:
                                 CommunityFragment.callBackFunction = jsCallback;
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                                JSONObject articleData = jsonObject.getJSONObject("data");
                                 String type = "1";
-                                if (jsonObject1 != null && jsonObject1.has("type"))
-                                    type = jsonObject1.getString("type");
+                                if (articleData != null && articleData.has("type"))
+                                    type = articleData.getString("type");
                                 jsBridgeCallToHtml.addArticle(type);
                                 break;
                             case Configs.H5_ADDCONS:
                                 DeviceActivity.pendingCallback = jsCallback;
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                                if (jsonObject2 != null && jsonObject2.has("sn")) {
-                                    String sn = jsonObject2.getString("sn");
+                                JSONObject consData = jsonObject.getJSONObject("data");
+                                if (consData != null && consData.has("sn")) {
+                                    String sn = consData.getString("sn");
                                     if (sn != null && !sn.trim().equals("")) {
                                         sn = "sn=" + sn;
                                         Intent intent = new Intent(fragmentActivity, DeviceActivity.class);
@@ -124,13 +124,13 @@ public class WebViewHandler {
                                 jsBridgeCallToHtml.tokenError();
                                 break;
                             case Configs.H5_JUDGEAGREEMENT:
-                                String[] fun = {Configs.H5_ADDREPORT, Configs.H5_SELECTIMG, Configs.H5_UPLOADIMG, Configs.H5_WECHAT_PAY, Configs.H5_ALIPAY, Configs.H5_BINDDEVICE};
-                                String json = new Gson().toJson(fun);
+                                String[] supportedActions = {Configs.H5_ADDREPORT, Configs.H5_SELECTIMG, Configs.H5_UPLOADIMG, Configs.H5_WECHAT_PAY, Configs.H5_ALIPAY, Configs.H5_BINDDEVICE};
+                                String json = new Gson().toJson(supportedActions);
                                 jsCallback.onCallBack(json);
                                 break;
                             case Configs.H5_GETUSERINFO:
-                                String str = (String) SPUtil.get(Configs.APP_USERINFO, "");
-                                jsCallback.onCallBack(str);
+                                String userInfo = (String) SPUtil.get(Configs.APP_USERINFO, "");
+                                jsCallback.onCallBack(userInfo);
                                 break;
                             case Configs.H5_GOLOGIN:
                                 LoginActivity.jsCallback = jsCallback;
@@ -141,9 +141,9 @@ public class WebViewHandler {
                                 jsCallback.onCallBack(extParams);
                                 break;
                             case Configs.H5_STAT:
-                                JSONObject jsonObject3 = jsonObject.getJSONObject("data");
-                                if (jsonObject3 != null && jsonObject3.has("content")) {
-                                    String paramContent = jsonObject3.getString("content");
+                                JSONObject statData = jsonObject.getJSONObject("data");
+                                if (statData != null && statData.has("content")) {
+                                    String paramContent = statData.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals(""))
                                         GsUtils.onEvent(paramContent);
                                 }
@@ -152,9 +152,9 @@ public class WebViewHandler {
                                 jsBridgeCallToHtml.bindDevice();
                                 break;
                             case Configs.H5_REFRESHPASSWORD:
-                                JSONObject jsonObject4 = jsonObject.getJSONObject("data");
-                                if (jsonObject4 != null && jsonObject4.has("password")) {
-                                    String password = jsonObject4.getString("password");
+                                JSONObject passwordData = jsonObject.getJSONObject("data");
+                                if (passwordData != null && passwordData.has("password")) {
+                                    String password = passwordData.getString("password");
                                     if (password != null && !password.trim().equals("")) {
                                         SPUtil.put(Configs.APP_PASSWORD, null);//密码不保存
                                     }
@@ -165,17 +165,17 @@ public class WebViewHandler {
                                 fragmentActivity.sendBroadcast(new Intent(Configs.H5_SCAN_ACTION));
                                 break;
                             case Configs.H5_REFRESHREDOT:
-                                JSONObject jsonObject5 = jsonObject.getJSONObject("data");
-                                if (jsonObject5 != null && jsonObject5.has("type")) {
-                                    String typeStr = jsonObject5.getString("type");
+                                JSONObject redDotData = jsonObject.getJSONObject("data");
+                                if (redDotData != null && redDotData.has("type")) {
+                                    String typeStr = redDotData.getString("type");
                                     if (typeStr != null && !typeStr.trim().equals(""))
                                         EventBus.getDefault().post(new StateBean(2, typeStr));
                                 }
                                 break;
                             case Configs.H5_OPENURL:
-                                JSONObject jsonObject6 = jsonObject.getJSONObject("data");
-                                if (jsonObject6 != null && jsonObject6.has("url")) {
-                                    String url = jsonObject6.getString("url");
+                                JSONObject urlData = jsonObject.getJSONObject("data");
+                                if (urlData != null && urlData.has("url")) {
+                                    String url = urlData.getString("url");
                                     if (url != null && !url.trim().equals("")) {
                                         String topActivity = Utils.getTopActivity(fragmentActivity);
                                         if (topActivity.endsWith(WebActivity.class.getSimpleName())) {
@@ -186,9 +186,9 @@ public class WebViewHandler {
                                 }
                                 break;
                             case Configs.H5_COPYTOCLIPBOARD:
-                                JSONObject jsonObject7 = jsonObject.getJSONObject("data");
-                                if (jsonObject7 != null && jsonObject7.has("content")) {
-                                    String paramContent = jsonObject7.getString("content");
+                                JSONObject clipboardData = jsonObject.getJSONObject("data");
+                                if (clipboardData != null && clipboardData.has("content")) {
+                                    String paramContent = clipboardData.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals("")) {
                                         Utils.copyToClipboard(paramContent, fragmentActivity);
                                         fragmentActivity.runOnUiThread(new Runnable() {
@@ -202,26 +202,26 @@ public class WebViewHandler {
                                 break;
                             case Configs.H5_ALIPAY:
                                 BaseActivity.callBackFunction = jsCallback;
-                                JSONObject jsonObject8 = jsonObject.getJSONObject("data");
-                                if (jsonObject8 != null && jsonObject8.has("content")) {
-                                    String paramContent = jsonObject8.getString("content");
+                                JSONObject alipayData = jsonObject.getJSONObject("data");
+                                if (alipayData != null && alipayData.has("content")) {
+                                    String paramContent = alipayData.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals(""))
                                         EventBus.getDefault().post(new StateBean(8, paramContent));
                                 }
                                 break;
                             case Configs.H5_WECHAT_PAY:
                                 BaseActivity.callBackFunction = jsCallback;
-                                JSONObject jsonObject9 = jsonObject.getJSONObject("data");
-                                if (jsonObject9 != null && jsonObject9.has("content")) {
-                                    String paramContent = jsonObject9.getString("content");
+                                JSONObject wechatPayData = jsonObject.getJSONObject("data");
+                                if (wechatPayData != null && wechatPayData.has("content")) {
+                                    String paramContent = wechatPayData.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals(""))
                                         EventBus.getDefault().post(new StateBean(9, paramContent));
                                 }
                                 break;
                             case Configs.H5_UPLOAD_ALIYUN:
-                                JSONObject jsonObject10 = jsonObject.getJSONObject("data");
-                                if (jsonObject10 != null && jsonObject10.has("content")) {
-                                    String paramContent = jsonObject10.getString("content");
+                                JSONObject logData = jsonObject.getJSONObject("data");
+                                if (logData != null && logData.has("content")) {
+                                    String paramContent = logData.getString("content");
                                     if (paramContent != null && !paramContent.trim().equals(""))
                                         SLSUtils.getInstance().asyncUploadLog(paramContent, "11", null);
                                 }
