@@ -237,10 +237,6 @@ public class WebViewHandler {
                 }
             }
 
-            public void handler(Object o, CallBackFunction jsCallback) {
-
-            }
-
         });
 
     }
