@@ -5,6 +5,7 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.utils.LogUtils;
 import com.welritec.mojie.utils.SPUtil;
 
@@ -56,7 +57,7 @@ public class ProductDBHelper extends SQLiteOpenHelper {
         // Any column added to message resets the MESSAGE_UPDATE_TIME preference to "0"; other
         // tables leave it unchanged.
         if (ProductDBHelper.TABLE_MESSAGE.equals(tablename)) {
-            SPUtil.put("MESSAGE_UPDATE_TIME", "0");
+            SPUtil.put(Configs.MESSAGE_UPDATE_TIME, "0");
         }
         // Names and type are joined into the SQL text, e.g. "alter table message add column title
         // varchar", so they must be plain identifiers.
