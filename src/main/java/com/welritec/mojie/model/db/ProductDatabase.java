@@ -64,8 +64,8 @@ public class ProductDatabase {
         while (cursor.moveToNext()) {
             // table_info returns one row per column. pk is the column's position in the primary
             // key and 0 otherwise; only "1" is accepted here.
-            boolean mResult = cursor.getString(cursor.getColumnIndex("pk")).equals("1");
-            if (mResult) {
+            boolean isPrimaryKey = cursor.getString(cursor.getColumnIndex("pk")).equals("1");
+            if (isPrimaryKey) {
                 hasPrimaryKey = true;
                 break;
             }
@@ -393,15 +393,15 @@ public class ProductDatabase {
      * @return
      */
     public synchronized long insert(String mTableName, ContentValues cv) {
-        long ii = -1;
+        long rowId = -1;
         try {
             opendb(true);
-            ii = database.insert(mTableName, null, cv);
+            rowId = database.insert(mTableName, null, cv);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closedb();
-            return ii;
+            return rowId;
         }
     }
 
@@ -410,20 +410,20 @@ public class ProductDatabase {
      * deleted, or -1 on an exception.
      */
     public synchronized int delete(String tableName, String id, String type) {
-        int ii = -1;
+        int deletedRows = -1;
         try {
             opendb(true);
             if ("0".equals(type)) {
-                ii = database.delete(tableName, " userId = ? ", new String[]{id});
+                deletedRows = database.delete(tableName, " userId = ? ", new String[]{id});
             } else {
-                ii = database.delete(tableName, " groupId = ? ", new String[]{id});
+                deletedRows = database.delete(tableName, " groupId = ? ", new String[]{id});
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closedb();
-            return ii;
+            return deletedRows;
         }
     }
 
