@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welritec.mojie.base.BaseApplication;
+import com.welritec.mojie.model.Configs;
 
 /**
  * SharedPreferences 工具类：按默认值的类型读写（String、Integer、Long、Boolean、Float）
@@ -65,9 +66,9 @@ public class SPUtil {
      * 保存登录用户信息：账号、token；密码不保存，已存的明文密码被清除
      */
     public static void saveUserInfo(String account, String password, String token) {
-        put("APP_ACCOUNT", account);
-        put("APP_PASSWORD", null);
-        put("APP_TOKEN", token);
+        put(Configs.APP_ACCOUNT, account);
+        put(Configs.APP_PASSWORD, null);
+        put(Configs.APP_TOKEN, token);
     }
 
     /**
@@ -75,6 +76,6 @@ public class SPUtil {
      */
     public static void saveUserInfo(String account, String password, String token, String uid) {
         saveUserInfo(account, password, token);
-        put("APP_UID", uid);
+        put(Configs.APP_UID, uid);
     }
 }
