@@ -327,7 +327,7 @@ public class StrUtils {
      *
      */
     public static String getRequestUrl(String url){
-        return "v3/" + url;
+        return Configs.V_URL + url;
     }
 
     public static void getStringFile(Context context){
