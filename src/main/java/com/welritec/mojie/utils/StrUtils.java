@@ -130,7 +130,7 @@ public class StrUtils {
     }
 
     public static String getAgentMobile(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return "";
         }
@@ -153,7 +153,7 @@ public class StrUtils {
     }
 
     public static String getAgentWechat(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return "";
         }
@@ -195,7 +195,7 @@ public class StrUtils {
 
     public static String getExtParams(){
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("language", (String) SPUtil.get("CURRENT_LANGUAGE_2", "en"));
+        jsonObject.addProperty("language", (String) SPUtil.get(Configs.CURRENT_LANGUAGE, Configs.ENGLISH_ABBR));
         return new Gson().toJson(jsonObject);
     }
 
@@ -206,11 +206,11 @@ public class StrUtils {
     }
 
     public static String getLanguage(){
-        String language = (String) SPUtil.get("CURRENT_LANGUAGE_2", "");
+        String language = (String) SPUtil.get(Configs.CURRENT_LANGUAGE, "");
         //默认为中文
         if(TextUtils.isEmpty(language)){
-            language = "zh_CN";
-            SPUtil.put("CURRENT_LANGUAGE_2", "zh_CN");
+            language = Configs.CHINESE_ABBR;
+            SPUtil.put(Configs.CURRENT_LANGUAGE, Configs.CHINESE_ABBR);
         }
         return language;
     }
@@ -253,7 +253,7 @@ public class StrUtils {
 
     public static String getLocalLanguage(String key) {
         String value = "";
-        if(((String) SPUtil.get("CURRENT_LANGUAGE_2", "en")).equals("zh_CN")){
+        if(((String) SPUtil.get(Configs.CURRENT_LANGUAGE, Configs.ENGLISH_ABBR)).equals(Configs.CHINESE_ABBR)){
             if(Configs.chineseObject.get(key) != null){
                 value = Configs.chineseObject.get(key).getAsString();
                 return value;
@@ -387,7 +387,7 @@ public class StrUtils {
     }
 
     public static boolean isAgent(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return false;
         }
@@ -406,14 +406,14 @@ public class StrUtils {
     }
 
     public static boolean isChinese(){
-        if(getLanguage().equals("zh_CN")){
+        if(getLanguage().equals(Configs.CHINESE_ABBR)){
             return true;
         }
         return false;
     }
 
     public static boolean isEAgent(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return false;
         }
@@ -432,7 +432,7 @@ public class StrUtils {
     }
 
     public static boolean isEmailLogin(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return false;
         }
@@ -451,7 +451,7 @@ public class StrUtils {
     }
 
     public static boolean isSaleman(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return false;
         }
@@ -470,7 +470,7 @@ public class StrUtils {
     }
 
     public static boolean isWechatLogin(){
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return false;
         }
@@ -531,14 +531,14 @@ public class StrUtils {
 
     public static void setCurrentLanguage(){
         String language = Locale.getDefault().getLanguage();
-        String currentLanguage = (String) SPUtil.get("CURRENT_LANGUAGE_2", "");
+        String currentLanguage = (String) SPUtil.get(Configs.CURRENT_LANGUAGE, "");
         if (!TextUtils.isEmpty(currentLanguage)){
             return;
         }
         if(language.toLowerCase().contains("zh")){
-            SPUtil.put("CURRENT_LANGUAGE_2", "zh_CN");
+            SPUtil.put(Configs.CURRENT_LANGUAGE, Configs.CHINESE_ABBR);
         }else{
-            SPUtil.put("CURRENT_LANGUAGE_2", "en");
+            SPUtil.put(Configs.CURRENT_LANGUAGE, Configs.ENGLISH_ABBR);
         }
     }
 
@@ -593,7 +593,7 @@ public class StrUtils {
     }
 
     public static boolean userAuthMall() {
-        String userJson = (String) SPUtil.get("APP_USERINFO", "");
+        String userJson = (String) SPUtil.get(Configs.APP_USERINFO, "");
         if (TextUtils.isEmpty(userJson)){
             return false;
         }
@@ -625,7 +625,7 @@ public class StrUtils {
         JsonObject languageObject = new JsonObject();
 
         try {
-            String currentLanguage = (String) SPUtil.get("CURRENT_LANGUAGE_2", "en");
+            String currentLanguage = (String) SPUtil.get(Configs.CURRENT_LANGUAGE, Configs.ENGLISH_ABBR);
             String currentUrl = "";
             if(TextUtils.isEmpty(currentLanguage)){
                 currentUrl = Configs.LANGUAGE_URL + "strings.xml";
