@@ -374,12 +374,12 @@ public class StrUtils {
 
     public static boolean hasLanguageFile(String fileName){
         File file = new File(Configs.LANGUAGE_URL);
-        File[] temp = file.listFiles();
-        if(temp == null || temp.length == 0){
+        File[] files = file.listFiles();
+        if(files == null || files.length == 0){
             return false;
         }
-        for (int i = 0; i < temp.length; i++) {
-            if(fileName.equals(temp[i].getName())){
+        for (int i = 0; i < files.length; i++) {
+            if(fileName.equals(files[i].getName())){
                 return true;
             }
         }
