@@ -162,9 +162,9 @@ public class LogUtils {
                 @Override
                 public void run() {
                     try {
-                        Date content = new Date();
-                        String strDate = mLogFile.format(content);
-                        String str = mLogSdf.format(content) + "    " + logString;
+                        Date now = new Date();
+                        String strDate = mLogFile.format(now);
+                        String line = mLogSdf.format(now) + "    " + logString;
                         String logTemp = "--";
 
                         // Without mounted external storage the path switches to the app's files
@@ -185,7 +185,7 @@ public class LogUtils {
                         mFileWriter = new FileWriter(file, true);
 
                         BufferedWriter writer = new BufferedWriter(mFileWriter);
-                        writer.write(str);//写入到文件中
+                        writer.write(line);//写入到文件中
                         writer.newLine();
                         writer.close();
                         mFileWriter.close();
