@@ -15,19 +15,19 @@ public class Md5Util {
             // default.
             byte[] btInput = data.getBytes();
             md.update(btInput);
-            byte[] md4 = md.digest();
+            byte[] digest = md.digest();
 
-            int j = md4.length;
-            char str[] = new char[j * 2];
+            int j = digest.length;
+            char hexChars[] = new char[j * 2];
             int k = 0;
             // An MD5 digest is always 16 bytes, giving 32 lowercase hex characters. The mask drops
             // sign extension, so byte 0xA3 gives a3.
             for (int i = 0; i < 16; i++) {
-                byte byte0 = md4[i];
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                byte byte0 = digest[i];
+                hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[byte0 & 0xf];
             }
-            result = new String(str);
+            result = new String(hexChars);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
