@@ -26,12 +26,12 @@ public class GlideUtils {
 
         glideRequest.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable drawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // Without a view there is nothing to size.
                 if (imageView == null) {
                     return false;
@@ -67,12 +67,12 @@ public class GlideUtils {
 
         glideRequest.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable drawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (imageView == null) {
                     return false;
                 }
@@ -105,12 +105,12 @@ public class GlideUtils {
 
         glideRequest.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+            public boolean onResourceReady(GlideDrawable drawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (imageView == null) {
                     return false;
                 }
@@ -126,10 +126,10 @@ public class GlideUtils {
 
                 // The container gets exactly the image view's new size. Unlike imageView it is not
                 // null-checked, so it must be non-null and have layout params.
-                ViewGroup.LayoutParams params2 = viewContainer.getLayoutParams();
-                params2.height = vh;
-                params2.width = vw;
-                viewContainer.setLayoutParams(params2);
+                ViewGroup.LayoutParams containerParams = viewContainer.getLayoutParams();
+                containerParams.height = vh;
+                containerParams.width = vw;
+                viewContainer.setLayoutParams(containerParams);
                 return false;
             }
         });
