@@ -28,7 +28,7 @@ public class LogUtils {
     public static Boolean mLogWriteToFile = false;
 
     public static SimpleDateFormat mLogSdf = new SimpleDateFormat("MM-dd HH:mm:ss");
-    public static SimpleDateFormat mLogFile = new SimpleDateFormat("yyyy-MM-dd");
+    public static SimpleDateFormat mLogFileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
      * Always false, so every logging method below returns before capturing a caller or writing
@@ -163,7 +163,7 @@ public class LogUtils {
                 public void run() {
                     try {
                         Date now = new Date();
-                        String strDate = mLogFile.format(now);
+                        String strDate = mLogFileDateFormat.format(now);
                         String line = mLogSdf.format(now) + "    " + logString;
                         String logTemp = "--";
 
@@ -203,7 +203,7 @@ public class LogUtils {
     //删除前 N 天日志文件
     public static void delFile() {
         // Only the one file dated exactly mLogFileSaveDays ago is removed; older files stay.
-        String oldPath = mLogFile.format(getDateBefore()) + "--" + mLogFileName;
+        String oldPath = mLogFileDateFormat.format(getDateBefore()) + "--" + mLogFileName;
         File file = new File(mLogPath, oldPath);
         if (!file.exists()) {
             return;
