@@ -26,9 +26,9 @@ public class DeviceInfoView extends LinearLayout {
     public DeviceInfoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(2131427524, this);
-        tvTitle = findViewById(2131231627);
-        tvContent = findViewById(2131231626);
+        LayoutInflater.from(context).inflate(R.layout.view_device_info, this);
+        tvTitle = findViewById(R.id.tv_device_info_title);
+        tvContent = findViewById(R.id.tv_device_info_content);
 
         // 获取自定义的属性
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DeviceInfoView);
