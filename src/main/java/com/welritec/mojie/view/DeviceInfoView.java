@@ -32,10 +32,10 @@ public class DeviceInfoView extends LinearLayout {
 
         // 获取自定义的属性
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DeviceInfoView);
-        // Only attribute index 0 of the DeviceInfoView styleable is read. When it is absent, the
-        // title keeps whatever text the inflated layout gives it.
-        if(typedArray.hasValue(0)) {
-            String key = typedArray.getString(0);
+        // Only the titleKey attribute is read. When it is absent, the title keeps whatever text
+        // the inflated layout gives it.
+        if(typedArray.hasValue(R.styleable.DeviceInfoView_titleKey)) {
+            String key = typedArray.getString(R.styleable.DeviceInfoView_titleKey);
             setTitleByKey(key);
         }
         typedArray.recycle();

@@ -22,7 +22,7 @@ public class RotateTextView extends AppCompatTextView {
         setGravity(Gravity.CENTER);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RotateTextView);
-        degrees = typedArray.getInt(0, 0);
+        degrees = typedArray.getInt(R.styleable.RotateTextView_degree, 0);
         typedArray.recycle();
     }
 

@@ -45,7 +45,7 @@ public class RoundImageView extends AppCompatImageView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-        radius = typedArray.getDimensionPixelSize(0, 20);
+        radius = typedArray.getDimensionPixelSize(R.styleable.RoundImageView_radius, 20);
         typedArray.recycle();
     }
 

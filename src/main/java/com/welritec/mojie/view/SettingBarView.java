@@ -40,17 +40,17 @@ public class SettingBarView extends FrameLayout {
         //针对各个属性进行设置
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.settingBar);
         // A resource id of -1 is the no-icon marker, which setLeftIcon turns into GONE.
-        if (typedArray.hasValue(1)) {
-            int resId = typedArray.getResourceId(1, -1);
+        if (typedArray.hasValue(R.styleable.settingBar_barIcon)) {
+            int resId = typedArray.getResourceId(R.styleable.settingBar_barIcon, -1);
             setLeftIcon(resId);
         }
-        if (typedArray.hasValue(2)) {
-            String text = typedArray.getString(2);
+        if (typedArray.hasValue(R.styleable.settingBar_barText)) {
+            String text = typedArray.getString(R.styleable.settingBar_barText);
             setBarText(text);
         }
         // The arrow keeps the layout's own visibility unless the attribute is given.
-        if (typedArray.hasValue(0)) {
-            boolean visible = typedArray.getBoolean(0, false);
+        if (typedArray.hasValue(R.styleable.settingBar_barArrow)) {
+            boolean visible = typedArray.getBoolean(R.styleable.settingBar_barArrow, false);
             setArrowVisible(visible);
         }
     }
