@@ -45,8 +45,8 @@ public class DeviceInfoView extends LinearLayout {
      * The title shows the string returned by StrUtils.getLanguage(key), not the key itself.
      */
     private void setTitleByKey(String key) {
-        String s = StrUtils.getLanguage(key);
-        tvTitle.setText(s);
+        String title = StrUtils.getLanguage(key);
+        tvTitle.setText(title);
     }
 
     public void setContent(String name) {

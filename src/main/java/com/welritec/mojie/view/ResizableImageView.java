@@ -25,11 +25,11 @@ public class ResizableImageView extends ImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        Drawable d = getDrawable();
+        Drawable drawable = getDrawable();
 
-        if (d != null) {
+        if (drawable != null) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
 
             setMeasuredDimension(width, height);
         }

@@ -33,9 +33,9 @@ public class SettingBarView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.item_setting_bar, this);
 
-        iconView = (ImageView) findViewById(R.id.icon_item_setting);
-        titleView = (TextView) findViewById(R.id.title_item_setting);
-        arrowView = (TextView) findViewById(R.id.arrow_item_setting);
+        iconView = findViewById(R.id.icon_item_setting);
+        titleView = findViewById(R.id.title_item_setting);
+        arrowView = findViewById(R.id.arrow_item_setting);
 
         //针对各个属性进行设置
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.settingBar);
