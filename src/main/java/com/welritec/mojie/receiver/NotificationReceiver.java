@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.model.dao.MessageBean;
 import com.welritec.mojie.model.dao.StateBean;
 import com.welritec.mojie.utils.SPUtil;
@@ -31,7 +32,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				EventBus.getDefault().post(new StateBean(3));
 				// Stored in whole seconds, e.g. 12345678 ms becomes "12345"; PollingService sends
 				// this as update_time.
-				SPUtil.put("MESSAGE_UPDATE_TIME", (System.currentTimeMillis() / 1000) + "");
+				SPUtil.put(Configs.MESSAGE_UPDATE_TIME, (System.currentTimeMillis() / 1000) + "");
 				Intent intent1 = new Intent(context, MessageDetailActivity.class);
 				// Required because a receiver's context is not an Activity.
 				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
