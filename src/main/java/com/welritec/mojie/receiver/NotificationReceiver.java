@@ -33,11 +33,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 				// Stored in whole seconds, e.g. 12345678 ms becomes "12345"; PollingService sends
 				// this as update_time.
 				SPUtil.put(Configs.MESSAGE_UPDATE_TIME, (System.currentTimeMillis() / 1000) + "");
-				Intent intent1 = new Intent(context, MessageDetailActivity.class);
+				Intent detailIntent = new Intent(context, MessageDetailActivity.class);
 				// Required because a receiver's context is not an Activity.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent1.putExtra("MESSAGE_INFO", messageInfo);
-				context.startActivity(intent1);
+				detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				detailIntent.putExtra("MESSAGE_INFO", messageInfo);
+				context.startActivity(detailIntent);
 				break;
 		}
 	}
