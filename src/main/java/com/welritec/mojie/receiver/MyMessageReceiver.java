@@ -20,9 +20,6 @@ public class MyMessageReceiver extends MessageReceiver {
     public void onMessage(Context context, CPushMessage cPushMessage) {
         // Title and content may be null. String concatenation prints them as "null" rather than
         // throwing.
-        String messageStr =
-            "onMessage, messageId: " + cPushMessage.getMessageId() + ", title: " + cPushMessage.getTitle() + ", content:"
-                + cPushMessage.getContent();
         System.out.println("dev getTitle = " + cPushMessage.getTitle() + ",content = " + cPushMessage.getContent());
         String logContent = "getTitle = " + cPushMessage.getTitle() + ",content = " + cPushMessage.getContent();
         // The upload is asynchronous and is tagged with type "4". The event below is handed on
@@ -38,8 +35,6 @@ public class MyMessageReceiver extends MessageReceiver {
      */
     @Override
     public void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
-        String logStr = "Receive notification, title: " + title + ", summary: " + summary + ", extraMap: " + extraMap;
-
     }
 
     /**
@@ -47,7 +42,6 @@ public class MyMessageReceiver extends MessageReceiver {
      */
     @Override
     public void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
-        String logStr = "onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap;
     }
 
     /**
@@ -55,7 +49,6 @@ public class MyMessageReceiver extends MessageReceiver {
      */
     @Override
     public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
-        String logStr = "onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap;
     }
 
     /**
@@ -71,9 +64,6 @@ public class MyMessageReceiver extends MessageReceiver {
     @Override
     public void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType,
                                                String openActivity, String openUrl) {
-        String logStr = "onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap + ", openType:"
-            + openType + ", openActivity:" + openActivity + ", openUrl:" + openUrl;
-
     }
 
 }
