@@ -178,7 +178,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void common(CallBackFunction data) {
+            public void setJsCallback(CallBackFunction data) {
             }
 
             @Override

@@ -176,7 +176,7 @@ public class CommunityFragment extends BaseFragment {
             }
 
             @Override
-            public void common(CallBackFunction data) {
+            public void setJsCallback(CallBackFunction data) {
             }
 
             @Override

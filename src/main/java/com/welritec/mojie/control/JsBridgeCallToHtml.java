@@ -29,7 +29,7 @@ public interface JsBridgeCallToHtml {
     /**
      * Hands over the JS callback of the current call, before selectImg and uploadImg.
      */
-    void common(CallBackFunction function);
+    void setJsCallback(CallBackFunction function);
 
     void bindDevice();
 }

@@ -85,11 +85,11 @@ public class WebViewHandler {
                         String action = jsonObject.getString("action");
                         switch (action) {
                             case Configs.H5_SELECTIMG:
-                                jsBridgeCallToHtml.common(jsCallback);
+                                jsBridgeCallToHtml.setJsCallback(jsCallback);
                                 jsBridgeCallToHtml.selectImg();
                                 break;
                             case Configs.H5_UPLOADIMG:
-                                jsBridgeCallToHtml.common(jsCallback);
+                                jsBridgeCallToHtml.setJsCallback(jsCallback);
                                 String base64data = jsonObject.getString("data");
                                 jsBridgeCallToHtml.uploadImg(base64data);
                                 break;

@@ -256,7 +256,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void common(CallBackFunction sendHtmlAddress) {
+            public void setJsCallback(CallBackFunction sendHtmlAddress) {
                 callbackFunction = sendHtmlAddress;
             }
 
