@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
-
-import d.c.a.i_2;
-import d.c.a.s.f.c_2;
-import d.c.a.s.g.g_2;
 
 public class GlideImageLoader implements UnicornImageLoader {
 
@@ -42,10 +41,10 @@ public class GlideImageLoader implements UnicornImageLoader {
             h = height;
         }
 
-        i_2.t(context)
-                .n(url)
-                .O()
-                .m(new g_2<Bitmap>(w, h) {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(w, h) {
 
                     @Override
                     public void onLoadFailed(Exception exception, Drawable placeholder) {
@@ -57,7 +56,7 @@ public class GlideImageLoader implements UnicornImageLoader {
                     }
 
                     @Override
-                    public void onResourceReady(Bitmap resource, c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if(listener!= null){
                             listener.onLoadComplete(resource);
                         }
