@@ -26,16 +26,16 @@ public class DeviceInfoView extends LinearLayout {
     public DeviceInfoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(2131427524, this);
-        tvTitle = findViewById(2131231627);
-        tvContent = findViewById(2131231626);
+        LayoutInflater.from(context).inflate(R.layout.view_device_info, this);
+        tvTitle = findViewById(R.id.tv_device_info_title);
+        tvContent = findViewById(R.id.tv_device_info_content);
 
         // 获取自定义的属性
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DeviceInfoView);
-        // Only attribute index 0 of the DeviceInfoView styleable is read. When it is absent, the
-        // title keeps whatever text the inflated layout gives it.
-        if(typedArray.hasValue(0)) {
-            String key = typedArray.getString(0);
+        // Only the titleKey attribute is read. When it is absent, the title keeps whatever text
+        // the inflated layout gives it.
+        if(typedArray.hasValue(R.styleable.DeviceInfoView_titleKey)) {
+            String key = typedArray.getString(R.styleable.DeviceInfoView_titleKey);
             setTitleByKey(key);
         }
         typedArray.recycle();
@@ -45,8 +45,8 @@ public class DeviceInfoView extends LinearLayout {
      * The title shows the string returned by StrUtils.getLanguage(key), not the key itself.
      */
     private void setTitleByKey(String key) {
-        String s = StrUtils.getLanguage(key);
-        tvTitle.setText(s);
+        String title = StrUtils.getLanguage(key);
+        tvTitle.setText(title);
     }
 
     public void setContent(String name) {
