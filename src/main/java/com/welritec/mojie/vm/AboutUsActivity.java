@@ -53,16 +53,16 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.iv_title_back);
-        titleName = (AutoFitTextView) findViewById(R.id.tv_title_name);
-        appNameText = (TextView) findViewById(R.id.tv_app_name);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        userAgreementLayout = (RelativeLayout) findViewById(R.id.rl_user_agreement);
-        privacyLayout = (RelativeLayout) findViewById(R.id.rl_privacy);
-        checkVersionLayout = (RelativeLayout) findViewById(R.id.rl_check_version);
-        userAgreeText = (TextView) findViewById(R.id.tv_user_agree);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
-        checkVersionText = (TextView) findViewById(R.id.tv_check_version);
+        backButton = findViewById(R.id.iv_title_back);
+        titleName = findViewById(R.id.tv_title_name);
+        appNameText = findViewById(R.id.tv_app_name);
+        versionText = findViewById(R.id.tv_version);
+        userAgreementLayout = findViewById(R.id.rl_user_agreement);
+        privacyLayout = findViewById(R.id.rl_privacy);
+        checkVersionLayout = findViewById(R.id.rl_check_version);
+        userAgreeText = findViewById(R.id.tv_user_agree);
+        privacyText = findViewById(R.id.tv_privacy);
+        checkVersionText = findViewById(R.id.tv_check_version);
     }
 
     @Override

@@ -225,19 +225,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * guide image shows.
      */
     public final void initView() {
-        cancelButton = (Button) findViewById(R.id.camera_cancel);
-        previewContainer = (FrameLayout) findViewById(R.id.camera_preview);
-        captureControls = (RelativeLayout) findViewById(R.id.controls_preview);
-        confirmControls = (RelativeLayout) findViewById(R.id.controls_capture);
-        shutterButton = (ImageView) findViewById(R.id.btn_shutter);
-        refocusButton = (ImageView) findViewById(R.id.btn_refocus);
-        confirmButton = (ImageView) findViewById(R.id.btn_confirm);
-        flashButton = (ImageView) findViewById(R.id.btn_flash);
-        previewImageView = (ImageView) findViewById(R.id.preview_image_view);
+        cancelButton = findViewById(R.id.camera_cancel);
+        previewContainer = findViewById(R.id.camera_preview);
+        captureControls = findViewById(R.id.controls_preview);
+        confirmControls = findViewById(R.id.controls_capture);
+        shutterButton = findViewById(R.id.btn_shutter);
+        refocusButton = findViewById(R.id.btn_refocus);
+        confirmButton = findViewById(R.id.btn_confirm);
+        flashButton = findViewById(R.id.btn_flash);
+        previewImageView = findViewById(R.id.preview_image_view);
 
 
         cancelButton.setText(StrUtils.getLanguage("btn_cancel"));
-        noticeTextView = (RotateTextView) findViewById(R.id.text_notice);
+        noticeTextView = findViewById(R.id.text_notice);
         noticeTextView.setText(StrUtils.getLanguage("report_camera_notice"));
         // Turned 90 degrees about its centre; RotateTextView keeps itself square.
         noticeTextView.setDegrees(90);

@@ -60,18 +60,18 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.iv_title_back);
-        titleName = (AutoFitTextView) findViewById(R.id.tv_title_name);
-        originPasswordInput = (EditText) findViewById(R.id.et_enter_origin_password);
-        newPasswordInput = (EditText) findViewById(R.id.et_new_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_confirm_new_password);
-        saveButton = (Button) findViewById(R.id.btn_change_password);
-        changePasswordTitle = (TextView) findViewById(R.id.tv_change_password);
-        currentPasswordLabel = (TextView) findViewById(R.id.tv_current_password_title);
-        newPasswordLabel = (TextView) findViewById(R.id.tv_new_password_title);
-        passwordNoticeText = (TextView) findViewById(R.id.tv_password_notice);
-        confirmPasswordLabel = (TextView) findViewById(R.id.tv_confirm_password_title);
-        confirmPasswordNotice = (TextView) findViewById(R.id.tv_confirm_password_notice);
+        backButton = findViewById(R.id.iv_title_back);
+        titleName = findViewById(R.id.tv_title_name);
+        originPasswordInput = findViewById(R.id.et_enter_origin_password);
+        newPasswordInput = findViewById(R.id.et_new_password);
+        confirmPasswordInput = findViewById(R.id.et_confirm_new_password);
+        saveButton = findViewById(R.id.btn_change_password);
+        changePasswordTitle = findViewById(R.id.tv_change_password);
+        currentPasswordLabel = findViewById(R.id.tv_current_password_title);
+        newPasswordLabel = findViewById(R.id.tv_new_password_title);
+        passwordNoticeText = findViewById(R.id.tv_password_notice);
+        confirmPasswordLabel = findViewById(R.id.tv_confirm_password_title);
+        confirmPasswordNotice = findViewById(R.id.tv_confirm_password_notice);
     }
 
     @Override

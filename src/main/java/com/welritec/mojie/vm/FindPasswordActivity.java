@@ -68,22 +68,22 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initView() {
         context = this;
-        backButton = (ImageView) findViewById(R.id.iv_title_back);
-        titleView = (AutoFitTextView) findViewById(R.id.tv_title_name);
-        sendCodeView = (AutoFitTextView) findViewById(R.id.btn_send_code);
-        resetButton = (Button) findViewById(R.id.btn_reset_password);
-        emailInput = (EditText) findViewById(R.id.et_email);
-        codeInput = (EditText) findViewById(R.id.et_code);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_confirm_password);
-        findPasswordTitle = (TextView) findViewById(R.id.tv_find_password_title);
-        accountTitle = (TextView) findViewById(R.id.tv_account_title);
-        emailNotice = (TextView) findViewById(R.id.tv_email_notice);
-        codeNotice = (TextView) findViewById(R.id.tv_code_notice);
-        newPasswordTitle = (TextView) findViewById(R.id.tv_new_password_title);
-        passwordNotice = (TextView) findViewById(R.id.tv_password_notice);
-        confirmPasswordTitle = (TextView) findViewById(R.id.tv_confirm_password_title);
-        confirmPasswordNotice = (TextView) findViewById(R.id.tv_confirm_password_notice);
+        backButton = findViewById(R.id.iv_title_back);
+        titleView = findViewById(R.id.tv_title_name);
+        sendCodeView = findViewById(R.id.btn_send_code);
+        resetButton = findViewById(R.id.btn_reset_password);
+        emailInput = findViewById(R.id.et_email);
+        codeInput = findViewById(R.id.et_code);
+        passwordInput = findViewById(R.id.et_password);
+        confirmPasswordInput = findViewById(R.id.et_confirm_password);
+        findPasswordTitle = findViewById(R.id.tv_find_password_title);
+        accountTitle = findViewById(R.id.tv_account_title);
+        emailNotice = findViewById(R.id.tv_email_notice);
+        codeNotice = findViewById(R.id.tv_code_notice);
+        newPasswordTitle = findViewById(R.id.tv_new_password_title);
+        passwordNotice = findViewById(R.id.tv_password_notice);
+        confirmPasswordTitle = findViewById(R.id.tv_confirm_password_title);
+        confirmPasswordNotice = findViewById(R.id.tv_confirm_password_notice);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_title_back);
-        titleView = (AutoFitTextView) findViewById(R.id.tv_title_name);
-        confirmButton = (Button) findViewById(R.id.btn_sure_language);
-        languageList = (ListView) findViewById(R.id.lv_language);
+        backButton = findViewById(R.id.iv_title_back);
+        titleView = findViewById(R.id.tv_title_name);
+        confirmButton = findViewById(R.id.btn_sure_language);
+        languageList = findViewById(R.id.lv_language);
     }
 
     @Override

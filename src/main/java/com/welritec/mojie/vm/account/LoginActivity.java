@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         titleText = findViewById(R.id.up_title);
         accountInput = findViewById(R.id.tv_account);
         passwordInput = findViewById(R.id.tv_password);
-        passwordToggleLayout = (RelativeLayout) findViewById(R.id.layout_eye);
-        passwordToggleIcon = (ImageView) findViewById(R.id.iv_eye);
+        passwordToggleLayout = findViewById(R.id.layout_eye);
+        passwordToggleIcon = findViewById(R.id.iv_eye);
         forgotPasswordText = findViewById(R.id.tv_forget_password);
         registerText = findViewById(R.id.tv_register);
         loginButton = findViewById(R.id.btn_login);
