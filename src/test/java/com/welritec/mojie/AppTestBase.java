@@ -2,9 +2,17 @@ package com.welritec.mojie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonObject;
+import com.welritec.mojie.control.RetrofitRequest;
 import com.welritec.mojie.model.Configs;
 import com.welritec.mojie.utils.AppShortCutUtil;
 import com.welritec.mojie.utils.ToastUtils;
@@ -37,13 +45,36 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        closeOpenScreens();
+        // Answers still on the way land now, not in the next test's start.
+        waitFor(() -> RetrofitRequest.client.dispatcher().runningCallsCount() == 0);
         System.clearProperty("mojie.host");
         server.stop();
     }
 
+    /**
+     * Closes the screens the test left open as leaving them would, so that their own onPause and
+     * onDestroy end their timers and threads before the next test starts.
+     */
+    private static void closeOpenScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))) {
+            instrumentation.callActivityOnPause(a);
+        }
+        for (Stage stage : new Stage[]{Stage.CREATED, Stage.STARTED, Stage.PAUSED, Stage.STOPPED, Stage.RESTARTED}) {
+            for (Activity a : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                instrumentation.callActivityOnDestroy(a);
+                View decor = a.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    a.getWindowManager().removeViewImmediate(decor);
+                }
+            }
+        }
+    }
+
     /** Statics live as long as the app's process; each test starts as a new process would. */
     private static void freshProcess() throws Exception {
-        // The last test's screens are never destroyed and stay subscribed to the old bus.
+        // A new process starts with an empty bus.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
